@@ -1,0 +1,54 @@
+package tw.com.quarotor.gvfaceapi.request;
+
+import java.util.List;
+
+public class RegisterUserFaceParameter extends UserInfoBaseParameter {
+    private List<String> pictures;
+    private CustomInfo custom_info;
+    private String UUID;
+    private boolean append;
+
+    public RegisterUserFaceParameter(String uuid, InfoBean infoBean, List<String> pictures) {
+        super(infoBean);
+        this.pictures = pictures;
+        this.custom_info = new CustomInfo(
+                infoBean.getId(), infoBean.getId2(),
+                infoBean.getWiegand_type(), infoBean.getWiegand_card_no());
+        this.UUID = uuid;
+        this.append = false;
+    }
+
+    public static RegisterUserFaceParameter createRegisterUserFaceDataParameter(String uuid, UserInfoBaseParameter.InfoBean infoBean, List<String> pictures) {
+        return new RegisterUserFaceParameter(uuid, infoBean, pictures);
+    }
+
+    public static class CustomInfo {
+        private String id;
+        private String id2;
+        private int wiegand_bits;
+        private String wiegand_card_no;
+
+        public CustomInfo(String id, String id2, int wiegand_bits, String wiegand_card_no) {
+            this.id = id;
+            this.id2 = id2;
+            this.wiegand_bits = wiegand_bits;
+            this.wiegand_card_no = wiegand_card_no;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getId2() {
+            return id2;
+        }
+
+        public int getWiegand_bits() {
+            return wiegand_bits;
+        }
+
+        public String getWiegand_card_no() {
+            return wiegand_card_no;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package tw.com.quarotor.gvfaceapi.response;
+
+/**
+ * Adds no fields; the outcome lies only in BaseResult's status.
+ */
+public class ClearAllUserResult extends BaseResult {
+}
