@@ -123,7 +123,7 @@ public class AddFRServerActivity extends AppCompatActivity {
                     geoDeviceBean.setId(UUID.randomUUID().toString());
                     long currentTime = Calendar.getInstance().getTimeInMillis();
                     geoDeviceBean.setCreatedTime(currentTime);
-                    geoDeviceBean.setCreatedTime(currentTime);
+                    geoDeviceBean.setLastUpdateTime(currentTime);
 
                     enableProgressBar();
                     Disposable disposable = Observable.just(geoDeviceBean)

@@ -152,6 +152,7 @@ public class GvDatabaseConversion {
         realm.setEventType(bean.getEventType());
         realm.setEventUUID(bean.getEventUUID());
         realm.setFrServerUUID(bean.getFrServerUUID());
+        realm.setCreatedTime(bean.getCreatedTime());
         realm.setLastUpdateTime(bean.getLastUpdateTime());
         realm.setRead(bean.isRead());
         realm.setSnapshotBase64(bean.getSnapshotBase64());
@@ -236,6 +237,7 @@ public class GvDatabaseConversion {
         realm.setNote2(bean.getNote2());
         realm.setWiegandNo(bean.getWiegandNo());
         realm.setWiegandType(bean.getWiegandType());
+        realm.setCreatedTime(bean.getCreatedTime());
         return realm;
     }
 

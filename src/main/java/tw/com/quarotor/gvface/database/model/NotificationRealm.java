@@ -1,0 +1,111 @@
+package tw.com.quarotor.gvface.database.model;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * One pushed recognition event, kept in its device's notification list. The field isRead keeps
+ * that exact name because queries refer to it by name.
+ */
+public class NotificationRealm extends RealmObject {
+    @PrimaryKey
+    private String eventUUID;
+    private String title;
+    private String body;
+    private long eventTime;
+    private int eventType;
+    private String frServerUUID;
+    private String snapshotUrl;
+    private String snapshotBase64;
+    private boolean isRead;
+    private long createdTime;
+    private long lastUpdateTime;
+
+    public String getEventUUID() {
+        return eventUUID;
+    }
+
+    public void setEventUUID(String eventUUID) {
+        this.eventUUID = eventUUID;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public long getEventTime() {
+        return eventTime;
+    }
+
+    public void setEventTime(long eventTime) {
+        this.eventTime = eventTime;
+    }
+
+    public int getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(int eventType) {
+        this.eventType = eventType;
+    }
+
+    public String getFrServerUUID() {
+        return frServerUUID;
+    }
+
+    public void setFrServerUUID(String frServerUUID) {
+        this.frServerUUID = frServerUUID;
+    }
+
+    public String getSnapshotUrl() {
+        return snapshotUrl;
+    }
+
+    public void setSnapshotUrl(String snapshotUrl) {
+        this.snapshotUrl = snapshotUrl;
+    }
+
+    public String getSnapshotBase64() {
+        return snapshotBase64;
+    }
+
+    public void setSnapshotBase64(String snapshotBase64) {
+        this.snapshotBase64 = snapshotBase64;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setRead(boolean read) {
+        isRead = read;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public void setCreatedTime(long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+}
