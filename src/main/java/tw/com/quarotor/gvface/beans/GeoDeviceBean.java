@@ -214,11 +214,11 @@ public class GeoDeviceBean implements Serializable {
          */
         public enum DB_TYPE {
 
-            MASTER(0),
+            STANDALONE(0),
 
-            SLAVE(1),
+            MASTER(1),
 
-            STANDALONE(2);
+            SLAVE(2);
 
             private final int value;
 

@@ -1,5 +1,7 @@
 package tw.com.quarotor.gvface.database.model;
 
+import com.ralleria.facegate.database.model.DeviceType;
+
 import io.realm.RealmList;
 import io.realm.RealmObject;
 
@@ -8,11 +10,6 @@ import io.realm.RealmObject;
  * role (dbType, the code read by GeoDeviceBean.DeviceInfoBean.DB_TYPE.getEnum) and face groups.
  */
 public class DeviceInfoRealm extends RealmObject {
-    /**
-     * Type stored when the server's type text is not a model number.
-     */
-    public static final int TYPE_UNKNOWN = 0;
-
     private String deviceName;
     private String deviceUUID;
     private RealmList<FaceGroupRealm> faceGroups;
@@ -23,18 +20,16 @@ public class DeviceInfoRealm extends RealmObject {
     private int dbType;
 
     /**
-     * The server sends its type as the model number in text, as the LAN search reports it (for
-     * example "615"); that number is what is stored. Any other text gives TYPE_UNKNOWN.
+     * The server names its type in text, such as "FR Server"; the type stored is the ordinal of
+     * the DeviceType with that name, or of DeviceType.UNKNOWN for any other text.
      */
     public static int convertServerTypeFromString(String serverType) {
-        if (serverType == null) {
-            return TYPE_UNKNOWN;
+        for (DeviceType deviceType : DeviceType.values()) {
+            if (deviceType.equalsName(serverType)) {
+                return deviceType.ordinal();
+            }
         }
-        try {
-            return Integer.parseInt(serverType.trim());
-        } catch (NumberFormatException e) {
-            return TYPE_UNKNOWN;
-        }
+        return DeviceType.UNKNOWN.ordinal();
     }
 
     public String getDeviceName() {
