@@ -152,16 +152,13 @@ public class Realm {
         copyToRealm(object);
     }
 
+    /** As insert, but an object whose primary key is stored already overwrites the stored one. */
     public void insertOrUpdate(RealmModel object) {
-        copyToRealmOrUpdate(object);
+        copyIn(object, true);
     }
 
     public <E extends RealmModel> E copyToRealm(E object) {
         return copyIn(object, false);
-    }
-
-    public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
-        return copyIn(object, true);
     }
 
     private <E extends RealmModel> E copyIn(E object, boolean update) {

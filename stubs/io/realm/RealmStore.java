@@ -157,6 +157,18 @@ final class RealmStore {
         }
     }
 
+    /** A list field as it was: the list itself and its elements. */
+    private static final class SavedList {
+        final RealmList<Object> list;
+        final List<Object> items;
+
+        SavedList(RealmList<Object> list) {
+            this.list = list;
+            this.items = new ArrayList<>(list.items);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
     void begin() {
         writeLock.lock();
         savedTables = new HashMap<>();
@@ -169,7 +181,7 @@ final class RealmStore {
                 Object[] values = new Object[fields.size()];
                 for (int i = 0; i < values.length; i++) {
                     Object v = read(fields.get(i), o);
-                    values[i] = v instanceof RealmList ? new Object[]{v, new ArrayList<>(((RealmList<?>) v).items)} : v;
+                    values[i] = v instanceof RealmList ? new SavedList((RealmList<Object>) v) : v;
                 }
                 savedValues.put(o, values);
             }
@@ -191,7 +203,6 @@ final class RealmStore {
         }
     }
 
-    @SuppressWarnings("unchecked")
     void cancel() {
         synchronized (this) {
             tables.clear();
@@ -205,11 +216,11 @@ final class RealmStore {
             List<Field> fields = schema(o.getClass()).fields;
             for (int i = 0; i < fields.size(); i++) {
                 Object v = saved.getValue()[i];
-                if (v instanceof Object[]) {
-                    RealmList<Object> list = (RealmList<Object>) ((Object[]) v)[0];
-                    list.items.clear();
-                    list.items.addAll((List<Object>) ((Object[]) v)[1]);
-                    v = list;
+                if (v instanceof SavedList) {
+                    SavedList list = (SavedList) v;
+                    list.list.items.clear();
+                    list.list.items.addAll(list.items);
+                    v = list.list;
                 }
                 write(fields.get(i), o, v);
             }
