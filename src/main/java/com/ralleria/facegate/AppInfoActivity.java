@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import tw.com.quarotor.gvface.BuildConfig;
 import tw.com.quarotor.gvface.R;
 
 /**

@@ -32,7 +32,7 @@ import com.ralleria.facegate.database.model.event.EventFrame;
 import com.ralleria.facegate.service.EnrollManagerService;
 import com.ralleria.facegate.service.manager.DeviceManager;
 import com.ralleria.facegate.service.manager.EventHandleManager;
-import com.ralleria.facegate.utils.BitmapAndBase64StringTool;
+import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 import com.ralleria.facegate.utils.adapter.event.EventClickOptionAdapter;
 import com.ralleria.facegate.utils.adapter.event.EventFaceAdapter;
 import com.ralleria.facegate.utils.avc_interfaces.EventListInterface;
@@ -998,7 +998,7 @@ public class EventListActivity extends Activity implements EventListInterface {
                 timestamp).findFirst();
         // If the stored frame string is empty, the enlarged view stays hidden.
         if (!eventFrame.getFrame().isEmpty()) {
-            Bitmap bitmap = BitmapAndBase64StringTool.convertStringToBitmap(eventFrame.getFrame());
+            Bitmap bitmap = BitmapAndBase64StringToolUtil.convertStringToBitmap(eventFrame.getFrame());
             ivShowFrame.setImageBitmap(bitmap);
             ivShowFrame.setVisibility(View.VISIBLE);
         }
@@ -1037,7 +1037,7 @@ public class EventListActivity extends Activity implements EventListInterface {
                 imgFile.delete();
             }
             imgFile.createNewFile();
-            Bitmap bitmap = BitmapAndBase64StringTool.convertStringToBitmap(snapshot);
+            Bitmap bitmap = BitmapAndBase64StringToolUtil.convertStringToBitmap(snapshot);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // The snapshot is re-encoded as JPEG at quality 100 before it is written.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);

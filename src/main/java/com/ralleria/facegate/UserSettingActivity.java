@@ -38,7 +38,7 @@ import com.ralleria.facegate.database.model.UserInfo;
 import com.ralleria.facegate.service.EnrollManagerService;
 import com.ralleria.facegate.service.manager.DeviceManager;
 import com.ralleria.facegate.service.manager.PictureLoaderManager;
-import com.ralleria.facegate.utils.BitmapAndBase64StringTool;
+import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 import com.ralleria.facegate.utils.adapter.CameraUserPhotoAdapter;
 import com.ralleria.facegate.utils.adapter.ReceivedResultsAdapter;
 import com.ralleria.facegate.utils.callback.AvcCallBack;
@@ -538,7 +538,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 
             if (file.exists()) {
                 Log.d(TAG, "load number : " + i + " from existing file");
-                Bitmap photo = BitmapAndBase64StringTool.convertFileToBitmap(file);
+                Bitmap photo = BitmapAndBase64StringToolUtil.convertFileToBitmap(file);
                 userPictures.add(photo);
             }
         }
@@ -616,7 +616,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         }
         boolean ret = false;
         File file = new File(path, "snapshot" + ".jpg");
-        Bitmap userPhoto = BitmapAndBase64StringTool.convertFileToBitmap(file);
+        Bitmap userPhoto = BitmapAndBase64StringToolUtil.convertFileToBitmap(file);
         file = new File(path, "pictures" + filledIndex + ".jpg");
         savePictureForEdit(file, filledIndex, userPhoto);
         userPictures.add(userPhoto);
@@ -789,7 +789,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                     if (!isOldPictures[i]) {
                         File file = new File(path, "pictures" + i + ".jpg");
                         if (file.exists()) {
-                            pictureStr = BitmapAndBase64StringTool.convertFileToBase64String(file);
+                            pictureStr = BitmapAndBase64StringToolUtil.convertFileToBase64String(file);
                             if (i >= saveUserInfo.getSizeOfBitmap()) {
                                 saveUserInfo.addNewBase64Picture(pictureStr);
                             }
@@ -827,7 +827,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                             File file = new File(path, "pictures" + i + ".jpg");
                             if (file.exists()) {
                                 Log.d(TAG, "add one picture " + file.getName());
-                                String pictureStr = BitmapAndBase64StringTool.convertFileToBase64String(file);
+                                String pictureStr = BitmapAndBase64StringToolUtil.convertFileToBase64String(file);
                                 Log.d(TAG, "picture:" + pictureStr);
                                 saveUserInfo.addNewBase64Picture(pictureStr);
                                 // Each working file is deleted once its picture is stored, so it
@@ -902,7 +902,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
             File file = new File(path, "pictures" + i + ".jpg");
             if (file.exists()) {
                 Log.d(TAG, "add one picture " + file.getName());
-                String pictureStr = BitmapAndBase64StringTool.convertFileToBase64String(file);
+                String pictureStr = BitmapAndBase64StringToolUtil.convertFileToBase64String(file);
                 Log.d(TAG, "picture:" + pictureStr);
                 saveUserInfo.addNewBase64Picture(pictureStr);
                 file.delete();

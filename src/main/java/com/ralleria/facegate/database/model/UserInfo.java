@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ralleria.facegate.Constant;
 import com.ralleria.facegate.service.manager.DeviceManager;
-import com.ralleria.facegate.utils.BitmapAndBase64StringTool;
+import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -366,7 +366,7 @@ public class UserInfo  extends RealmObject{
             if (results.length > 0) {
                 Log.d(TAG, "getFirstBitmap, length " + results.length);
                 Log.d(TAG, "getFirstBitmap, first string : " + results[0]);
-                firstBitmap = BitmapAndBase64StringTool.convertStringToBitmap(results[0]);
+                firstBitmap = BitmapAndBase64StringToolUtil.convertStringToBitmap(results[0]);
             }
 
         }
@@ -443,7 +443,7 @@ public class UserInfo  extends RealmObject{
      */
     public Bitmap getBitmap(int idx) {
         String[] pictures = base64Bitmaps.split(SPLITTER);
-        return (idx < sizeOfBitmap) ? BitmapAndBase64StringTool.convertStringToBitmap(pictures[idx]) : null;
+        return (idx < sizeOfBitmap) ? BitmapAndBase64StringToolUtil.convertStringToBitmap(pictures[idx]) : null;
     }
 
     public int getSizeOfBitmap() {

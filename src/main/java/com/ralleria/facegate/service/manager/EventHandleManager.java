@@ -8,7 +8,7 @@ import com.ralleria.facegate.database.GlobalRealmManager;
 import com.ralleria.facegate.database.model.event.EventConfidence;
 import com.ralleria.facegate.database.model.event.EventFace;
 import com.ralleria.facegate.database.model.event.EventFrame;
-import com.ralleria.facegate.utils.BitmapAndBase64StringTool;
+import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 import com.ralleria.facegate.utils.callback.AvcProgressCallBack;
 
 import io.realm.Realm;
@@ -193,7 +193,7 @@ public class EventHandleManager {
                         if (!snapshot.isEmpty()) {
                             JSONObject faceRect = jsonObjectFaces.getJSONObject("rect");
                             // The whole snapshot is decoded again for every face in the slot.
-                            Bitmap bitmapWhole = BitmapAndBase64StringTool.convertStringToBitmap(snapshot);
+                            Bitmap bitmapWhole = BitmapAndBase64StringToolUtil.convertStringToBitmap(snapshot);
 
                             int left = faceRect.optInt("left");
                             int top = faceRect.optInt("top");
@@ -202,7 +202,7 @@ public class EventHandleManager {
 
                             if (bitmapWhole != null && width > 0 && height > 0) {
                                 Bitmap bitmapSingleFace = Bitmap.createBitmap(bitmapWhole, left, top, width, height);
-                                tmpEventFaceDataObj.setSnapshot(BitmapAndBase64StringTool.convertBitmapToBase64String(bitmapSingleFace));
+                                tmpEventFaceDataObj.setSnapshot(BitmapAndBase64StringToolUtil.convertBitmapToBase64String(bitmapSingleFace));
                             }
                         }
 

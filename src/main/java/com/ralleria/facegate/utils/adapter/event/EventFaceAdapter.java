@@ -18,7 +18,7 @@ import com.ralleria.facegate.database.model.UserInfo;
 import com.ralleria.facegate.database.model.event.EventConfidence;
 import com.ralleria.facegate.database.model.event.EventFace;
 import com.ralleria.facegate.service.manager.DeviceManager;
-import com.ralleria.facegate.utils.BitmapAndBase64StringTool;
+import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -116,7 +116,7 @@ public class EventFaceAdapter extends RealmBaseAdapter<EventFace> {
             if (item.getSnapshot().isEmpty()) {
                 viewHolder.ivEventFaceSnapshot.setImageResource(R.drawable.default_head_photo);
             } else {
-                Bitmap itemSnapShotBitmap = BitmapAndBase64StringTool.convertStringToBitmap(item.getSnapshot());
+                Bitmap itemSnapShotBitmap = BitmapAndBase64StringToolUtil.convertStringToBitmap(item.getSnapshot());
                 viewHolder.ivEventFaceSnapshot.setImageBitmap(itemSnapShotBitmap);
             }
 

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralleria.facegate.UserSettingActivity;
-import com.ralleria.facegate.utils.BitmapUtils;
+import tw.com.quarotor.gvface.utils.BitmapUtils;
 import com.ralleria.facegate.utils.adapter.CameraUserPhotoAdapter;
 import com.ralleria.facegate.utils.callback.HolderClickCallback;
 import com.google.android.gms.common.ConnectionResult;
