@@ -33,7 +33,7 @@ public class PageIndicatorView extends View {
     private int count;
     private int selection;
     private int selectedColor = Color.DKGRAY;
-    private int unselectedColor = Color.LTGRAY;
+    private int unselectedColor = Color.GRAY;
     private AnimationType animationType;
     private ViewPager viewPager;
     private PagerAdapter adapter;
