@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Base64;
 import java.util.Collections;
 
 import tw.com.quarotor.gvface.R;
@@ -48,7 +49,7 @@ public class LiveEventResultListActivityTest {
     @Test
     public void recordedEventsAppearNewestFirstAndTheOldestBeyondFiftyAreDropped() throws Exception {
         FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
-        String face = java.util.Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
+        String face = Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
         client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "", 0, ""), Collections.singletonList(face));
         client.registerUserFaceApi("u-bob", new UserInfoBaseParameter.InfoBean("Bob", "", "", "2", "B-1", "", 0, ""), Collections.singletonList(face));
 
