@@ -1,0 +1,127 @@
+package tw.com.quarotor.gvface.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.InetAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
+import tw.com.quarotor.gvface.R;
+import tw.com.quarotor.gvface.StandInDevice;
+import tw.com.quarotor.gvface.beans.GeoDeviceBean;
+import tw.com.quarotor.gvface.database.GvDatabaseManager;
+import tw.com.quarotor.gvface.database.GvRealmConfiguration;
+import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
+
+/** D1 add a device and D2 fill the add form from the LAN search, against the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFRServerActivityTest {
+    private FaceDeviceStandIn device;
+
+    @Before
+    public void setUp() throws Exception {
+        GvRealmConfiguration.deleteFRServerDeviceInfoRealm();
+        ConfigSharedPreferencesUtil.setFCMToken("phone-token");
+        device = FaceDeviceStandIn.start(0, StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mygeoutility.search.target");
+        device.stop();
+    }
+
+    @Test
+    public void addsTheDeviceOnceAndRegistersThePhone() {
+        AddFRServerActivity activity = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+        fill(activity, "127.0.0.1", String.valueOf(device.getPort()), StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
+        clickAction(activity, R.id.action_done);
+        StandInDevice.waitFor("the device saved", activity::isFinishing);
+
+        GeoDeviceBean stored = GvDatabaseManager.getInstance().getGeoDeviceDataByUuid(device.getDeviceId());
+        assertEquals("127.0.0.1", stored.getIp());
+        assertEquals(device.getPort(), stored.getPort());
+        assertTrue(device.getPushTokens().contains("phone-token"));
+
+        AddFRServerActivity again = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+        fill(again, "127.0.0.1", String.valueOf(device.getPort()), StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
+        clickAction(again, R.id.action_done);
+        String refused = again.getString(R.string.g_fail_already_in_db);
+        StandInDevice.waitFor("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        assertEquals(1, GvDatabaseManager.getInstance().getGeoDeviceDataLists().size());
+    }
+
+    @Test
+    public void aWrongPasswordIsToldAndNothingIsSaved() {
+        AddFRServerActivity activity = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+        fill(activity, "127.0.0.1", String.valueOf(device.getPort()), StandInDevice.ACCOUNT, "wrong");
+        clickAction(activity, R.id.action_done);
+        String cannotConnect = activity.getString(R.string.g_fail_can_not_connect);
+        StandInDevice.waitFor("the failure toast", () -> cannotConnect.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(GvDatabaseManager.getInstance().getGeoDeviceDataByUuid(device.getDeviceId()));
+    }
+
+    @Test
+    public void theLanSearchFillsTheAddForm() throws Exception {
+        System.setProperty("mygeoutility.search.target", "127.0.0.1:" + device.getPort());
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+
+        AddFRServerActivity add = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+        clickAction(add, R.id.action_upnpsearch);
+        Intent searchIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        UpnpSearchActivity search = Robolectric.buildActivity(UpnpSearchActivity.class, searchIntent).setup().get();
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        StandInDevice.waitFor("the device found", () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(add).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("127.0.0.1", ((EditText) add.findViewById(R.id.et_fr_server_ip)).getText().toString());
+        assertEquals(String.valueOf(device.getPort()), ((EditText) add.findViewById(R.id.et_fr_server_port)).getText().toString());
+    }
+
+    private static void fill(Activity activity, String ip, String port, String account, String password) {
+        ((EditText) activity.findViewById(R.id.et_fr_server_ip)).setText(ip);
+        ((EditText) activity.findViewById(R.id.et_fr_server_port)).setText(port);
+        ((EditText) activity.findViewById(R.id.et_account_column)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_password_column)).setText(password);
+    }
+
+    /** Taps a toolbar action as a person would: the toolbar's menu runs the screen's listener. */
+    static void clickAction(Activity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(id));
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+    }
+}
