@@ -119,7 +119,7 @@ public class AddFRServerActivityTest {
     }
 
     /** Taps a toolbar action as a person would: the toolbar's menu runs the screen's listener. */
-    static void clickAction(Activity activity, int id) {
+    public static void clickAction(Activity activity, int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(id));
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
