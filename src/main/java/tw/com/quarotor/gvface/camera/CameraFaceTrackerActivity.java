@@ -275,7 +275,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(CameraFaceTrackerActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                RC_HANDLE_CAMERA_PERM);
 
                     }
                 })
@@ -556,6 +556,8 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         // onPictureTaken synchronize on it and a null would throw.
         isTakingPicture = new Object();
         userPictures = new ArrayList<>();
+        userPictureIndices = new ArrayList<>();
+        isOldPicture = new boolean[3];
         numberOfPictureToFinish = 0;
         numberOfPictureLock = 0;
 
@@ -844,6 +846,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
                 break;
             case R.id.btn_dialog_exit_take_photo:
                 goToNewUserSetting();
+                break;
             case R.id.btn_dialog_continue_with_one_more_photos:
                 getMorePictures();
                 break;

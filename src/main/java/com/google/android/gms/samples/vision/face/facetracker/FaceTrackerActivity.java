@@ -146,7 +146,7 @@ public final class FaceTrackerActivity extends Activity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions(FaceTrackerActivity.this, new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        RC_HANDLE_CAMERA_PERM);
             }
         };
 
@@ -237,6 +237,7 @@ public final class FaceTrackerActivity extends Activity
         switch (view.getId()) {
             case R.id.btn_dialog_exit_take_photo:
                 goToNewUserSetting();
+                break;
             case R.id.btn_dialog_continue_with_one_more_photos:
                 getMorePictures();
                 break;
