@@ -121,8 +121,8 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
 
     private ProgressBarView progressBar;
     private String geoDeviceRealmKey;
-    private GeoDeviceBean geoDeviceBean = null;
-    private LocalPersonBean localPersonBeanResult;
+    protected GeoDeviceBean geoDeviceBean = null;
+    protected LocalPersonBean localPersonBeanResult;
     /**
      * Holds the single bean being uploaded. Its size also sets the number of parallel rails and
      * the request count.
@@ -135,7 +135,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
     private TextView tv_info;
     private ImageView iv_info;
 
-    private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * Returns null when context is null. Only the realm key and the bean id go into the extras.
@@ -376,7 +376,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         et_wiegandNumber.setText(localPersonBeanResult.getWiegandNo());
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, geoDeviceBean.getDeviceInfoBean().getFaceGroups());
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getFaceGroupNames());
         sp_groupIndex.setAdapter(adapter);
         sp_groupIndex.setId(localPersonBeanResult.getGroupId());
         sp_groupIndex.setSelection(localPersonBeanResult.getGroupId());
@@ -386,6 +386,33 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         // therefore still validated and sent again.
         sp_wiegandTypeIndex.setVisibility(View.GONE);
         et_wiegandNumber.setVisibility(View.GONE);
+    }
+
+    /**
+     * The names of the device's face groups, in the device's order, for the group spinner.
+     */
+    protected List<String> getFaceGroupNames() {
+        List<String> names = new ArrayList<>();
+        for (GeoDeviceBean.FaceGroupBean faceGroupBean : geoDeviceBean.getDeviceInfoBean().getFaceGroups()) {
+            names.add(faceGroupBean.getName());
+        }
+        return names;
+    }
+
+    /**
+     * Called by the save with the checked form; a screen that saves the person some other way than
+     * this upload does it here and returns true. The progress bar is on.
+     */
+    protected boolean savePersonInstead(LocalPersonBean newFacePersonBean) {
+        return false;
+    }
+
+    /**
+     * After an upload, keeps the person with the photos the device took on the phone (on an io
+     * thread).
+     */
+    protected void keepLocalPerson(LocalPersonBean updateLocalPersonBean) {
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(updateLocalPersonBean);
     }
 
     private void setListeners() {
@@ -558,6 +585,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                             // form and never a bean left over from an earlier save.
                             newFacePersonBeanList.clear();
                             newFacePersonBeanList.add(newFacePersonBean);
+                            if (savePersonInstead(newFacePersonBean)) return true;
 
 
                             // The list holds exactly one bean, so parallel(size) makes a single
@@ -636,7 +664,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                                                     updateLocalPersonBean.setNote2(s.first.getNote2());
                                                     updateLocalPersonBean.setWiegandNo(s.first.getWiegandNo());
                                                     updateLocalPersonBean.setWiegandType(s.first.getWiegandType());
-                                                    GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(updateLocalPersonBean);
+                                                    keepLocalPerson(updateLocalPersonBean);
                                                 }
                                             }
                                             // The status is recorded on the bean in every case.
@@ -731,6 +759,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                         newFacePersonBean.setWiegandType(wiegandType);
                         newFacePersonBeanList.clear();
                         newFacePersonBeanList.add(newFacePersonBean);
+                        if (savePersonInstead(newFacePersonBean)) return true;
 
                         Flowable.fromIterable(newFacePersonBeanList)
                                 .parallel(newFacePersonBeanList.size())
@@ -796,7 +825,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                                                 updateLocalPersonBean.setNote2(s.first.getNote2());
                                                 updateLocalPersonBean.setWiegandNo(s.first.getWiegandNo());
                                                 updateLocalPersonBean.setWiegandType(s.first.getWiegandType());
-                                                GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(updateLocalPersonBean);
+                                                keepLocalPerson(updateLocalPersonBean);
                                             }
                                         }
                                         s.first.setUploadResultStatus(resultBean.getResultStatus());
@@ -854,7 +883,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
      * Builds a one-line tag that is ellipsized at the end, with auto-sized white text and 5 dp of
      * start and end padding.
      */
-    private TextView generateEnrollTagDeviceTextView(String deviceName) {
+    protected TextView generateEnrollTagDeviceTextView(String deviceName) {
         TextView textView = new TextView(this);
         textView.setBackground(getResources().getDrawable(R.drawable.enroll_tag_background));
         textView.setText(deviceName);
@@ -868,11 +897,11 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         return textView;
     }
 
-    private void enableProgressBar() {
+    protected void enableProgressBar() {
         progressBar.onEnable();
     }
 
-    private void disableProgressBar() {
+    protected void disableProgressBar() {
         progressBar.onDisable();
     }
 
@@ -911,12 +940,13 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
     /**
      * Rebuilds the photo slots and the error text from localPersonBeanResult. A duplicate-card
      * status shows all photos with the single card error, and it changes neither the error panel's
-     * visibility nor tv_info. Any other status lists each photo whose code is not OK, as "*Photo
-     * N" followed by its reason. The panel is shown only when such a photo exists.
+     * visibility nor tv_info. Any other status lists each photo the device refused (a code other
+     * than OK; a photo not sent yet has INIT_PHOTO), as "*Photo N" followed by its reason. The
+     * panel is shown only when such a photo exists.
      */
-    private void checkAndUpdateUIError(){
+    protected void checkAndUpdateUIError(){
 
-        if(localPersonBeanResult.getUploadResultStatus().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_RESULT_STATUS_CODE.FAIL_CARDNO_DUPLICATE)){
+        if(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_RESULT_STATUS_CODE.FAIL_CARDNO_DUPLICATE.equals(localPersonBeanResult.getUploadResultStatus())){
             String enrollErrorResult = "";
             for (int i=0; i< localPersonBeanResult.getPhotos().size(); i++) {
                 PhotoBean temp = localPersonBeanResult.getPhotos().get(i);
@@ -930,7 +960,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
             for (int i=0; i< localPersonBeanResult.getPhotos().size(); i++) {
                 PhotoBean temp = localPersonBeanResult.getPhotos().get(i);
                 refreshPictures(temp, BitmapAndBase64StringToolUtil.convertStringToBitmap(temp.getBase64Str()), temp.getBase64Str());
-                if (!temp.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.OK)) {
+                if (!temp.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.OK) && !temp.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.INIT_PHOTO)) {
                     // N is i + 1, and only the first three photos get a label. A later photo still
                     // gets a reason.
                     switch (i + 1) {
@@ -1208,7 +1238,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
     /**
      * Title and message are HTML, and the dialog can be closed only with OK.
      */
-    private void uploadResultAlertDialog(Context context, String title, String message){
+    protected void uploadResultAlertDialog(Context context, String title, String message){
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogTheme)
                 .setCancelable(false)
                 .setTitle(Html.fromHtml(title))
