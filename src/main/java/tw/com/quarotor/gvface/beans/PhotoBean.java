@@ -7,13 +7,14 @@ import java.io.Serializable;
 import tw.com.quarotor.gvfaceapi.Constants;
 
 /**
- * Holds one photo's quality result, its Base64 text and its bitmap.
+ * Holds one photo's quality result, its Base64 text and its bitmap. The bitmap is only the
+ * screen's decoded copy: it is not serialised (Gson, Serializable) with the bean.
  */
 public class PhotoBean implements Serializable {
 
     private Constants.RESPONSE_FACE_QUALIFIED_CODE resultCode;
     private String base64Str;
-    private Bitmap bmp;
+    private transient Bitmap bmp;
 
     public PhotoBean(){
         // A new bean starts as INIT_PHOTO with an empty string and no bitmap until the setters
