@@ -1,11 +1,14 @@
 package tw.com.quarotor.gvface.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -21,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,5 +73,35 @@ public class CameraFaceTrackerActivityTest {
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedCameraTakesNoPhotoAndTheRationaleAsksAgain() {
+        ActivityController<CameraFaceTrackerActivity> first = Robolectric.buildActivity(
+                CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
+        answer(first, PackageManager.PERMISSION_DENIED);
+        first.get().findViewById(R.id.iv_btn_close_camera).performClick();
+        assertTrue(first.get().isFinishing());
+        assertFalse(new File(app.getFilesDir(), "pictures0.jpg").exists());
+
+        // Asked again after a denial, the screen first explains; its OK asks Android once more.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<CameraFaceTrackerActivity> second = Robolectric.buildActivity(
+                CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        answer(second, PackageManager.PERMISSION_GRANTED);
+        second.get().findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(new File(app.getFilesDir(), "pictures0.jpg").exists());
+    }
+
+    /** Android answers the screen's last permission request; the screen resumes after its dialog. */
+    private void answer(ActivityController<CameraFaceTrackerActivity> controller, int result) {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        controller.pause().resume();
     }
 }

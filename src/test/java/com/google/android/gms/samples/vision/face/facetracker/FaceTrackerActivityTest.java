@@ -1,0 +1,95 @@
+package com.google.android.gms.samples.vision.face.facetracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import com.ralleria.facegate.UserSettingActivity;
+import com.ralleria.facegate.service.EnrollManagerService;
+import tw.com.quarotor.gvface.CameraStandIn;
+import tw.com.quarotor.gvface.R;
+import tw.com.quarotor.gvface.StandInDevice;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
+public class FaceTrackerActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File picture = tmp.newFile("shot.jpg");
+        Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0xcc6633));
+        CameraStandIn.install(picture);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent bind = new Intent(app, EnrollManagerService.class);
+        EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, EnrollManagerService.class), service.onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CameraStandIn.PICTURE_PROPERTY);
+    }
+
+    @Test
+    public void roundOfFivePosesThenOneMoreAndBackToTheUserForm() {
+        ActivityController<UserSettingActivity> form = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        form.get().findViewById(R.id.iv_take_new_pictures).performClick();
+        Intent intent = shadowOf(form.get()).getNextStartedActivity();
+        form.pause().stop();
+        FaceTrackerActivity camera = Robolectric.buildActivity(FaceTrackerActivity.class, intent).setup().get();
+
+        View shutter = camera.findViewById(R.id.iv_btn_shot_camera);
+        for (int i = 0; i < 5; i++) {
+            shutter.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        Dialog roundDone = ShadowDialog.getLatestDialog();
+        assertTrue(roundDone.isShowing());
+        shutter.performClick(); // no shot while the dialog waits for an answer
+        assertTrue(!new File(app.getFilesDir(), "pictures5.jpg").exists());
+
+        roundDone.findViewById(R.id.btn_dialog_continue_with_one_more_photos).performClick();
+        shutter.performClick();
+        for (int i = 0; i <= 5; i++) {
+            assertTrue("pictures" + i, new File(app.getFilesDir(), "pictures" + i + ".jpg").exists());
+        }
+        camera.findViewById(R.id.tv_take_picture_complete).performClick();
+        assertTrue(camera.isFinishing());
+
+        form.restart().resume();
+        RecyclerView photos = form.get().findViewById(R.id.rv_preview_list_of_shot_pictures);
+        assertEquals(6, photos.getAdapter().getItemCount());
+    }
+}
