@@ -12,6 +12,8 @@
  * - POST /standin/camera?uuid=<UUID>&cam=<index>&score=<0..100> with a JPEG body: its camera sees a
  *   face (the registered user with that UUID, or an unknown face when uuid is absent), and the
  *   matcher records the event. makeEvent does the same in-process.
+ * - GET /standin/snapshot?timestamp=<ms>: the JPEG snapshot of the event with that timestamp, the
+ *   snapshot_url a device puts in the push it sends for an event (no login, as the app fetches it).
  * Run: java -cp target/classes:<gson jar> tw.com.quarotor.devicestandin.FaceDeviceStandIn port account password
  */
 package tw.com.quarotor.devicestandin;
@@ -362,6 +364,13 @@ public class FaceDeviceStandIn {
                     sendJson(exchange, unregisterPush(form));
                 } else if ("POST".equals(method) && "/standin/camera".equals(path)) {
                     sendJson(exchange, camera(exchange, body));
+                } else if ("GET".equals(method) && "/standin/snapshot".equals(path)) {
+                    byte[] jpeg = snapshot(exchange);
+                    exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                    exchange.sendResponseHeaders(200, jpeg.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(jpeg);
+                    }
                 } else {
                     throw new Reply(404, "Service or API not found");
                 }
@@ -916,6 +925,21 @@ public class FaceDeviceStandIn {
         } finally {
             lock.unlock();
         }
+    }
+
+    private byte[] snapshot(HttpExchange exchange) throws Reply {
+        String timestamp = last(parseForm(exchange.getRequestURI().getRawQuery()), "timestamp");
+        lock.lock();
+        try {
+            for (Event event : events) {
+                if (String.valueOf(event.timestamp).equals(timestamp)) {
+                    return Base64.getDecoder().decode(event.snapshot);
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
+        throw new Reply(404, "No such snapshot");
     }
 
     private JsonObject camera(HttpExchange exchange, byte[] jpeg) throws Reply {

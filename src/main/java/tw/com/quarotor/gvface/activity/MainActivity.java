@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (currentFragment instanceof DevicesMainFragment) {
             navView.getMenu().getItem(0).setChecked(true);
-        } else if (currentFragment instanceof NotificationMainFragment) {
+        } else if (currentFragment instanceof NotificationListFragment) {
             navView.getMenu().getItem(1).setChecked(true);
         } else if (currentFragment instanceof RegisterFaceFragment) {
             navView.getMenu().getItem(2).setChecked(true);
