@@ -35,8 +35,8 @@ import com.ralleria.facegate.utils.adapter.CameraUserPhotoAdapter;
 import com.ralleria.facegate.utils.callback.HolderClickCallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.samples.vision.face.facetracker.ui.camera.CameraSourcePreview;
-import com.google.android.gms.samples.vision.face.facetracker.ui.camera.GraphicOverlay;
+import tw.com.quarotor.gvface.camera.CameraSourcePreview;
+import tw.com.quarotor.gvface.camera.GraphicOverlay;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.MultiProcessor;
@@ -146,7 +146,7 @@ public final class FaceTrackerActivity extends Activity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions(FaceTrackerActivity.this, new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        RC_HANDLE_CAMERA_PERM);
             }
         };
 
@@ -237,6 +237,7 @@ public final class FaceTrackerActivity extends Activity
         switch (view.getId()) {
             case R.id.btn_dialog_exit_take_photo:
                 goToNewUserSetting();
+                break;
             case R.id.btn_dialog_continue_with_one_more_photos:
                 getMorePictures();
                 break;
