@@ -33,7 +33,7 @@ public final class AndroidHost {
             Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
             IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
             if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, info.name), binder);
             }
         }
     }
