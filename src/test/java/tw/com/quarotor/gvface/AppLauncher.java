@@ -28,8 +28,8 @@ import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 /**
  * Starts the app under Robolectric, doing the host's part only: with the device stand-in running on
  * 127.0.0.1, Android builds the manifest's Application and launcher activity (or, with -Dpart=facegate,
- * the face-gate part's MainActivity), serves the app's bound services, starts each activity the app
- * asks for, and idles the main looper.
+ * the face-gate part's MainActivity), creates the services it binds (-Drobolectric.bindRealServices in
+ * the surefire argLine), starts each activity the app asks for, and idles the main looper.
  * The screen is written to target/screenshots/start.png and its texts are printed.
  * Run (README): mvn -q test -Dtest=AppLauncher [-Dpart=facegate] [-Ddevice.port=30768]
  */
@@ -46,7 +46,6 @@ public class AppLauncher {
         System.out.println("Device stand-in: 127.0.0.1:" + device.getPort() + ", account admin, password 123456");
         try {
             Application app = RuntimeEnvironment.getApplication();
-            AndroidHost.serveAppServices();
             Intent intent = "facegate".equals(System.getProperty("part"))
                     ? new Intent().setClassName(app, "com.ralleria.facegate.MainActivity")
                     : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
