@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,12 +60,14 @@ public class CameraFaceTrackerActivityTest {
     }
 
     @Test
-    public void shutterSavesThePhotoForTheCallingScreen() {
+    public void switchToFrontThenShutterSavesThePhotoForTheCallingScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<CameraFaceTrackerActivity> controller = Robolectric.buildActivity(
                 CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
         CameraFaceTrackerActivity activity = controller.get();
 
+        activity.findViewById(R.id.iv_btn_switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // the front camera
         activity.findViewById(R.id.iv_btn_shot_camera).performClick();
 
         File saved = new File(app.getFilesDir(), "pictures0.jpg");
