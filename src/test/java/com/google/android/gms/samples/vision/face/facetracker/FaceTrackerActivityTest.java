@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import com.ralleria.facegate.UserSettingActivity;
-import com.ralleria.facegate.service.EnrollManagerService;
+import tw.com.quarotor.gvface.AndroidHost;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
@@ -51,10 +50,7 @@ public class FaceTrackerActivityTest {
         Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0xcc6633));
         CameraStandIn.install(picture);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Intent bind = new Intent(app, EnrollManagerService.class);
-        EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, EnrollManagerService.class), service.onBind(bind));
+        AndroidHost.serveAppServices();
     }
 
     @After
