@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +38,9 @@ import java.nio.file.Files;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
+import tw.com.quarotor.gvface.activity.AddLocalPersonActivity;
 
+/** C1: a guided face photo for the person forms, with the phone's camera played by CameraStandIn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class CameraFaceTrackerActivityTest {
@@ -60,22 +63,27 @@ public class CameraFaceTrackerActivityTest {
     }
 
     @Test
-    public void switchToFrontThenShutterSavesThePhotoForTheCallingScreen() {
+    public void photoFromTheFrontCameraReachesThePersonForm() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<CameraFaceTrackerActivity> controller = Robolectric.buildActivity(
-                CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
-        CameraFaceTrackerActivity activity = controller.get();
+        ActivityController<AddLocalPersonActivity> form = Robolectric.buildActivity(
+                AddLocalPersonActivity.class, AddLocalPersonActivity.newIntent(app)).setup();
+        form.get().findViewById(R.id.iv_add_face_camera).performClick();
+        Intent intent = shadowOf(form.get()).getNextStartedActivity();
+        form.pause().stop();
+        CameraFaceTrackerActivity camera = Robolectric.buildActivity(CameraFaceTrackerActivity.class, intent).setup().get();
 
-        activity.findViewById(R.id.iv_btn_switch_camera).performClick();
+        camera.findViewById(R.id.iv_btn_switch_camera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // the front camera
-        activity.findViewById(R.id.iv_btn_shot_camera).performClick();
-
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(camera.isFinishing());
         File saved = new File(app.getFilesDir(), "pictures0.jpg");
-        assertTrue(saved.exists());
         Bitmap photo = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
-        assertTrue(activity.isFinishing());
+
+        form.restart().resume();
+        assertFalse(saved.exists());
+        assertEquals(View.VISIBLE, form.get().findViewById(R.id.iv_btn_user_photo_delete1).getVisibility());
     }
 
     @Test

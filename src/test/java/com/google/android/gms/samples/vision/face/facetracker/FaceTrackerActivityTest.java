@@ -1,6 +1,7 @@
 package com.google.android.gms.samples.vision.face.facetracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
+/** C2: face photos in rounds of five poses for a face-gate user, with the camera played by CameraStandIn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class FaceTrackerActivityTest {
@@ -74,7 +76,7 @@ public class FaceTrackerActivityTest {
         Dialog roundDone = ShadowDialog.getLatestDialog();
         assertTrue(roundDone.isShowing());
         shutter.performClick(); // no shot while the dialog waits for an answer
-        assertTrue(!new File(app.getFilesDir(), "pictures5.jpg").exists());
+        assertFalse(new File(app.getFilesDir(), "pictures5.jpg").exists());
 
         roundDone.findViewById(R.id.btn_dialog_continue_with_one_more_photos).performClick();
         shutter.performClick();
