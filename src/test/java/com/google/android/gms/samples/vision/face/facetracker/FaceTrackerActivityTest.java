@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import com.ralleria.facegate.UserSettingActivity;
-import tw.com.quarotor.gvface.AndroidHost;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
@@ -52,7 +51,6 @@ public class FaceTrackerActivityTest {
         Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0xcc6633));
         CameraStandIn.install(picture);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        AndroidHost.serveAppServices();
     }
 
     @After
