@@ -150,7 +150,10 @@ public class UploadLocalPersonResultDetailActivityTest {
         assertTrue(errors, errors.startsWith("*" + form.getString(R.string.upload_face_photo_error_photo_1) + " " + form.getString(R.string.upload_face_photo_error_msg_0)));
         assertEquals(View.VISIBLE, form.findViewById(R.id.iv_btn_user_photo_delete1).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.iv_btn_user_photo_delete2).getVisibility());
-        assertEquals(1, client.userFaceImageApi("p-bob").getPictures().size());
-        StandInDevice.waitFor("the taken photo kept", () -> GvDatabaseManager.getInstance().getLocalPerson("p-bob").getPhotos().size() == 1);
+        List<String> onDevice = client.userFaceImageApi("p-bob").getPictures();
+        assertEquals(1, onDevice.size());
+        List<PhotoBean> kept = GvDatabaseManager.getInstance().getLocalPerson("p-bob").getPhotos();
+        assertEquals(1, kept.size());
+        assertEquals(onDevice.get(0), kept.get(0).getBase64Str());
     }
 }
