@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -57,11 +56,13 @@ public class LocalPersonInfoActivityTest {
         device.stop();
     }
 
-    private <T extends LocalPersonInfoActivity> ActivityController<T> addPerson(Class<T> cls) {
+    /** The register-face page's add action opens the add screen. */
+    private ActivityController<AddLocalPersonActivity> addPerson() {
         openRegisterFacePage();
         AddFRServerActivityTest.clickAction(main, R.id.add_local_person_item);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(cls, intent).setup();
+        assertEquals(AddLocalPersonActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AddLocalPersonActivity.class, intent).setup();
     }
 
     @Test
@@ -108,7 +109,7 @@ public class LocalPersonInfoActivityTest {
 
     @Test
     public void aNewPersonIsAddedWithAPhoto() throws Exception {
-        ActivityController<AddLocalPersonActivity> controller = addPerson(AddLocalPersonActivity.class);
+        ActivityController<AddLocalPersonActivity> controller = addPerson();
         AddLocalPersonActivity form = controller.get();
         PersonForm.takePhoto(controller, 0x33cc66);
         PersonForm.setText(form, R.id.et_face_name, "Cy");
@@ -132,7 +133,7 @@ public class LocalPersonInfoActivityTest {
 
     @Test
     public void aPersonWithoutANameIsNotSaved() throws Exception {
-        ActivityController<AddLocalPersonActivity> controller = addPerson(AddLocalPersonActivity.class);
+        ActivityController<AddLocalPersonActivity> controller = addPerson();
         AddLocalPersonActivity form = controller.get();
         PersonForm.takePhoto(controller, 0x33cc66);
         PersonForm.save(form);
