@@ -2,7 +2,6 @@ package tw.com.quarotor.gvface.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.beans.GeoDeviceBean;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.database.GvRealmConfiguration;
+import tw.com.quarotor.gvface.fragment.DevicesMainFragmentTest;
 import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
 
 /** D1 add a device and D2 fill the add form from the LAN search, against the device stand-in. */
@@ -45,7 +45,6 @@ public class AddFRServerActivityTest {
     @Before
     public void setUp() throws Exception {
         GvRealmConfiguration.deleteFRServerDeviceInfoRealm();
-        ConfigSharedPreferencesUtil.setFCMToken("phone-token");
         device = FaceDeviceStandIn.start(0, StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
     }
 
@@ -56,8 +55,9 @@ public class AddFRServerActivityTest {
     }
 
     @Test
-    public void addsTheDeviceOnceAndRegistersThePhone() {
-        AddFRServerActivity activity = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+    public void addsTheDeviceOnceAndRegistersThePhone() throws Exception {
+        MainActivity main = DevicesMainFragmentTest.startApp().get();
+        AddFRServerActivity activity = openAddForm(main);
         fill(activity, "127.0.0.1", String.valueOf(device.getPort()), StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
         clickAction(activity, R.id.action_done);
         StandInDevice.waitFor("the device saved", activity::isFinishing);
@@ -65,9 +65,9 @@ public class AddFRServerActivityTest {
         GeoDeviceBean stored = GvDatabaseManager.getInstance().getGeoDeviceDataByUuid(device.getDeviceId());
         assertEquals("127.0.0.1", stored.getIp());
         assertEquals(device.getPort(), stored.getPort());
-        assertTrue(device.getPushTokens().contains("phone-token"));
+        assertTrue(device.getPushTokens().contains(ConfigSharedPreferencesUtil.getFCMToken()));
 
-        AddFRServerActivity again = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+        AddFRServerActivity again = openAddForm(main);
         fill(again, "127.0.0.1", String.valueOf(device.getPort()), StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
         clickAction(again, R.id.action_done);
         String refused = again.getString(R.string.g_fail_already_in_db);
@@ -77,8 +77,8 @@ public class AddFRServerActivityTest {
     }
 
     @Test
-    public void aWrongPasswordIsToldAndNothingIsSaved() {
-        AddFRServerActivity activity = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+    public void aWrongPasswordIsToldAndNothingIsSaved() throws Exception {
+        AddFRServerActivity activity = openAddForm(DevicesMainFragmentTest.startApp().get());
         fill(activity, "127.0.0.1", String.valueOf(device.getPort()), StandInDevice.ACCOUNT, "wrong");
         clickAction(activity, R.id.action_done);
         String cannotConnect = activity.getString(R.string.g_fail_can_not_connect);
@@ -96,7 +96,7 @@ public class AddFRServerActivityTest {
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
 
-        AddFRServerActivity add = Robolectric.buildActivity(AddFRServerActivity.class).setup().get();
+        AddFRServerActivity add = openAddForm(DevicesMainFragmentTest.startApp().get());
         clickAction(add, R.id.action_upnpsearch);
         Intent searchIntent = shadowOf(add).getNextStartedActivityForResult().intent;
         UpnpSearchActivity search = Robolectric.buildActivity(UpnpSearchActivity.class, searchIntent).setup().get();
@@ -111,6 +111,12 @@ public class AddFRServerActivityTest {
         assertEquals(String.valueOf(device.getPort()), ((EditText) add.findViewById(R.id.et_fr_server_port)).getText().toString());
     }
 
+    /** The devices page's add action opens the add form. */
+    private static AddFRServerActivity openAddForm(MainActivity main) {
+        clickAction(main, R.id.action_add);
+        return Robolectric.buildActivity(AddFRServerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     private static void fill(Activity activity, String ip, String port, String account, String password) {
         ((EditText) activity.findViewById(R.id.et_fr_server_ip)).setText(ip);
         ((EditText) activity.findViewById(R.id.et_fr_server_port)).setText(port);
@@ -121,7 +127,7 @@ public class AddFRServerActivityTest {
     /** Taps a toolbar action as a person would: the toolbar's menu runs the screen's listener. */
     public static void clickAction(Activity activity, int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertNotNull(toolbar.getMenu().findItem(id));
+        assertTrue(toolbar.getMenu().findItem(id).isVisible());
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
     }
 }
