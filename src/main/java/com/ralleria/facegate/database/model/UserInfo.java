@@ -552,7 +552,7 @@ public class UserInfo  extends RealmObject{
                     for (int i = 0; i < note2KeyArray.length; i++){
                         JSONObject aNote2 = new JSONObject();
                         // This placeholder value is sent as an empty string.
-                        if(note2ValArray[i].equals("note2ValueMapStr_sample_user")) {
+                        if(note2ValArray[i].equals(Constant.NOTE2_KEY_VALUE_EMPTY)) {
                             aNote2.put(note2KeyArray[i], "");
                         }else {
                             aNote2.put(note2KeyArray[i], note2ValArray[i]);

@@ -470,7 +470,7 @@ public class UserInfoManager {
                         for (Object key : note2_Map.keySet()) {
                             note2KeyStr = note2KeyStr + key.toString() + ",";
                             note2ValueStr = note2_Map.get(key.toString()).equals("")
-                                    ? note2ValueStr + "note2ValueMapStr_alex_doe" + ","
+                                    ? note2ValueStr + Constant.NOTE2_KEY_VALUE_EMPTY + ","
                                     : note2ValueStr + note2_Map.get(key.toString()) + ",";
                         }
                     }
