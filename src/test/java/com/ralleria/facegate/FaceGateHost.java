@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
 import com.ralleria.facegate.database.GlobalRealmManager;
 import com.ralleria.facegate.database.model.DeviceInfo;
 import com.ralleria.facegate.service.EnrollManagerService;
@@ -15,9 +16,11 @@ import com.ralleria.facegate.service.manager.DeviceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
+import tw.com.quarotor.gvface.R;
 
 /**
  * Test fixture for the face-gate screens: creates EnrollManagerService and serves its binder to
@@ -43,6 +46,18 @@ public final class FaceGateHost {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnrollManagerService.class);
         IBinder binder = Robolectric.buildService(EnrollManagerService.class, intent).create().get().onBind(intent);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+    }
+
+    /**
+     * Takes one photo on the face-tracker screen that the user form started (intent) and comes back
+     * to the form, as a person would. Needs CameraStandIn (see FaceTrackerActivityTest).
+     */
+    public static void takeOnePhoto(ActivityController<UserSettingActivity> form, Intent camera) {
+        form.pause().stop();
+        FaceTrackerActivity tracker = Robolectric.buildActivity(FaceTrackerActivity.class, camera).setup().get();
+        tracker.findViewById(R.id.iv_btn_shot_camera).performClick();
+        tracker.findViewById(R.id.tv_take_picture_complete).performClick();
+        form.restart().resume();
     }
 
     /** Logs in to the stand-in through the bound service, as DeviceLoginFragment does. */

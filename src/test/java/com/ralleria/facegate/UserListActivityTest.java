@@ -104,7 +104,7 @@ public class UserListActivityTest {
         StandInDevice.waitFor("the list without Bob", () -> "Alice,Carol".equals(names(list.getAdapter())));
     }
 
-    private static boolean isShowingMessage(String message) {
+    static boolean isShowingMessage(String message) {
         if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
             return false;
         }
