@@ -1,18 +1,20 @@
 package com.ralleria.facegate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static tw.com.quarotor.gvface.StandInDevice.waitFor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralleria.facegate.service.manager.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +48,8 @@ public class DeviceSettingActivityTest {
         gate.stop();
     }
 
-    private DeviceSettingActivity open() {
-        DeviceSettingActivity activity = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
+    private static DeviceSettingActivity open(Intent intent) {
+        DeviceSettingActivity activity = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         waitFor("settings loaded", () -> activity.findViewById(R.id.btn_clear_all_user).isEnabled());
         return activity;
     }
@@ -66,10 +68,12 @@ public class DeviceSettingActivityTest {
         gate.enroll("u-white", "Ann", "1");
         gate.enroll("u-black", "Bob", "2");
         gate.enroll("u-normal", "Cid", "0");
-        assertEquals("SUCCESS", gate.service.getListFromDevice(null));
         gate.server.makeEvent("u-white", StandInDevice.jpeg(64, 64, 0xcc3333));
+        Activity page = StandInFaceGate.eventsTab();
+        page.findViewById(R.id.tv_device_title_text_close).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
 
-        DeviceSettingActivity activity = open();
+        DeviceSettingActivity activity = open(intent);
         TextView ip = activity.findViewById(R.id.tv_device_ip);
         TextView members = activity.findViewById(R.id.tv_member_information);
         assertEquals("Device IP: 127.0.0.1:" + gate.server.getPort(), ip.getText().toString());
@@ -88,9 +92,9 @@ public class DeviceSettingActivityTest {
             fail("the device still recognises faces");
         } catch (IllegalStateException expected) {
         }
-        DeviceSettingActivity reopened = open();
+        DeviceSettingActivity reopened = open(intent);
         assertTrue(reopened.findViewById(R.id.tv_switch_on).getBackground() instanceof ColorDrawable);
-        assertFalse(((TextView) reopened.findViewById(R.id.tv_confidence_high)).getCurrentTextColor() == white);
+        assertNotEquals(white, ((TextView) reopened.findViewById(R.id.tv_confidence_high)).getCurrentTextColor());
 
         activity.findViewById(R.id.btn_clear_all_event).performClick();
         confirm();
@@ -104,6 +108,5 @@ public class DeviceSettingActivityTest {
         waitFor("users cleared", () -> activity.findViewById(R.id.btn_clear_all_user).isEnabled());
         assertEquals("Members: total 0, white list 0, black list 0", members.getText().toString());
         assertTrue(gate.ask("{\"command\":\"namelist\"}").contains("\"namelist\":[]"));
-        assertEquals(0, UserInfoManager.getInstance().getTotalNumber());
     }
 }

@@ -3,9 +3,11 @@ package com.ralleria.facegate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 
 import com.ralleria.facegate.database.GlobalRealmManager;
@@ -23,6 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
+import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
@@ -50,13 +53,28 @@ public final class StandInFaceGate {
         GlobalRealmManager.deleteUserInPhoneInfoRealm();
         GlobalRealmManager.deleteEventSlotsRealm();
         FaceDeviceStandIn server = FaceDeviceStandIn.start(0, ACCOUNT, PASSWORD);
+        EnrollManagerService service = createService();
+        assertEquals("SUCCESS", service.tryConnection(new DeviceInfo("127.0.0.1:" + server.getPort(), ACCOUNT, PASSWORD)));
+        return new StandInFaceGate(server, service);
+    }
+
+    /** The service as Android creates it for the screens that bind to it. */
+    public static EnrollManagerService createService() {
         Application app = RuntimeEnvironment.getApplication();
         EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class).create().get();
         Intent intent = new Intent(app, EnrollManagerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, EnrollManagerService.class), service.onBind(intent));
-        assertEquals("SUCCESS", service.tryConnection(new DeviceInfo("127.0.0.1:" + server.getPort(), ACCOUNT, PASSWORD)));
-        return new StandInFaceGate(server, service);
+        return service;
+    }
+
+    /** The device page as the login screen opens it, switched to its Events tab. */
+    public static Activity eventsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class).putExtra("list_where", "device");
+        Activity page = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        page.findViewById(R.id.tv_switch_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     /** A member enrolled on the device by another client; returns its UUID. */
