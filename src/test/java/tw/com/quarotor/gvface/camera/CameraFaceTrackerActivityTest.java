@@ -1,15 +1,18 @@
 package tw.com.quarotor.gvface.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +22,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +38,9 @@ import java.nio.file.Files;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
+import tw.com.quarotor.gvface.activity.AddLocalPersonActivity;
 
+/** C1: a guided face photo for the person forms, with the phone's camera played by CameraStandIn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class CameraFaceTrackerActivityTest {
@@ -51,19 +63,56 @@ public class CameraFaceTrackerActivityTest {
     }
 
     @Test
-    public void shutterSavesThePhotoForTheCallingScreen() {
+    public void photoFromTheFrontCameraReachesThePersonForm() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<CameraFaceTrackerActivity> controller = Robolectric.buildActivity(
-                CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
-        CameraFaceTrackerActivity activity = controller.get();
+        ActivityController<AddLocalPersonActivity> form = Robolectric.buildActivity(
+                AddLocalPersonActivity.class, AddLocalPersonActivity.newIntent(app)).setup();
+        form.get().findViewById(R.id.iv_add_face_camera).performClick();
+        Intent intent = shadowOf(form.get()).getNextStartedActivity();
+        form.pause().stop();
+        CameraFaceTrackerActivity camera = Robolectric.buildActivity(CameraFaceTrackerActivity.class, intent).setup().get();
 
-        activity.findViewById(R.id.iv_btn_shot_camera).performClick();
-
+        camera.findViewById(R.id.iv_btn_switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // the front camera
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(camera.isFinishing());
         File saved = new File(app.getFilesDir(), "pictures0.jpg");
-        assertTrue(saved.exists());
         Bitmap photo = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
-        assertTrue(activity.isFinishing());
+
+        form.restart().resume();
+        assertFalse(saved.exists());
+        assertEquals(View.VISIBLE, form.get().findViewById(R.id.iv_btn_user_photo_delete1).getVisibility());
+    }
+
+    @Test
+    public void deniedCameraTakesNoPhotoAndTheRationaleAsksAgain() {
+        ActivityController<CameraFaceTrackerActivity> first = Robolectric.buildActivity(
+                CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
+        answer(first, PackageManager.PERMISSION_DENIED);
+        first.get().findViewById(R.id.iv_btn_close_camera).performClick();
+        assertTrue(first.get().isFinishing());
+        assertFalse(new File(app.getFilesDir(), "pictures0.jpg").exists());
+
+        // Asked again after a denial, the screen first explains; its OK asks Android once more.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<CameraFaceTrackerActivity> second = Robolectric.buildActivity(
+                CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        answer(second, PackageManager.PERMISSION_GRANTED);
+        second.get().findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(new File(app.getFilesDir(), "pictures0.jpg").exists());
+    }
+
+    /** Android answers the screen's last permission request; the screen resumes after its dialog. */
+    private void answer(ActivityController<CameraFaceTrackerActivity> controller, int result) {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        controller.pause().resume();
     }
 }
