@@ -2,6 +2,7 @@ package tw.com.quarotor.gvface.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,10 @@ public class LiveEventResultListActivityTest {
         client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "", 0, ""), Collections.singletonList(face));
         client.registerUserFaceApi("u-bob", new UserInfoBaseParameter.InfoBean("Bob", "", "", "2", "B-1", "", 0, ""), Collections.singletonList(face));
 
-        controller = Robolectric.buildActivity(LiveEventResultListActivity.class,
-                LiveEventResultListActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup();
+        DeviceFunctionActivity functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                DeviceFunctionActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup().get();
+        functions.findViewById(R.id.vg_live_event_container).performClick();
+        controller = Robolectric.buildActivity(LiveEventResultListActivity.class, shadowOf(functions).getNextStartedActivity()).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         assertTrue("the screen polls the device", device.server.awaitLongPoll(5000));
 
