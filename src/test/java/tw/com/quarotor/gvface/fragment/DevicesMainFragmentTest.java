@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
-import tw.com.quarotor.gvface.AndroidHost;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.activity.AddFRServerActivityTest;
@@ -85,7 +84,6 @@ public class DevicesMainFragmentTest {
 
     /** Starts the app as Android does (its launcher activity, with the services it binds). */
     public static ActivityController<MainActivity> startApp() throws Exception {
-        AndroidHost.serveAppServices();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
