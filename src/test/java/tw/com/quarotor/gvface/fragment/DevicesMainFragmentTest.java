@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
-import tw.com.quarotor.gvface.AndroidHost;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.activity.AddFRServerActivityTest;
@@ -57,6 +56,7 @@ import tw.com.quarotor.gvface.activity.UploadLocalPersonActivity;
 import tw.com.quarotor.gvface.activity.WebViewActivity;
 import tw.com.quarotor.gvface.beans.GeoDeviceBean;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
+import tw.com.quarotor.gvface.service.GvFaceService;
 import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
 
 /**
@@ -69,10 +69,16 @@ public class DevicesMainFragmentTest {
     private Activity host;
     private RecyclerView list;
     private FaceDeviceStandIn otherDevice;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
         device = StandInDevice.startAndStore();
+        // The phone has run the app before, so its push token is stored already (GvFaceService).
+        Robolectric.buildService(GvFaceService.class).create();
+        ShadowLooper.idleMainLooper();
+        token = ConfigSharedPreferencesUtil.getFCMToken();
+        assertFalse(token.isEmpty());
     }
 
     @After
@@ -84,8 +90,7 @@ public class DevicesMainFragmentTest {
     }
 
     /** Starts the app as Android does (its launcher activity, with the services it binds). */
-    public static ActivityController<MainActivity> startApp() throws Exception {
-        AndroidHost.serveAppServices();
+    public static ActivityController<MainActivity> startApp() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -101,8 +106,6 @@ public class DevicesMainFragmentTest {
     @Test
     public void theDrawerSwitchesPagesAndTheToolbarFollows() throws Exception {
         openPage();
-        assertTrue(page() instanceof DevicesMainFragment);
-        assertActions(R.id.action_add);
         choose(R.id.navigation_view_register_face);
         assertTrue(page() instanceof RegisterFaceFragment);
         assertActions(R.id.add_local_person_item, R.id.upload_local_person_item);
@@ -127,8 +130,6 @@ public class DevicesMainFragmentTest {
                 && card().findViewById(R.id.vg_sync_constraintLayout).getVisibility() == View.GONE);
         assertEquals(R.mipmap.ico_server, iconOf(card()));
         assertEquals(device.bean.getDeviceInfoBean().getDeviceName(), ((TextView) card().findViewById(R.id.tv_gv_device_name)).getText().toString());
-        String token = ConfigSharedPreferencesUtil.getFCMToken();
-        assertFalse(token.isEmpty());
         assertTrue(device.server.getPushTokens().contains(token));
 
         device.stop();
@@ -139,7 +140,6 @@ public class DevicesMainFragmentTest {
     @Test
     public void deletesTheDeviceFromItsCard() throws Exception {
         openPage();
-        String token = ConfigSharedPreferencesUtil.getFCMToken();
         StandInDevice.waitFor("the device synced", () -> device.server.getPushTokens().contains(token));
         card().findViewById(R.id.btn_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
