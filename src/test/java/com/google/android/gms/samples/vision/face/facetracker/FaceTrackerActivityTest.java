@@ -1,13 +1,13 @@
 package com.google.android.gms.samples.vision.face.facetracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,11 +31,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import com.ralleria.facegate.UserSettingActivity;
-import com.ralleria.facegate.service.EnrollManagerService;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
+/** C2: face photos in rounds of five poses for a face-gate user, with the camera played by CameraStandIn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class FaceTrackerActivityTest {
@@ -51,10 +51,6 @@ public class FaceTrackerActivityTest {
         Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0xcc6633));
         CameraStandIn.install(picture);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Intent bind = new Intent(app, EnrollManagerService.class);
-        EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, EnrollManagerService.class), service.onBind(bind));
     }
 
     @After
@@ -78,7 +74,7 @@ public class FaceTrackerActivityTest {
         Dialog roundDone = ShadowDialog.getLatestDialog();
         assertTrue(roundDone.isShowing());
         shutter.performClick(); // no shot while the dialog waits for an answer
-        assertTrue(!new File(app.getFilesDir(), "pictures5.jpg").exists());
+        assertFalse(new File(app.getFilesDir(), "pictures5.jpg").exists());
 
         roundDone.findViewById(R.id.btn_dialog_continue_with_one_more_photos).performClick();
         shutter.performClick();
