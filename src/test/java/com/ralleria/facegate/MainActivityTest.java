@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.ralleria.facegate.service.EnrollManagerService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,16 @@ import tw.com.quarotor.gvface.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private StandInFaceGate gate;
+
     @Before
     public void setUp() throws Exception {
-        FaceGateHost.reset();
+        gate = StandInFaceGate.start();
+    }
+
+    @After
+    public void tearDown() {
+        gate.stop();
     }
 
     @Test

@@ -13,9 +13,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
-import com.ralleria.facegate.database.model.DeviceInfo;
-import com.ralleria.facegate.service.manager.ConnectionRequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
@@ -48,23 +44,21 @@ public class PhoneUserListFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private FaceDeviceStandIn device;
+    private StandInFaceGate gate;
 
     @Before
     public void setUp() throws Exception {
-        FaceGateHost.reset();
         File picture = tmp.newFile("face.jpg");
         Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0x3366cc));
         CameraStandIn.install(picture);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        device = FaceDeviceStandIn.start(0, FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
-        FaceGateHost.login(device);
+        gate = StandInFaceGate.startAndLogin();
     }
 
     @After
     public void tearDown() {
         System.clearProperty(CameraStandIn.PICTURE_PROPERTY);
-        device.stop();
+        gate.stop();
     }
 
     /** Add on the phone list: the user form, one photo, a name, saved to the phone. */
@@ -75,7 +69,7 @@ public class PhoneUserListFragmentTest {
         phoneList.pause().stop();
         ActivityController<UserSettingActivity> form = Robolectric.buildActivity(UserSettingActivity.class, add).setup();
         form.get().findViewById(R.id.iv_take_new_pictures).performClick();
-        FaceGateHost.takeOnePhoto(form, shadowOf(form.get()).getNextStartedActivity());
+        StandInFaceGate.takeOnePhoto(form, shadowOf(form.get()).getNextStartedActivity());
         ((EditText) form.get().findViewById(R.id.et_input_name_column)).setText(name);
         form.get().findViewById(R.id.btn_save_to_phone).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -111,13 +105,11 @@ public class PhoneUserListFragmentTest {
                 phoneList.get().getString(R.string.info_enroll_complete)));
         assertEquals("", UserListActivityTest.names(list.getAdapter()));
 
-        DeviceInfo at = new DeviceInfo("127.0.0.1:" + device.getPort(), FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
-        JSONArray users = new JSONObject(ConnectionRequestManager.getInstance().directConnect("{\"command\":\"namelist\"}", at)).getJSONArray("namelist");
+        JSONArray users = new JSONObject(gate.ask("{\"command\":\"namelist\"}")).getJSONArray("namelist");
         assertEquals(1, users.length());
         JSONObject dora = users.getJSONObject(0);
         assertEquals("Dora", dora.getJSONObject("info").getString("name"));
-        JSONObject photos = new JSONObject(ConnectionRequestManager.getInstance().directConnect(
-                new JSONObject().put("command", "face_images").put("UUID", dora.getString("UUID")).toString(), at));
+        JSONObject photos = new JSONObject(gate.ask(new JSONObject().put("command", "face_images").put("UUID", dora.getString("UUID")).toString()));
         assertEquals(1, photos.getJSONArray("pictures").length());
     }
 }

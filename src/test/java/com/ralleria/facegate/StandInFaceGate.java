@@ -7,13 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-
+import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
 import com.ralleria.facegate.database.GlobalRealmManager;
 import com.ralleria.facegate.database.model.DeviceInfo;
 import com.ralleria.facegate.service.EnrollManagerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -23,14 +24,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
+import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
 /**
  * Test fixture: a face-gate session. Empties the face-gate stores, starts the device stand-in,
- * creates EnrollManagerService as Android does for the screens that bind to it, and logs it in to
- * the stand-in as the login screen does (EnrollManagerService.tryConnection with "ip:port").
+ * creates EnrollManagerService as Android does for the screens that bind to it, and (startAndLogin)
+ * logs it in to the stand-in as the login screen does (EnrollManagerService.tryConnection with
+ * "ip:port").
  */
 public final class StandInFaceGate {
     public static final String ACCOUNT = "admin";
@@ -44,19 +47,41 @@ public final class StandInFaceGate {
         this.service = service;
     }
 
-    public static StandInFaceGate startAndLogin() throws IOException {
-        GlobalRealmManager.deleteDeviceInfoRealm();
-        GlobalRealmManager.deleteUserInDeviceInfoRealm();
-        GlobalRealmManager.deleteUserInPhoneInfoRealm();
-        GlobalRealmManager.deleteEventSlotsRealm();
+    /**
+     * The stand-in and EnrollManagerService served to the screens, logged out (an earlier test may
+     * have left the process logged in), with the face-gate stores empty.
+     */
+    public static StandInFaceGate start() throws IOException {
         FaceDeviceStandIn server = FaceDeviceStandIn.start(0, ACCOUNT, PASSWORD);
         Application app = RuntimeEnvironment.getApplication();
         EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class).create().get();
         Intent intent = new Intent(app, EnrollManagerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, EnrollManagerService.class), service.onBind(intent));
-        assertEquals("SUCCESS", service.tryConnection(new DeviceInfo("127.0.0.1:" + server.getPort(), ACCOUNT, PASSWORD)));
+        service.disconnect();
+        GlobalRealmManager.deleteDeviceInfoRealm();
+        GlobalRealmManager.deleteUserInDeviceInfoRealm();
+        GlobalRealmManager.deleteUserInPhoneInfoRealm();
+        GlobalRealmManager.deleteEventSlotsRealm();
         return new StandInFaceGate(server, service);
+    }
+
+    public static StandInFaceGate startAndLogin() throws IOException {
+        StandInFaceGate gate = start();
+        assertEquals("SUCCESS", gate.service.tryConnection(new DeviceInfo("127.0.0.1:" + gate.server.getPort(), ACCOUNT, PASSWORD)));
+        return gate;
+    }
+
+    /**
+     * Takes one photo on the face-tracker screen that the user form started (intent camera) and
+     * comes back to the form, as a person would. Needs CameraStandIn (see FaceTrackerActivityTest).
+     */
+    public static void takeOnePhoto(ActivityController<UserSettingActivity> form, Intent camera) {
+        form.pause().stop();
+        FaceTrackerActivity tracker = Robolectric.buildActivity(FaceTrackerActivity.class, camera).setup().get();
+        tracker.findViewById(R.id.iv_btn_shot_camera).performClick();
+        tracker.findViewById(R.id.tv_take_picture_complete).performClick();
+        form.restart().resume();
     }
 
     /** A member enrolled on the device by another client; returns its UUID. */

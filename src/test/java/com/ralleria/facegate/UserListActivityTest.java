@@ -1,8 +1,6 @@
 package com.ralleria.facegate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -13,10 +11,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ralleria.facegate.database.model.DeviceInfo;
 import com.ralleria.facegate.database.model.UserInfo;
 import com.ralleria.facegate.fragments.user_list.DeviceUserListFragment;
-import com.ralleria.facegate.service.manager.ConnectionRequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,37 +26,33 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
 /** G3: the device's users: list with thumbnails, name search, group filter, refresh, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
-    private FaceDeviceStandIn device;
+    private StandInFaceGate gate;
 
     @Before
     public void setUp() throws Exception {
-        FaceGateHost.reset();
-        device = FaceDeviceStandIn.start(0, FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
-        register(device, "u-alice", "Alice", "1", StandInDevice.jpeg(64, 64, 0xff0000));
-        register(device, "u-bob", "Bob", "0", StandInDevice.jpeg(64, 64, 0x00ff00));
-        FaceGateHost.login(device);
+        gate = StandInFaceGate.startAndLogin();
+        register("u-alice", "Alice", "1");
+        register("u-bob", "Bob", "0");
     }
 
     @After
     public void tearDown() {
-        device.stop();
+        gate.stop();
     }
 
     /** Enrolls a user on the device as another phone would; its note "dept" is empty. */
-    static void register(FaceDeviceStandIn device, String uuid, String name, String advGroup, byte[] jpeg) throws Exception {
+    private void register(String uuid, String name, String advGroup) throws Exception {
         JSONObject info = new JSONObject().put("name", name).put("organization", "R&D").put("adv_group", advGroup)
                 .put("note2", new JSONArray().put(new JSONObject().put("dept", "")));
         JSONObject user = new JSONObject().put("command", "register_user").put("UUID", uuid).put("info", info)
-                .put("pictures", new JSONArray().put(Base64.encodeToString(jpeg, Base64.NO_WRAP)));
-        DeviceInfo at = new DeviceInfo("127.0.0.1:" + device.getPort(), FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
-        assertEquals("SUCCESS", new JSONObject(ConnectionRequestManager.getInstance().directConnect(user.toString(), at)).getString("status"));
+                .put("pictures", new JSONArray().put(Base64.encodeToString(StandInDevice.jpeg(64, 64, 0x3366cc), Base64.NO_WRAP)));
+        assertEquals("SUCCESS", new JSONObject(gate.ask(user.toString())).getString("status"));
     }
 
     @Test
@@ -88,7 +80,7 @@ public class UserListActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 
         // Someone enrolls Carol meanwhile; a pull refreshes the list.
-        register(device, "u-carol", "Carol", "2", StandInDevice.jpeg(64, 64, 0x0000ff));
+        register("u-carol", "Carol", "2");
         Fragment page = activity.getFragmentManager().findFragmentByTag("remote");
         DeviceUserListFragment users = (DeviceUserListFragment) page.getChildFragmentManager().findFragmentByTag("UserList");
         users.onRefresh();

@@ -15,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
-import com.ralleria.facegate.database.model.DeviceInfo;
-import com.ralleria.facegate.service.manager.ConnectionRequestManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
@@ -49,24 +46,22 @@ public class UserSettingActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private FaceDeviceStandIn device;
+    private StandInFaceGate gate;
 
     @Before
     public void setUp() throws Exception {
-        FaceGateHost.reset();
         File picture = tmp.newFile("face.jpg");
         Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0x996633));
         CameraStandIn.install(picture);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        device = FaceDeviceStandIn.start(0, FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
-        UserListActivityTest.register(device, "u-alice", "Alice", "1", StandInDevice.jpeg(64, 64, 0xff0000));
-        FaceGateHost.login(device);
+        gate = StandInFaceGate.startAndLogin();
+        gate.enroll("u-alice", "Alice", "1");
     }
 
     @After
     public void tearDown() {
         System.clearProperty(CameraStandIn.PICTURE_PROPERTY);
-        device.stop();
+        gate.stop();
     }
 
     @Test
@@ -102,7 +97,7 @@ public class UserSettingActivityTest {
         boolean[] old = new boolean[20];
         old[0] = true;
         assertArrayEquals(old, camera.getBundleExtra("pictures").getBooleanArray("pictures"));
-        FaceGateHost.takeOnePhoto(form, camera);
+        StandInFaceGate.takeOnePhoto(form, camera);
         assertEquals(2, photos.getAdapter().getItemCount());
 
         activity.findViewById(R.id.btn_upload_to_device).performClick();
@@ -111,12 +106,10 @@ public class UserSettingActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
 
-        DeviceInfo at = new DeviceInfo("127.0.0.1:" + device.getPort(), FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
-        JSONObject alice = new JSONObject(ConnectionRequestManager.getInstance().directConnect("{\"command\":\"namelist\"}", at))
+        JSONObject alice = new JSONObject(gate.ask("{\"command\":\"namelist\"}"))
                 .getJSONArray("namelist").getJSONObject(0);
         assertEquals("2", alice.getJSONObject("info").getString("adv_group"));
-        JSONObject stored = new JSONObject(ConnectionRequestManager.getInstance().directConnect(
-                "{\"command\":\"face_images\",\"UUID\":\"u-alice\"}", at));
+        JSONObject stored = new JSONObject(gate.ask("{\"command\":\"face_images\",\"UUID\":\"u-alice\"}"));
         assertEquals(2, stored.getJSONArray("pictures").length());
     }
 }
