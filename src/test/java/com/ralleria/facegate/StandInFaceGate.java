@@ -3,9 +3,11 @@ package com.ralleria.facegate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
 import com.ralleria.facegate.database.GlobalRealmManager;
@@ -53,11 +55,7 @@ public final class StandInFaceGate {
      */
     public static StandInFaceGate start() throws IOException {
         FaceDeviceStandIn server = FaceDeviceStandIn.start(0, ACCOUNT, PASSWORD);
-        Application app = RuntimeEnvironment.getApplication();
-        EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class).create().get();
-        Intent intent = new Intent(app, EnrollManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, EnrollManagerService.class), service.onBind(intent));
+        EnrollManagerService service = createService();
         service.disconnect();
         GlobalRealmManager.deleteDeviceInfoRealm();
         GlobalRealmManager.deleteUserInDeviceInfoRealm();
@@ -70,6 +68,25 @@ public final class StandInFaceGate {
         StandInFaceGate gate = start();
         assertEquals("SUCCESS", gate.service.tryConnection(new DeviceInfo("127.0.0.1:" + gate.server.getPort(), ACCOUNT, PASSWORD)));
         return gate;
+    }
+
+    /** The service as Android creates it for the screens that bind to it. */
+    public static EnrollManagerService createService() {
+        Application app = RuntimeEnvironment.getApplication();
+        EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class).create().get();
+        Intent intent = new Intent(app, EnrollManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, EnrollManagerService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** The device page as the login screen opens it, switched to its Events tab. */
+    public static Activity eventsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class).putExtra("list_where", "device");
+        Activity page = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        page.findViewById(R.id.tv_switch_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     /**
