@@ -25,8 +25,8 @@ import tw.com.quarotor.gvface.R;
 public class AppInfoActivityTest {
 
     @Test
-    public void showsTheVersionWithoutTheContactSectionOfThisFlavourAndCloses() {
-        StandInFaceGate.createService();
+    public void showsTheVersionWithoutTheContactSectionOfThisFlavourAndCloses() throws Exception {
+        FaceGateHost.reset();
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.btn_about_main_menu).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();

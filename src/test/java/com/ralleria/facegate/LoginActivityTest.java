@@ -38,20 +38,19 @@ import tw.com.quarotor.gvface.StandInDevice;
 /** G2: login to a device found on the LAN, the saved-device list, and a refused login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private StandInFaceGate gate;
     private FaceDeviceStandIn device;
 
     @Before
     public void setUp() throws Exception {
-        gate = StandInFaceGate.start();
-        device = gate.server;
+        FaceGateHost.reset();
+        device = FaceDeviceStandIn.start(0, FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
         System.setProperty("mygeoutility.search.target", "127.0.0.1:" + device.getPort());
     }
 
     @After
     public void tearDown() {
         System.clearProperty("mygeoutility.search.target");
-        gate.stop();
+        device.stop();
     }
 
     private LoginActivity openLogin() {
@@ -81,8 +80,8 @@ public class LoginActivityTest {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         assertEquals(String.valueOf(device.getPort()), field(login, R.id.et_port_column).getText().toString());
 
-        field(login, R.id.et_account_column).setText(StandInFaceGate.ACCOUNT);
-        field(login, R.id.et_password_column).setText(StandInFaceGate.PASSWORD);
+        field(login, R.id.et_account_column).setText(FaceGateHost.ACCOUNT);
+        field(login, R.id.et_password_column).setText(FaceGateHost.PASSWORD);
         login.findViewById(R.id.btn_login_button).performClick();
         StandInDevice.waitFor("the device user list", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -98,7 +97,7 @@ public class LoginActivityTest {
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("127.0.0.1", field(again, R.id.et_ip_column).getText().toString());
-        assertEquals(StandInFaceGate.PASSWORD, field(again, R.id.et_password_column).getText().toString());
+        assertEquals(FaceGateHost.PASSWORD, field(again, R.id.et_password_column).getText().toString());
 
         // Back to the list, and clear the history.
         again.findViewById(R.id.iv_pop_fragment).performClick();
@@ -117,7 +116,7 @@ public class LoginActivityTest {
         LoginActivity login = openLogin();
         field(login, R.id.et_ip_column).setText("127.0.0.1");
         field(login, R.id.et_port_column).setText(String.valueOf(device.getPort()));
-        field(login, R.id.et_account_column).setText(StandInFaceGate.ACCOUNT);
+        field(login, R.id.et_account_column).setText(FaceGateHost.ACCOUNT);
         field(login, R.id.et_password_column).setText("wrong");
         login.findViewById(R.id.btn_login_button).performClick();
         StandInDevice.waitFor("the refusal", () -> field(login, R.id.et_account_column).getError() != null);

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.ralleria.facegate.service.EnrollManagerService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +22,9 @@ import tw.com.quarotor.gvface.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private StandInFaceGate gate;
-
     @Before
     public void setUp() throws Exception {
-        gate = StandInFaceGate.start();
-    }
-
-    @After
-    public void tearDown() {
-        gate.stop();
+        FaceGateHost.reset();
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
+import com.ralleria.facegate.database.model.DeviceInfo;
+import com.ralleria.facegate.service.manager.ConnectionRequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
+import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
@@ -44,21 +48,23 @@ public class PhoneUserListFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private StandInFaceGate gate;
+    private FaceDeviceStandIn device;
 
     @Before
     public void setUp() throws Exception {
+        FaceGateHost.reset();
         File picture = tmp.newFile("face.jpg");
         Files.write(picture.toPath(), StandInDevice.jpeg(480, 640, 0x3366cc));
         CameraStandIn.install(picture);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        gate = StandInFaceGate.startAndLogin();
+        device = FaceDeviceStandIn.start(0, FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
+        FaceGateHost.login(device);
     }
 
     @After
     public void tearDown() {
         System.clearProperty(CameraStandIn.PICTURE_PROPERTY);
-        gate.stop();
+        device.stop();
     }
 
     /** Add on the phone list: the user form, one photo, a name, saved to the phone. */
@@ -69,7 +75,7 @@ public class PhoneUserListFragmentTest {
         phoneList.pause().stop();
         ActivityController<UserSettingActivity> form = Robolectric.buildActivity(UserSettingActivity.class, add).setup();
         form.get().findViewById(R.id.iv_take_new_pictures).performClick();
-        StandInFaceGate.takeOnePhoto(form, shadowOf(form.get()).getNextStartedActivity());
+        FaceGateHost.takeOnePhoto(form, shadowOf(form.get()).getNextStartedActivity());
         ((EditText) form.get().findViewById(R.id.et_input_name_column)).setText(name);
         form.get().findViewById(R.id.btn_save_to_phone).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -105,11 +111,13 @@ public class PhoneUserListFragmentTest {
                 phoneList.get().getString(R.string.info_enroll_complete)));
         assertEquals("", UserListActivityTest.names(list.getAdapter()));
 
-        JSONArray users = new JSONObject(gate.ask("{\"command\":\"namelist\"}")).getJSONArray("namelist");
+        DeviceInfo at = new DeviceInfo("127.0.0.1:" + device.getPort(), FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
+        JSONArray users = new JSONObject(ConnectionRequestManager.getInstance().directConnect("{\"command\":\"namelist\"}", at)).getJSONArray("namelist");
         assertEquals(1, users.length());
         JSONObject dora = users.getJSONObject(0);
         assertEquals("Dora", dora.getJSONObject("info").getString("name"));
-        JSONObject photos = new JSONObject(gate.ask(new JSONObject().put("command", "face_images").put("UUID", dora.getString("UUID")).toString()));
+        JSONObject photos = new JSONObject(ConnectionRequestManager.getInstance().directConnect(
+                new JSONObject().put("command", "face_images").put("UUID", dora.getString("UUID")).toString(), at));
         assertEquals(1, photos.getJSONArray("pictures").length());
     }
 }

@@ -1,22 +1,13 @@
 package com.ralleria.facegate;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.gms.samples.vision.face.facetracker.FaceTrackerActivity;
-import com.ralleria.facegate.database.GlobalRealmManager;
-import com.ralleria.facegate.database.model.DeviceInfo;
-import com.ralleria.facegate.service.EnrollManagerService;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -32,52 +23,25 @@ import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
 /**
- * Test fixture: a face-gate session. Empties the face-gate stores, starts the device stand-in,
- * creates EnrollManagerService as Android does for the screens that bind to it, and (startAndLogin)
- * logs it in to the stand-in as the login screen does (EnrollManagerService.tryConnection with
- * "ip:port").
+ * Test fixture: a logged-in face-gate session on a device stand-in (through FaceGateHost), members
+ * enrolled on the device by another client, direct questions to the device, and the events tab.
  */
 public final class StandInFaceGate {
-    public static final String ACCOUNT = "admin";
-    public static final String PASSWORD = "123456";
+    private static final String ACCOUNT = FaceGateHost.ACCOUNT;
+    private static final String PASSWORD = FaceGateHost.PASSWORD;
 
     public final FaceDeviceStandIn server;
-    public final EnrollManagerService service;
 
-    private StandInFaceGate(FaceDeviceStandIn server, EnrollManagerService service) {
+    private StandInFaceGate(FaceDeviceStandIn server) {
         this.server = server;
-        this.service = service;
     }
 
-    /**
-     * The stand-in and EnrollManagerService served to the screens, logged out (an earlier test may
-     * have left the process logged in), with the face-gate stores empty.
-     */
-    public static StandInFaceGate start() throws IOException {
+    /** Empty face-gate stores, a stand-in device, and the service logged in to it (FaceGateHost). */
+    public static StandInFaceGate startAndLogin() throws Exception {
+        FaceGateHost.reset();
         FaceDeviceStandIn server = FaceDeviceStandIn.start(0, ACCOUNT, PASSWORD);
-        EnrollManagerService service = createService();
-        service.disconnect();
-        GlobalRealmManager.deleteDeviceInfoRealm();
-        GlobalRealmManager.deleteUserInDeviceInfoRealm();
-        GlobalRealmManager.deleteUserInPhoneInfoRealm();
-        GlobalRealmManager.deleteEventSlotsRealm();
-        return new StandInFaceGate(server, service);
-    }
-
-    public static StandInFaceGate startAndLogin() throws IOException {
-        StandInFaceGate gate = start();
-        assertEquals("SUCCESS", gate.service.tryConnection(new DeviceInfo("127.0.0.1:" + gate.server.getPort(), ACCOUNT, PASSWORD)));
-        return gate;
-    }
-
-    /** The service as Android creates it for the screens that bind to it. */
-    public static EnrollManagerService createService() {
-        Application app = RuntimeEnvironment.getApplication();
-        EnrollManagerService service = Robolectric.buildService(EnrollManagerService.class).create().get();
-        Intent intent = new Intent(app, EnrollManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, EnrollManagerService.class), service.onBind(intent));
-        return service;
+        FaceGateHost.login(server);
+        return new StandInFaceGate(server);
     }
 
     /** The device page as the login screen opens it, switched to its Events tab. */
@@ -89,24 +53,11 @@ public final class StandInFaceGate {
         return page;
     }
 
-    /**
-     * Takes one photo on the face-tracker screen that the user form started (intent camera) and
-     * comes back to the form, as a person would. Needs CameraStandIn (see FaceTrackerActivityTest).
-     */
-    public static void takeOnePhoto(ActivityController<UserSettingActivity> form, Intent camera) {
-        form.pause().stop();
-        FaceTrackerActivity tracker = Robolectric.buildActivity(FaceTrackerActivity.class, camera).setup().get();
-        tracker.findViewById(R.id.iv_btn_shot_camera).performClick();
-        tracker.findViewById(R.id.tv_take_picture_complete).performClick();
-        form.restart().resume();
-    }
-
-    /** A member enrolled on the device by another client; returns its UUID. */
-    public String enroll(String uuid, String name, String advGroup) throws IOException {
+    /** A member with one photo, enrolled on the device by another client. */
+    public void enroll(String uuid, String name, String advGroup) throws IOException {
         String jpeg = java.util.Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x3366cc));
         new FaceHttpApiClient("127.0.0.1", server.getPort(), ACCOUNT, PASSWORD, false).registerUserFaceApi(uuid,
                 new UserInfoBaseParameter.InfoBean(name, "R&D", "", advGroup, "", "", 26, ""), Collections.singletonList(jpeg));
-        return uuid;
     }
 
     /** Asks the device directly (not through the app) and returns its answer. */
@@ -120,7 +71,6 @@ public final class StandInFaceGate {
     }
 
     public void stop() {
-        service.disconnect();
         server.stop();
     }
 }

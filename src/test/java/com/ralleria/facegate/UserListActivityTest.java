@@ -1,6 +1,8 @@
 package com.ralleria.facegate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -11,8 +13,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ralleria.facegate.database.model.DeviceInfo;
 import com.ralleria.facegate.database.model.UserInfo;
 import com.ralleria.facegate.fragments.user_list.DeviceUserListFragment;
+import com.ralleria.facegate.service.manager.ConnectionRequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,33 +30,37 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
 /** G3: the device's users: list with thumbnails, name search, group filter, refresh, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
-    private StandInFaceGate gate;
+    private FaceDeviceStandIn device;
 
     @Before
     public void setUp() throws Exception {
-        gate = StandInFaceGate.startAndLogin();
-        register("u-alice", "Alice", "1");
-        register("u-bob", "Bob", "0");
+        FaceGateHost.reset();
+        device = FaceDeviceStandIn.start(0, FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
+        register(device, "u-alice", "Alice", "1", StandInDevice.jpeg(64, 64, 0xff0000));
+        register(device, "u-bob", "Bob", "0", StandInDevice.jpeg(64, 64, 0x00ff00));
+        FaceGateHost.login(device);
     }
 
     @After
     public void tearDown() {
-        gate.stop();
+        device.stop();
     }
 
     /** Enrolls a user on the device as another phone would; its note "dept" is empty. */
-    private void register(String uuid, String name, String advGroup) throws Exception {
+    static void register(FaceDeviceStandIn device, String uuid, String name, String advGroup, byte[] jpeg) throws Exception {
         JSONObject info = new JSONObject().put("name", name).put("organization", "R&D").put("adv_group", advGroup)
                 .put("note2", new JSONArray().put(new JSONObject().put("dept", "")));
         JSONObject user = new JSONObject().put("command", "register_user").put("UUID", uuid).put("info", info)
-                .put("pictures", new JSONArray().put(Base64.encodeToString(StandInDevice.jpeg(64, 64, 0x3366cc), Base64.NO_WRAP)));
-        assertEquals("SUCCESS", new JSONObject(gate.ask(user.toString())).getString("status"));
+                .put("pictures", new JSONArray().put(Base64.encodeToString(jpeg, Base64.NO_WRAP)));
+        DeviceInfo at = new DeviceInfo("127.0.0.1:" + device.getPort(), FaceGateHost.ACCOUNT, FaceGateHost.PASSWORD);
+        assertEquals("SUCCESS", new JSONObject(ConnectionRequestManager.getInstance().directConnect(user.toString(), at)).getString("status"));
     }
 
     @Test
@@ -80,7 +88,7 @@ public class UserListActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 
         // Someone enrolls Carol meanwhile; a pull refreshes the list.
-        register("u-carol", "Carol", "2");
+        register(device, "u-carol", "Carol", "2", StandInDevice.jpeg(64, 64, 0x0000ff));
         Fragment page = activity.getFragmentManager().findFragmentByTag("remote");
         DeviceUserListFragment users = (DeviceUserListFragment) page.getChildFragmentManager().findFragmentByTag("UserList");
         users.onRefresh();

@@ -97,7 +97,7 @@ public class UserSettingActivityTest {
         boolean[] old = new boolean[20];
         old[0] = true;
         assertArrayEquals(old, camera.getBundleExtra("pictures").getBooleanArray("pictures"));
-        StandInFaceGate.takeOnePhoto(form, camera);
+        FaceGateHost.takeOnePhoto(form, camera);
         assertEquals(2, photos.getAdapter().getItemCount());
 
         activity.findViewById(R.id.btn_upload_to_device).performClick();
