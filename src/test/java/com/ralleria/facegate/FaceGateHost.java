@@ -24,9 +24,9 @@ import tw.com.quarotor.gvface.R;
 
 /**
  * Test fixture for the face-gate screens: creates EnrollManagerService and serves its binder to
- * bindService as Android does (AndroidHost does it for every app service, but needs them all to
- * compile), empties the part's stores and logs out between tests (they are static per process), and logs in to a
- * stand-in device through EnrollManagerService as the login page does.
+ * bindService as Android does, empties the part's stores and logs out between tests (they are
+ * static per process), and logs in to a stand-in device through EnrollManagerService as the login
+ * page does.
  */
 public final class FaceGateHost {
     public static final String ACCOUNT = "admin";
