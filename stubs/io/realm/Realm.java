@@ -4,6 +4,9 @@
  * every instance opened on it; Realm.getInstance gives one counted instance per thread, as Realm
  * does. Writes happen in transactions, one at a time; cancelling one, or an exception inside
  * executeTransaction, puts the store back as it was. Objects read are the stored ones themselves.
+ * As in Realm, an instance on a looper thread sees another thread's commit only when the change
+ * notification reaches its looper (its own writes at once), so results an adapter holds don't change
+ * under it between two frames.
  */
 package io.realm;
 
@@ -38,6 +41,8 @@ public class Realm {
     int refCount;
     private boolean closed;
     private boolean inTransaction;
+    /** The store version this instance sees while it is not writing (see visibleVersion). */
+    private volatile long seenVersion;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -51,6 +56,7 @@ public class Realm {
         this.configuration = configuration;
         this.store = store;
         this.handler = Looper.myLooper() != null ? new Handler(Looper.myLooper()) : null;
+        this.seenVersion = store.version;
     }
 
     /** Realm loads its native library and finds its files folder here; the in-memory store needs neither. */
@@ -92,12 +98,14 @@ public class Realm {
         checkInTransaction();
         inTransaction = false;
         store.commit();
+        seenVersion = store.version;
     }
 
     public void cancelTransaction() {
         checkInTransaction();
         inTransaction = false;
         store.cancel();
+        seenVersion = store.version;
     }
 
     public boolean isInTransaction() {
@@ -207,9 +215,9 @@ public class Realm {
         store.closed(this);
     }
 
-    /** After a commit on any thread: runs this instance's change listeners on its looper. */
+    /** After a commit on any thread: this instance takes the change on its looper and runs its change listeners. */
     void notifyChanged() {
-        if (handler == null || listenedResults.isEmpty()) {
+        if (handler == null) {
             return;
         }
         handler.post(this::deliverChanges);
@@ -219,6 +227,7 @@ public class Realm {
         if (closed) {
             return;
         }
+        seenVersion = store.version;
         for (RealmResults<?> results : listenedResults) {
             results.deliverChange();
         }
@@ -226,6 +235,11 @@ public class Realm {
 
     void postDelivery() {
         handler.post(this::deliverChanges);
+    }
+
+    /** The store version results of this instance show: the latest while writing or on a thread without a looper. */
+    long visibleVersion() {
+        return handler == null || inTransaction ? store.version : seenVersion;
     }
 
     boolean hasLooper() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for io.realm.RealmResults of Realm Java, which needs its bytecode enhancer and native code
- * and can't run on the JVM. Results are live: read after a change, they run their query again, so
- * they reflect writes at once, deletes inside the same transaction included. Iterating walks the
+ * and can't run on the JVM. Results are live: read after a change that their Realm sees (its own
+ * writes at once, deletes inside the same transaction included; another thread's once the change
+ * reaches its looper), they run their query again. Iterating walks the
  * rows as they were when it began. After each commit that changed them, their change listeners run
  * on the looper of the thread that registered them.
  */
@@ -30,9 +31,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     List<E> rows() {
-        RealmStore store = query.realm.store;
         synchronized (this) {
-            long version = store.version;
+            long version = query.realm.visibleVersion();
             if (rows == null || rowsVersion != version) {
                 rows = query.evaluate();
                 rowsVersion = version;
