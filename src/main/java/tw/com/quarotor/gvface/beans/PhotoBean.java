@@ -13,7 +13,7 @@ public class PhotoBean implements Serializable {
 
     private Constants.RESPONSE_FACE_QUALIFIED_CODE resultCode;
     private String base64Str;
-    private Bitmap bmp;
+    private transient Bitmap bmp; // not in the JSON the screens pass on; rebuilt from base64Str
 
     public PhotoBean(){
         // A new bean starts as INIT_PHOTO with an empty string and no bitmap until the setters
