@@ -368,9 +368,9 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
                 }
             }
         });
-        // commit is asynchronous, so right after this call findFragmentById can still return the
-        // previous fragment.
+        // run at once, so the menu rebuilt next (checkMenuItemStatus) sees this fragment
         getFragmentManager().beginTransaction().replace(R.id.vg_main_fragment_container, fragment).commit();
+        getFragmentManager().executePendingTransactions();
     }
 
     //======================================================================
@@ -392,6 +392,7 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
             }
         });
         getFragmentManager().beginTransaction().replace(R.id.vg_main_fragment_container, fragment).commit();
+        getFragmentManager().executePendingTransactions();
     }
 
     //======================================================================
