@@ -2,6 +2,7 @@ package tw.com.quarotor.gvface.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Base64;
 import java.util.Collections;
 
 import tw.com.quarotor.gvface.R;
@@ -48,12 +50,14 @@ public class LiveEventResultListActivityTest {
     @Test
     public void recordedEventsAppearNewestFirstAndTheOldestBeyondFiftyAreDropped() throws Exception {
         FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
-        String face = java.util.Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
+        String face = Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
         client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "", 0, ""), Collections.singletonList(face));
         client.registerUserFaceApi("u-bob", new UserInfoBaseParameter.InfoBean("Bob", "", "", "2", "B-1", "", 0, ""), Collections.singletonList(face));
 
-        controller = Robolectric.buildActivity(LiveEventResultListActivity.class,
-                LiveEventResultListActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup();
+        DeviceFunctionActivity functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                DeviceFunctionActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup().get();
+        functions.findViewById(R.id.vg_live_event_container).performClick();
+        controller = Robolectric.buildActivity(LiveEventResultListActivity.class, shadowOf(functions).getNextStartedActivity()).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         assertTrue("the screen polls the device", device.server.awaitLongPoll(5000));
 
