@@ -192,12 +192,13 @@ final class RealmStore {
         savedTables = null;
         savedValues = null;
         created = null;
-        version++;
-        writeLock.unlock();
         List<Realm> open;
         synchronized (this) {
+            // with open(): an instance opened now either sees this version or is told of it
+            version++;
             open = new ArrayList<>(instances.values());
         }
+        writeLock.unlock();
         for (Realm realm : open) {
             realm.notifyChanged();
         }
