@@ -11,7 +11,7 @@ import com.google.android.gms.vision.face.Face;
  * Graphic that checks whether the tracked face lies within the detection zone of the associated
  * graphic overlay view and reports the result through a callback.
  */
-class CameraFaceGraphic extends GraphicOverlay.Graphic {
+public class CameraFaceGraphic extends GraphicOverlay.Graphic {
     private static final String TAG = CameraFaceGraphic.class.getSimpleName();
 
     private static final int ANGLE_X = 20; //靠近鏡頭X軸旋轉角度限制
@@ -41,7 +41,7 @@ class CameraFaceGraphic extends GraphicOverlay.Graphic {
         void matchFace(boolean isMatched);
     }
 
-    CameraFaceGraphic(GraphicOverlay overlay) {
+    protected CameraFaceGraphic(GraphicOverlay overlay) {
         super(overlay);
 
         circleLayerPaint = new Paint();
@@ -52,7 +52,7 @@ class CameraFaceGraphic extends GraphicOverlay.Graphic {
         mCallback = callback;
     }
 
-    void setId(int id) {
+    public void setId(int id) {
         mFaceId = id;
     }
 
@@ -60,14 +60,21 @@ class CameraFaceGraphic extends GraphicOverlay.Graphic {
      * Updates the face instance from the detection of the most recent frame. Invalidates the
      * relevant portions of the overlay to trigger a redraw.
      */
-    void updateFace(Face face) {
+    public void updateFace(Face face) {
         // Frames that arrive while takePicture is false keep the previous face and trigger no
         // redraw.
-        if (!CameraFaceTrackerActivity.takePicture) {
+        if (!isTakingPicture()) {
             return;
         }
         mFace = face;
         postInvalidate();
+    }
+
+    /**
+     * Whether the camera screen showing this graphic is taking pictures.
+     */
+    protected boolean isTakingPicture() {
+        return CameraFaceTrackerActivity.takePicture;
     }
 
     /**
@@ -79,7 +86,7 @@ class CameraFaceGraphic extends GraphicOverlay.Graphic {
         // swaps it during the draw.
         Face face = mFace;
         isStatusOK = false;
-        if (!CameraFaceTrackerActivity.takePicture || face == null) {
+        if (!isTakingPicture() || face == null) {
             // The callback fires on every draw, including this early exit with false, so mCallback
             // must be set before the overlay first draws.
             mCallback.matchFace(isStatusOK);
