@@ -75,8 +75,12 @@ public class LiveEventResultListActivityTest {
         assertEquals(getString(R.string.query_event_result_unknown), rowName(list, 1));
     }
 
-    /** The name line of a row as the list shows it. */
+    /**
+     * The name line of a row as the list shows it, scrolled to it (a batch that arrives while the
+     * list is not at its top leaves the view where it was, as the screen means).
+     */
     private static String rowName(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
