@@ -299,6 +299,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 deviceGroupLists.addAll(Constant.DEFAULT_GROUP_LISTS);
             }
             tv_group.setText(bundle.getString("group", ""));
+            // The opened user keeps its group unless another one is picked.
+            selectGroupIndex = Math.max(0, deviceGroupLists.indexOf(bundle.getString("group", "")));
 
             // The "pictures" extra starts an asynchronous fetch of this user's photos. finish()
             // posts through avcHandler so the reload and the dialog dismissal run on the main

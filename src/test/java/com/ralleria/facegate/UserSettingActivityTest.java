@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,9 @@ import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
-/** G5: open a device user, look at a photo, pick a group, add a photo, save and upload. */
+/**
+ * G5: open a device user, look at a photo, pick a group or rename her, add a photo, save and upload.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class UserSettingActivityTest {
@@ -64,8 +67,8 @@ public class UserSettingActivityTest {
         gate.stop();
     }
 
-    @Test
-    public void editADeviceUserAndUploadIt() throws Exception {
+    /** Opens Alice from the device's user list, her photo loaded from the device. */
+    private ActivityController<UserSettingActivity> openAlice() {
         UserListActivity users = Robolectric.buildActivity(UserListActivity.class,
                 new Intent().putExtra("list_where", "device")).setup().get();
         ListView list = users.findViewById(R.id.lv_device_user_list);
@@ -78,6 +81,34 @@ public class UserSettingActivityTest {
         RecyclerView photos = activity.findViewById(R.id.rv_preview_list_of_shot_pictures);
         StandInDevice.waitFor("her photo from the device", () -> photos.getAdapter().getItemCount() == 1);
         assertEquals("white", ((TextView) activity.findViewById(R.id.tv_group)).getText().toString());
+        return form;
+    }
+
+    /** Takes one new photo through the camera screen and uploads the user. */
+    private static void addPhotoAndUpload(ActivityController<UserSettingActivity> form) throws Exception {
+        UserSettingActivity activity = form.get();
+        activity.findViewById(R.id.iv_take_new_pictures).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceTrackerActivity.class.getName(), camera.getComponent().getClassName());
+        boolean[] old = new boolean[20];
+        old[0] = true;
+        assertArrayEquals(old, camera.getBundleExtra("pictures").getBooleanArray("pictures"));
+        FaceGateHost.takeOnePhoto(form, camera);
+        RecyclerView photos = activity.findViewById(R.id.rv_preview_list_of_shot_pictures);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.btn_upload_to_device).performClick();
+        StandInDevice.waitFor("the upload result", () -> UserListActivityTest.isShowingMessage(activity.getString(R.string.usa_user_upload_succeed)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editADeviceUserAndUploadIt() throws Exception {
+        ActivityController<UserSettingActivity> form = openAlice();
+        UserSettingActivity activity = form.get();
+        RecyclerView photos = activity.findViewById(R.id.rv_preview_list_of_shot_pictures);
 
         // Enlarge the photo, and close it again.
         ShadowLooper.idleMainLooper();
@@ -90,25 +121,25 @@ public class UserSettingActivityTest {
         activity.findViewById(R.id.gv_group).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // normal, white, black
         assertEquals("black", ((TextView) activity.findViewById(R.id.tv_group)).getText().toString());
-
-        activity.findViewById(R.id.iv_take_new_pictures).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FaceTrackerActivity.class.getName(), camera.getComponent().getClassName());
-        boolean[] old = new boolean[20];
-        old[0] = true;
-        assertArrayEquals(old, camera.getBundleExtra("pictures").getBooleanArray("pictures"));
-        FaceGateHost.takeOnePhoto(form, camera);
-        assertEquals(2, photos.getAdapter().getItemCount());
-
-        activity.findViewById(R.id.btn_upload_to_device).performClick();
-        StandInDevice.waitFor("the upload result", () -> UserListActivityTest.isShowingMessage(activity.getString(R.string.usa_user_upload_succeed)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
+        addPhotoAndUpload(form);
 
         JSONObject alice = new JSONObject(gate.ask("{\"command\":\"namelist\"}"))
                 .getJSONArray("namelist").getJSONObject(0);
         assertEquals("2", alice.getJSONObject("info").getString("adv_group"));
+        JSONObject stored = new JSONObject(gate.ask("{\"command\":\"face_images\",\"UUID\":\"u-alice\"}"));
+        assertEquals(2, stored.getJSONArray("pictures").length());
+    }
+
+    @Test
+    public void aRenamedUserKeepsHerGroupAndHerNewPhotoReachesTheDevice() throws Exception {
+        ActivityController<UserSettingActivity> form = openAlice();
+        ((EditText) form.get().findViewById(R.id.et_input_name_column)).setText("Alice Lee");
+        addPhotoAndUpload(form);
+
+        JSONObject alice = new JSONObject(gate.ask("{\"command\":\"namelist\"}"))
+                .getJSONArray("namelist").getJSONObject(0);
+        assertEquals("Alice Lee", alice.getJSONObject("info").getString("name"));
+        assertEquals("1", alice.getJSONObject("info").getString("adv_group"));
         JSONObject stored = new JSONObject(gate.ask("{\"command\":\"face_images\",\"UUID\":\"u-alice\"}"));
         assertEquals(2, stored.getJSONArray("pictures").length());
     }

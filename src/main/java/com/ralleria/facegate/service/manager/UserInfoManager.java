@@ -245,12 +245,13 @@ public class UserInfoManager {
 
                 result = userInfo.getName() + " : " + multiResult;
 
-                // Runs even when the device rejected the enroll.
+                // Runs even when the device rejected the enroll. Pictures held back for the second
+                // pass stay until an accepted first pass has sent the info.
                 realm.beginTransaction();
 
                 if (!isPhoneList) {
                     userInfo.cascadeDelete();
-                } else {
+                } else if (!(haveBitmap && status.equals("SUCCESS"))) {
                     userInfo.clearBitmaps();
                 }
 
