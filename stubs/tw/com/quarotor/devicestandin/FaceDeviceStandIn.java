@@ -14,7 +14,8 @@
  *   matcher records the event. makeEvent does the same in-process.
  * - GET /standin/snapshot?timestamp=<ms>: the JPEG snapshot of the event with that timestamp, the
  *   snapshot_url a device puts in the push it sends for an event (no login, as the app fetches it).
- * Run: java -cp target/classes:<gson jar> tw.com.quarotor.devicestandin.FaceDeviceStandIn port account password
+ * Run: java -cp target/classes:<gson jar> tw.com.quarotor.devicestandin.FaceDeviceStandIn port account password [role]
+ *   (role: 0 standalone, the default; 1 master; 2 slave)
  */
 package tw.com.quarotor.devicestandin;
 
@@ -71,6 +72,7 @@ public class FaceDeviceStandIn {
     private static final String VERSION = "1.0";
     /** Database role reported by get_device_info: 0 standalone, 1 master, 2 slave. */
     private static final int DB_TYPE_STANDALONE = 0;
+    private final int dbType;
     private static final int MAX_PICTURES = 20;
     private static final int UNKNOWN_GROUP_ID = 10000;
     private static final String UNKNOWN_NAME = "Unknown";
@@ -143,9 +145,10 @@ public class FaceDeviceStandIn {
         int score;
     }
 
-    private FaceDeviceStandIn(String account, String password) {
+    private FaceDeviceStandIn(String account, String password, int dbType) {
         this.account = account;
         this.password = password;
+        this.dbType = dbType;
         // A locally administered MAC made from the device id.
         long bits = UUID.fromString(deviceId).getMostSignificantBits();
         this.mac = String.format(Locale.ROOT, "02:%02X:%02X:%02X:%02X:%02X", (bits >>> 32) & 0xff,
@@ -156,11 +159,12 @@ public class FaceDeviceStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 3) {
-            System.err.println("usage: FaceDeviceStandIn <port> <account> <password>");
+        if (args.length != 3 && args.length != 4) {
+            System.err.println("usage: FaceDeviceStandIn <port> <account> <password> [role: 0 standalone, 1 master, 2 slave]");
             System.exit(2);
         }
-        FaceDeviceStandIn device = start(Integer.parseInt(args[0]), args[1], args[2]);
+        int dbType = args.length == 4 ? Integer.parseInt(args[3]) : DB_TYPE_STANDALONE;
+        FaceDeviceStandIn device = start(Integer.parseInt(args[0]), args[1], args[2], dbType);
         System.out.println("Face device stand-in " + device.getDeviceId() + " on http://127.0.0.1:" + device.getPort()
                 + " (LAN search answered on udp 127.0.0.1:" + device.getPort() + ")");
         System.out.println("Make an event: curl --data-binary @face.jpg 'http://127.0.0.1:" + device.getPort()
@@ -173,7 +177,12 @@ public class FaceDeviceStandIn {
      * answered on UDP at the same port number.
      */
     public static FaceDeviceStandIn start(int port, String account, String password) throws IOException {
-        FaceDeviceStandIn device = new FaceDeviceStandIn(account, password);
+        return start(port, account, password, DB_TYPE_STANDALONE);
+    }
+
+    /** As start(port, account, password), for a device whose database role is dbType. */
+    public static FaceDeviceStandIn start(int port, String account, String password, int dbType) throws IOException {
+        FaceDeviceStandIn device = new FaceDeviceStandIn(account, password, dbType);
         device.open(port);
         return device;
     }
@@ -478,7 +487,7 @@ public class FaceDeviceStandIn {
                     reply.addProperty("device_type", DEVICE_TYPE);
                     reply.addProperty("device_version", VERSION);
                     reply.add("group_list", groupList());
-                    reply.addProperty("db_type", DB_TYPE_STANDALONE);
+                    reply.addProperty("db_type", dbType);
                     break;
                 case "get_server_type":
                     reply = ok();

@@ -39,8 +39,13 @@ public final class StandInDevice {
 
     /** Starts a stand-in device, empties the database and stores the device in it. */
     public static StandInDevice startAndStore() throws IOException {
+        return startAndStore(0);
+    }
+
+    /** As startAndStore(), for a device whose database role is dbType (1 master, 2 slave). */
+    public static StandInDevice startAndStore(int dbType) throws IOException {
         GvRealmConfiguration.deleteFRServerDeviceInfoRealm();
-        FaceDeviceStandIn server = FaceDeviceStandIn.start(0, ACCOUNT, PASSWORD);
+        FaceDeviceStandIn server = FaceDeviceStandIn.start(0, ACCOUNT, PASSWORD, dbType);
         GeoDeviceBean bean = new GeoDeviceBean();
         bean.setId(UUID.randomUUID().toString());
         bean.setIp("127.0.0.1");

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,20 @@ public class DevicesMainFragmentTest {
         AddFRServerActivityTest.clickAction(modify, R.id.action_done);
         StandInDevice.waitFor("the device saved", modify::isFinishing);
         assertEquals(device.server.getPort(), GvDatabaseManager.getInstance().getGeoDeviceDataById(moved.getId()).getPort());
+    }
+
+    @Test
+    public void aSlaveIsLabelledAndItsCardShowsTheSlaveNotice() throws Exception {
+        device.stop();
+        device = StandInDevice.startAndStore(2);
+        openPage();
+        String label = host.getString(R.string.device_list_slave_label);
+        StandInDevice.waitFor("the slave label", () -> card() != null
+                && label.equals(((TextView) card().findViewById(R.id.tv_master_label)).getText().toString()));
+        card().findViewById(R.id.vg_container_percent_relative_layout).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(host.getString(R.string.dialog_msg_slave_is_hide_please_trans_to_master), notice.getText().toString());
     }
 
     @Test
