@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.rd.PageIndicatorView (PageIndicatorView, not served): a View drawing one dot per
- * page in a row, the selected one in its selected colour. The count comes from XML (piv_count) or
- * from the ViewPager named by piv_viewPager, whose page changes it then follows.
+ * page in a row, the selected one in its selected colour. The count comes from the ViewPager named
+ * by piv_viewPager, whose page changes it then follows.
  */
 package com.rd;
 
@@ -65,7 +65,6 @@ public class PageIndicatorView extends View {
         radius = Math.round(6 * density);
         spacing = Math.round(8 * density);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageIndicatorView);
-        count = a.getInt(R.styleable.PageIndicatorView_piv_count, 0);
         viewPagerId = a.getResourceId(R.styleable.PageIndicatorView_piv_viewPager, View.NO_ID);
         a.recycle();
     }

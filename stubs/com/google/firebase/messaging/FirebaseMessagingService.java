@@ -3,8 +3,7 @@
  * Google's push service can't be reached here. A push reaches the app's subclass as FCM delivers
  * it: the service is started with action com.google.firebase.MESSAGING_EVENT and the message in the
  * extras (see RemoteMessage(Bundle)), or with com.google.firebase.messaging.NEW_TOKEN and extra
- * "token" (sent by FirebaseInstanceId when it makes the token). A run or a test that built the
- * service may also hand a RemoteMessage straight to onMessageReceived.
+ * "token" (sent by FirebaseInstanceId when it makes the token).
  */
 package com.google.firebase.messaging;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging): one pushed
  * message, its data map and its sender. It is made from the extras of the intent that delivers a
- * push to the app's FirebaseMessagingService, or by its Builder where a run or a test hands a
- * message over.
+ * push to the app's FirebaseMessagingService.
  */
 package com.google.firebase.messaging;
 
@@ -15,11 +14,6 @@ import java.util.Map;
 public final class RemoteMessage {
     private final String from;
     private final Map<String, String> data;
-
-    private RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
-        this.data = Collections.unmodifiableMap(data);
-    }
 
     /**
      * From a delivery intent's extras: "from" is the sender; the other string extras are the data,
@@ -51,23 +45,5 @@ public final class RemoteMessage {
     /** The message's data payload; empty when it has none. */
     public Map<String, String> getData() {
         return data;
-    }
-
-    public static class Builder {
-        private final String from;
-        private final Map<String, String> data = new LinkedHashMap<>();
-
-        public Builder(String from) {
-            this.from = from;
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(from, new LinkedHashMap<>(data));
-        }
     }
 }

@@ -74,10 +74,7 @@ public class UploadLocalPersonResultActivity extends AppCompatActivity {
         }
         geoDeviceBean = GvDatabaseManager.getInstance().getGeoDeviceDataById(geoDeviceRealmKey);
 
-        // The stored list is read once, so a recreated screen takes it from its saved state.
-        String json = savedInstanceState != null
-                ? savedInstanceState.getString(Constants.BUNDLE_KEY_UPLOAD_FACE_RESULT_LISTS)
-                : ConfigSharedPreferencesUtil.getUploadFaceListResult();
+        String json = ConfigSharedPreferencesUtil.getUploadFaceListResult();
         Type type = new TypeToken<List<LocalPersonBean>>() {
         }.getType();
         List<LocalPersonBean> resultList = new Gson().fromJson(json, type);
@@ -87,12 +84,6 @@ public class UploadLocalPersonResultActivity extends AppCompatActivity {
 
         setToolbar();
         findViewsAndInitData();
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(Constants.BUNDLE_KEY_UPLOAD_FACE_RESULT_LISTS, new Gson().toJson(localPersonBeanList));
     }
 
     private void setToolbar() {

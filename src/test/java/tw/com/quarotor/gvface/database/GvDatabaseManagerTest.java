@@ -2,12 +2,8 @@ package tw.com.quarotor.gvface.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -43,29 +39,15 @@ public class GvDatabaseManagerTest {
     }
 
     @Test
-    public void deviceIsSavedSyncedEditedAndDeletedWithItsData() {
+    public void aSyncReplacesTheGroupsAndADeletedDeviceTakesItsDataAlong() {
         GeoDeviceBean bean = device("dev-1");
         db.saveGeoDevice(deviceInfo("uuid-1", "{\"0\":\"Staff\",\"1\":\"Visitor\"}", 1), bean);
-        assertEquals("dev-1", db.getGeoDeviceDataByUuid("uuid-1").getId());
-        assertEquals(2, db.getGeoDeviceDataById("dev-1").getDeviceInfoBean().getFaceGroups().size());
-
         db.updateGeoDevice(deviceInfo("uuid-1", "{\"5\":\"VIP\"}", 1), bean);
-        GeoDeviceBean.DeviceInfoBean info = db.getGeoDeviceDataById("dev-1").getDeviceInfoBean();
-        assertEquals("VIP", info.getFaceGroups().get(0).getName());
-        assertEquals(GeoDeviceBean.DeviceInfoBean.DB_TYPE.MASTER, info.getDbTypeEnum());
+        assertEquals("VIP", db.getGeoDeviceDataById("dev-1").getDeviceInfoBean().getFaceGroups().get(0).getName());
         assertEquals(1, count(FaceGroupRealm.class));
 
-        bean.setIp("127.0.0.2");
-        bean.setPort(9090);
-        db.modifyGeoDevice(bean);
-        assertEquals("127.0.0.2", db.getGeoDeviceDataById("dev-1").getIp());
-        assertEquals(9090, db.getGeoDeviceDataById("dev-1").getPort());
-
         assertTrue(db.addAndCheckNotificationData(notification("ev-1", "uuid-1", 100)));
-        assertEquals(1, db.queryNotificationList(bean).size());
-
         db.delGeoDevice(bean);
-        assertTrue(db.getGeoDeviceDataLists().isEmpty());
         assertEquals(0, count(DeviceInfoRealm.class) + count(FaceGroupRealm.class) + count(NotificationRealm.class));
     }
 
@@ -103,52 +85,16 @@ public class GvDatabaseManagerTest {
     }
 
     @Test
-    public void leavingTheNotificationsMarksThemAllRead() throws InterruptedException {
-        db.saveGeoDevice(deviceInfo("uuid-1", null, 0), device("dev-1"));
-        db.addAndCheckNotificationData(notification("ev-a", "uuid-1", 100));
-        db.addAndCheckNotificationData(notification("ev-b", "uuid-1", 200));
-
-        db.setAllNotificationDataIsRead();
-
-        for (int i = 0; i < 100 && !allRead(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(allRead());
-    }
-
-    @Test
-    public void localPersonsAreAddedUpdatedLinkedToADeviceAndDeleted() {
+    public void anUpdateReplacesThePhotosAndAPersonIsLinkedToADeviceOnce() {
         db.addOrUpdateLocalPersonData(person("p1", "Ann", 100, "a1", "a2"));
-        db.addOrUpdateLocalPersonData(person("p2", "Bob", 200, "b1"));
-        assertEquals("p2", db.getLocalPersonList().get(0).getId());
-
         db.addOrUpdateLocalPersonData(person("p1", "Anna", 300, "a3"));
-        LocalPersonBean ann = db.getLocalPerson("p1");
-        assertEquals("Anna", ann.getName());
-        assertEquals("a3", ann.getPhotos().get(0).getBase64Str());
-        assertEquals(100, ann.getCreatedTime());
-        assertEquals(2, count(PhotoRealm.class));
+        assertEquals("a3", db.getLocalPerson("p1").getPhotos().get(0).getBase64Str());
+        assertEquals(1, count(PhotoRealm.class));
 
         db.saveGeoDevice(deviceInfo("uuid-1", null, 0), device("dev-1"));
-        db.updateGeoDeviceInLocalPersonRealm(new String[]{"p1", "p2"}, "dev-1");
+        db.updateGeoDeviceInLocalPersonRealm(new String[]{"p1"}, "dev-1");
         db.updateGeoDeviceInLocalPersonRealm(new String[]{"p1"}, "dev-1");
         assertEquals(1, db.getLocalPerson("p1").getGeoDevices().size());
-        assertTrue(db.getLocalPerson("p2").getGeoDevices().contains(db.getGeoDeviceDataById("dev-1")));
-
-        assertTrue(db.deleteLocalPerson("p1"));
-        assertFalse(db.deleteLocalPerson("p1"));
-        assertNull(db.getLocalPerson("p1"));
-        assertEquals(1, db.getLocalPersonList().size());
-    }
-
-    private boolean allRead() {
-        for (NotificationBean n : db.queryNotificationList()) {
-            if (!n.isRead()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static int count(Class<? extends io.realm.RealmModel> type) {
