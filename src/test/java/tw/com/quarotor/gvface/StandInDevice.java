@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +21,7 @@ import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.database.GvRealmConfiguration;
 import tw.com.quarotor.gvfaceapi.Constants;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
+import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 import tw.com.quarotor.gvfaceapi.response.GetDeviceInfoResult;
 
 /**
@@ -63,6 +66,16 @@ public final class StandInDevice {
 
     public void stop() {
         server.stop();
+    }
+
+    /** The app's own client of this device, to set up or look at what the device holds. */
+    public FaceHttpApiClient client() {
+        return new FaceHttpApiClient("127.0.0.1", server.getPort(), ACCOUNT, PASSWORD, false);
+    }
+
+    /** Registers a face on the device with one plain grey photo. */
+    public void enroll(String uuid, UserInfoBaseParameter.InfoBean info) throws IOException {
+        client().registerUserFaceApi(uuid, info, Collections.singletonList(Base64.getEncoder().encodeToString(jpeg(64, 64, 0x808080))));
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
-import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
 /** F3: from the device's face list, create a new face on the device with a photo from the camera. */
@@ -56,13 +55,11 @@ public class AddNewFacePersonToServerActivityTest {
         PersonForm.save(form);
 
         assertEquals(form.getString(R.string.dialog_message_upload_modify_well_content), PersonForm.awaitDialogMessage(before));
-        FaceNameListResult list = new FaceHttpApiClient("127.0.0.1", device.server.getPort(),
-                StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false).faceNameListApi();
+        FaceNameListResult list = device.client().faceNameListApi();
         assertEquals(1, list.getNamelist().size());
         assertEquals("Ann", list.getNamelist().get(0).getInfo().getName());
         assertEquals("desk 4", list.getNamelist().get(0).getCustom_info().getId());
-        assertEquals(1, new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT,
-                StandInDevice.PASSWORD, false).userFaceImageApi(list.getNamelist().get(0).getUUID()).getPictures().size());
+        assertEquals(1, device.client().userFaceImageApi(list.getNamelist().get(0).getUUID()).getPictures().size());
         assertTrue(GvDatabaseManager.getInstance().getLocalPersonList().isEmpty());
     }
 }

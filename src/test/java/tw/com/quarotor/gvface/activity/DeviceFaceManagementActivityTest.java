@@ -46,7 +46,7 @@ public class DeviceFaceManagementActivityTest {
     @Before
     public void setUp() throws Exception {
         device = StandInDevice.startAndStore();
-        client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
+        client = device.client();
         register("u-ann", "Ann", 0xcc3333);
         register("u-bob", "Bob", 0x33cc33);
         register("u-anna", "Anna", 0x3333cc);

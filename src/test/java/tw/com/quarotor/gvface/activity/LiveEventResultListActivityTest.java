@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Base64;
-import java.util.Collections;
-
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
-import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
 /** E1: the live feed of a device shows the events its camera records, newest first, at most 50. */
@@ -49,10 +44,8 @@ public class LiveEventResultListActivityTest {
 
     @Test
     public void recordedEventsAppearNewestFirstAndTheOldestBeyondFiftyAreDropped() throws Exception {
-        FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
-        String face = Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
-        client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "", 0, ""), Collections.singletonList(face));
-        client.registerUserFaceApi("u-bob", new UserInfoBaseParameter.InfoBean("Bob", "", "", "2", "B-1", "", 0, ""), Collections.singletonList(face));
+        device.enroll("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "", 0, ""));
+        device.enroll("u-bob", new UserInfoBaseParameter.InfoBean("Bob", "", "", "2", "B-1", "", 0, ""));
 
         DeviceFunctionActivity functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
                 DeviceFunctionActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup().get();

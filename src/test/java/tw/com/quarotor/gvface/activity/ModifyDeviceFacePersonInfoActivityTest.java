@@ -38,7 +38,7 @@ public class ModifyDeviceFacePersonInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         device = StandInDevice.startAndStore();
-        client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
+        client = device.client();
         client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "SampleOwner", "Authorized", "1", "desk 4", "", 26, ""),
                 Collections.singletonList(BitmapAndBase64StringToolUtil.convertBytesToB64String(StandInDevice.jpeg(200, 200, 0x3366cc))));
     }

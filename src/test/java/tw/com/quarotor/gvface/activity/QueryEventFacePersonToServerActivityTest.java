@@ -45,7 +45,7 @@ public class QueryEventFacePersonToServerActivityTest {
     @Test
     public void theUnknownFaceIsEnrolledWithTheSnapshot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
+        FaceHttpApiClient client = device.client();
         device.server.makeEvent(null, StandInDevice.jpeg(160, 120, 0x3366cc));
         // the event as the result list hands it to the detail screen
         FaceRecongitionEventResult.TimeslotBean timeslot = client.faceRecongitionEventApi(0, Long.MAX_VALUE, -1, 0, 50,

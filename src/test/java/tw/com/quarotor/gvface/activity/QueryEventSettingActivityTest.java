@@ -35,15 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
-import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
 /** E2: a query set on the settings screen lists the device's matching events, a pull loads the next page. */
@@ -55,10 +52,8 @@ public class QueryEventSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         device = StandInDevice.startAndStore();
-        FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
-        String face = Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
-        client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "", "", 0, ""), Collections.singletonList(face));
-        client.registerUserFaceApi("u-anna", new UserInfoBaseParameter.InfoBean("Anna", "", "", "2", "", "", 0, ""), Collections.singletonList(face));
+        device.enroll("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "", "", 0, ""));
+        device.enroll("u-anna", new UserInfoBaseParameter.InfoBean("Anna", "", "", "2", "", "", 0, ""));
     }
 
     @After

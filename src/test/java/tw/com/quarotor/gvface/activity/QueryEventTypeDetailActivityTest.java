@@ -35,13 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
-import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
 /** E3: a queried event opens its detail, whose snapshot is saved to the gallery. */
@@ -66,9 +63,7 @@ public class QueryEventTypeDetailActivityTest {
 
     @Test
     public void aRowShowsTheEventAndItsSnapshotIsSavedToTheGallery() throws Exception {
-        FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
-        String face = Base64.getEncoder().encodeToString(StandInDevice.jpeg(64, 64, 0x808080));
-        client.registerUserFaceApi("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "A-2", 0, ""), Collections.singletonList(face));
+        device.enroll("u-ann", new UserInfoBaseParameter.InfoBean("Ann", "", "", "1", "A-1", "A-2", 0, ""));
         long now = System.currentTimeMillis();
         device.server.makeEvent("u-ann", StandInDevice.jpeg(160, 120, 0x3366cc));
 

@@ -35,7 +35,6 @@ import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.fragment.UploadSelectGeoDeviceFragment;
 import tw.com.quarotor.gvface.fragment.UploadSelectLocalPersonFragment;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
-import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
 /** P3: upload local persons: choose the device, back to it, choose persons, upload, results. */
@@ -89,7 +88,7 @@ public class UploadLocalPersonActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        FaceNameListResult onDevice = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false).faceNameListApi();
+        FaceNameListResult onDevice = device.client().faceNameListApi();
         assertEquals(1, onDevice.getNamelist().size());
         assertEquals("Ann", onDevice.getNamelist().get(0).getInfo().getName());
         assertEquals(device.bean.getId(), GvDatabaseManager.getInstance().getLocalPerson("p-ann").getGeoDevices().get(0).getId());

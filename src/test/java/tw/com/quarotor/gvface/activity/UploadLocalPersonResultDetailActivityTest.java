@@ -55,7 +55,7 @@ public class UploadLocalPersonResultDetailActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = StandInDevice.startAndStore();
-        client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
+        client = device.client();
     }
 
     @After

@@ -71,7 +71,7 @@ public class UploadSelectLocalPersonActivityTest {
         StandInDevice.waitFor("the upload summary", () -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        FaceHttpApiClient client = new FaceHttpApiClient("127.0.0.1", device.server.getPort(), StandInDevice.ACCOUNT, StandInDevice.PASSWORD, false);
+        FaceHttpApiClient client = device.client();
         assertEquals(2, client.faceNameListApi().getNamelist().size());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent resultIntent = shadowOf(select.get()).getNextStartedActivity();
