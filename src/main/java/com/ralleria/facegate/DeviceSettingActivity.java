@@ -133,8 +133,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Unbinds only if a connection was made, because unbindService on a connection that was
-        // never bound throws IllegalArgumentException.
+        // onCreate always binds, so the connection is released here even if it never connected.
         doUnBind();
         super.onDestroy();
     }
@@ -233,9 +232,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     }
 
     protected void doUnBind() {
-        if (mBound) {
-            unbindService(mServiceConnection);
-        }
+        unbindService(mServiceConnection);
     }
 
     protected ServiceConnection mServiceConnection = new ServiceConnection() {

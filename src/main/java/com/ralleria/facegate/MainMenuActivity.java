@@ -133,7 +133,7 @@ public class MainMenuActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only if onServiceConnected has set mBound.
+        // onCreate always binds, so the connection is released here even if it never connected.
         doUnBind();
     }
 
@@ -174,7 +174,7 @@ public class MainMenuActivity extends AppCompatActivity
     }
 
     private void doUnBind() {
-        if (mBound) unbindService(mServiceConnection);
+        unbindService(mServiceConnection);
     }
 
     private void setNoBrand() {
@@ -345,8 +345,9 @@ public class MainMenuActivity extends AppCompatActivity
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Only DOWN and UP swap the image. Any id other than the device button gets
-                    // the phone images.
+                case MotionEvent.ACTION_CANCEL:
+                    // DOWN shows the pressed image, UP and CANCEL the normal one. Any id other than
+                    // the device button gets the phone images.
                     if (iv.getId() == R.id.imb_device_mainmenu_normal) {
                         iv.setImageResource(R.drawable.btn_device_mainmenu_normal);
                     } else {

@@ -203,10 +203,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void doUnBind() {
-        // unbindService is called only after onServiceConnected has run.
-        if(mBound) {
-            unbindService(mServiceConnection);
-        }
+        // onCreate always binds, so the connection is released even if it never connected.
+        unbindService(mServiceConnection);
     }
 
     private void findIds() {
@@ -517,7 +515,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         // draw them afterwards, which is why onStop detaches ivShowPicture and onResume re-points
         // it.
         for (int i = 0; i < userPictures.size(); i++) {
-            userPictures.get(i).recycle();
+            if (userPictures.get(i) != null) userPictures.get(i).recycle();
         }
         userPictures.clear();
         if (fromDatabase) {
@@ -631,17 +629,16 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
      * that slot file missing.
      */
     private void savePictureForEdit(File file, int index, Bitmap userPhoto) {
-        FileOutputStream outputStream;
         try {
             Log.d(TAG, "SAVE picture : " + index + " path :" + file.getPath());
             file.createNewFile();
-            outputStream = new FileOutputStream(file);
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            userPhoto.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            byte[] bytes = byteArrayOutputStream.toByteArray();
-            outputStream.write(bytes);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                userPhoto.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                byte[] bytes = byteArrayOutputStream.toByteArray();
+                outputStream.write(bytes);
+                outputStream.flush();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -718,8 +715,9 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void saveLocalUser() {
-        saveUser();
-        showSuccessInfo(getString(R.string.usa_user_save_succeed));
+        if (saveUser()) {
+            showSuccessInfo(getString(R.string.usa_user_save_succeed));
+        }
     }
 
     /**
@@ -727,11 +725,15 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
      * upload starts.
      */
     private void uploadUserToDevice() {
-        saveUser();
-        uploadUser();
+        if (saveUser()) {
+            uploadUser();
+        }
     }
 
-    private void saveUser() {
+    /**
+     * Returns false, with a failure toast, when the record could not be stored.
+     */
+    private boolean saveUser() {
         // A new UUID is kept in userUuid so a later save or upload addresses the same record.
         boolean isCreateNewUuid = (userUuid == null || userUuid.isEmpty());
         if (isCreateNewUuid) {
@@ -846,8 +848,14 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
             }
 
             dBRealm.commitTransaction();
+            return true;
         } catch (RealmException re) {
+            if (dBRealm.isInTransaction()) {
+                dBRealm.cancelTransaction();
+            }
             re.printStackTrace();
+            showToast(getString(R.string.info_fail));
+            return false;
         } finally {
             dBRealm.close();
             if (waitDialog.isShowing()) {

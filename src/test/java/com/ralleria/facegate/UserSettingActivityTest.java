@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +42,8 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
 /**
- * G5: open a device user, look at a photo, pick a group or rename her, add a photo, save and upload.
+ * G5: open a device user, look at a photo, pick a group or rename her, add a photo, save and upload;
+ * leave and come back to a re-enrolment whose snapshot is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
@@ -142,5 +144,17 @@ public class UserSettingActivityTest {
         assertEquals("1", alice.getJSONObject("info").getString("adv_group"));
         JSONObject stored = new JSONObject(gate.ask("{\"command\":\"face_images\",\"UUID\":\"u-alice\"}"));
         assertEquals(2, stored.getJSONArray("pictures").length());
+    }
+
+    @Test
+    public void aReEnrolmentWhoseSnapshotIsMissingCanBeLeftAndReturnedTo() {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("device", true);
+        bundle.putString("snapshot", "snapshot");
+        ActivityController<UserSettingActivity> form = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent().putExtra("UUID", bundle)).setup();
+        form.pause().stop().restart().resume();
+        RecyclerView photos = form.get().findViewById(R.id.rv_preview_list_of_shot_pictures);
+        assertEquals(1, photos.getAdapter().getItemCount());
     }
 }

@@ -148,6 +148,7 @@ public class EnrollManagerService extends Service {
             }
             case 1001:{ //cached event
                 EventHandleManager.getInstance().cleanOldList();
+                ret = true;
                 break;
             }
             case 2000:{ // person

@@ -152,8 +152,8 @@ public class UserInfo  extends RealmObject{
     }
 
     /**
-     * Match is case-insensitive and the first hit wins. With a non-empty device map and no match,
-     * adv_group stays "0". group must not be null.
+     * Match is case-insensitive and the first hit wins. With no match, adv_group stays "0". group
+     * must not be null.
      */
     private void setAdvGroup(String group){
         this.adv_group = "0";
@@ -170,9 +170,8 @@ public class UserInfo  extends RealmObject{
                 }
             }
         }else{
-            // With an empty device map the default map is used instead, and a name missing from it
-            // gives the string "null".
-            this.adv_group = String.valueOf(Constant.DEFAULT_GROUP_HASH_MAP.get(group));
+            // With an empty device map the default map is used instead.
+            if (Constant.DEFAULT_GROUP_HASH_MAP.containsKey(group)) this.adv_group = Constant.DEFAULT_GROUP_HASH_MAP.get(group);
         }
     }
 
@@ -539,8 +538,8 @@ public class UserInfo  extends RealmObject{
             String note2Key = getNote2KeyString();
             String note2Val = getNote2ValueString();
 
-            // Keys and values are comma lists paired by index, so the value list needs at least as
-            // many entries as the key list. Java's split drops trailing empty entries.
+            // Keys and values are comma lists paired by index. Java's split drops trailing empty
+            // entries, so a key with no value entry is sent with an empty string.
             String[] note2KeyArray = note2Key.split(",");
             String[] note2ValArray = note2Val.split(",");
 
@@ -552,7 +551,7 @@ public class UserInfo  extends RealmObject{
                     for (int i = 0; i < note2KeyArray.length; i++){
                         JSONObject aNote2 = new JSONObject();
                         // This placeholder value is sent as an empty string.
-                        if(note2ValArray[i].equals(Constant.NOTE2_KEY_VALUE_EMPTY)) {
+                        if(i >= note2ValArray.length || note2ValArray[i].equals(Constant.NOTE2_KEY_VALUE_EMPTY)) {
                             aNote2.put(note2KeyArray[i], "");
                         }else {
                             aNote2.put(note2KeyArray[i], note2ValArray[i]);
@@ -583,8 +582,7 @@ public class UserInfo  extends RealmObject{
         }catch (JSONException je){
             je.printStackTrace();
         }
-        // Reached only after a JSONException. Any other exception, such as a short value list,
-        // propagates to the caller.
+        // Reached only after a JSONException. Any other exception propagates to the caller.
         return new JSONObject();
     }
 }

@@ -6,15 +6,19 @@ import com.ralleria.facegate.database.model.DeviceInfo;
 import com.ralleria.facegate.utils.callback.AvcCallBack;
 
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -162,12 +166,18 @@ public class ConnectionRequestManager {
                     if(!call.isCanceled()){
                         call.cancel();
                     }
-                    callback.success(result);
+                    if (ret == 200) {
+                        callback.success(result);
+                    } else {
+                        callback.fail(ret == 400 ? "Bad request" : ret == 403 ? "Authorization Failed"
+                                : ret == 404 ? "Service or API not found" : "Service internal error");
+                    }
                     callback.finish();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.fail("Service internal error");
         }
     }
 
@@ -182,22 +192,29 @@ public class ConnectionRequestManager {
             }
         }
 
-        private TrustManager[] getTrustManager() {
+        private TrustManager[] getTrustManager() throws Exception {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager platform = null;
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (platform == null && manager instanceof X509TrustManager) platform = (X509TrustManager) manager;
+            }
+            final X509TrustManager platformTrustManager = platform;
             TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                            platformTrustManager.checkClientTrusted(chain, authType);
                         }
 
                         @Override
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                            platformTrustManager.checkServerTrusted(chain, authType);
                         }
 
                         @Override
                         public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
+                            return platformTrustManager.getAcceptedIssuers();
                         }
                     }
             };
@@ -208,7 +225,7 @@ public class ConnectionRequestManager {
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
             return hostnameVerifier;

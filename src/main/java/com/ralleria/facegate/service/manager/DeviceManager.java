@@ -132,7 +132,8 @@ public class DeviceManager {
                 }
                 Log.d(TAG, "Group size: " + groupMapValueToKey.size());
                 if(groupMapValueToKey.isEmpty()){
-                    groupMapValueToKey = Constant.DEFAULT_GROUP_HASH_MAP;
+                    groupMapValueToKey.putAll(Constant.DEFAULT_GROUP_HASH_MAP);
+                    for (String name : Constant.DEFAULT_GROUP_LISTS) groupMaKeyToValue.put(Constant.DEFAULT_GROUP_HASH_MAP.get(name), name);
                     Constant.setDeviceGroupLists(Constant.DEFAULT_GROUP_LISTS);
                 } else{
                     Constant.setDeviceGroupLists(groupList);
@@ -192,6 +193,7 @@ public class DeviceManager {
             updateDeviceInfoToDB();
             mDeviceInfo = null;
         }
+        triedConnection = false;
     }
 
     public boolean isDisconnected() {
@@ -211,14 +213,17 @@ public class DeviceManager {
 
     public void asyncConnect(JSONObject jData, AvcCallBack callBack) {
 
-        if (!triedConnection)
+        if (!triedConnection) {
+            callBack.fail("fail");
             return;
+        }
 
         ConnectionRequestManager.getInstance().asyncConnect(jData.toString(), mDeviceInfo, callBack);
     }
 
     public void asyncConnectWithLongPolling(JSONObject jData, int timeout, AvcCallBack callback) {
         if(timeout == 0 || !triedConnection){
+            callback.fail("fail");
             return;
         }
         ConnectionRequestManager.getInstance().asyncConnect(jData.toString(), mDeviceInfo, true, timeout, callback);
