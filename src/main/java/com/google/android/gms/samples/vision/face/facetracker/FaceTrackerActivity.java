@@ -96,6 +96,9 @@ public final class FaceTrackerActivity extends Activity
         findIds();
 
         context = getApplicationContext();
+        // only can detect if there's Google Play Service
+        canDoDetect = isGooglePlayInstalled();
+        Log.e(TAG, "AAA_canDoDetect : " + canDoDetect);
         //check for permission, if not granted, request permission
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
@@ -103,10 +106,6 @@ public final class FaceTrackerActivity extends Activity
         } else {
             requestCameraPermission();
         }
-
-        // only can detect if there's Google Play Service
-        canDoDetect = isGooglePlayInstalled();
-        Log.e(TAG, "AAA_canDoDetect : " + canDoDetect);
         toast = new Toast(this);
 
         /* get old pictures info */
@@ -373,7 +372,7 @@ public final class FaceTrackerActivity extends Activity
             @Override
             public void onClick(View view) {
                 int index = rvPictureList.getChildAdapterPosition(view);
-                if (index >= 0 && !isOldPicture[index]) {
+                if (index >= 0 && !isOldPicture[userPictureIndices.get(index)]) {
                     Log.d(TAG, "picture position " + index + " to be delete");
                     // The bitmap is recycled first, so it must already be out of the list before
                     // the adapter binds again.
@@ -448,6 +447,7 @@ public final class FaceTrackerActivity extends Activity
 
                         BitmapFactory.Options bfOptions = new BitmapFactory.Options();
                         bfOptions.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bfOptions);
                         Bitmap temp = null, beforeRotate = null, b = null, out = null;
                         if (rotation == 0) {
                             if (bfOptions.outHeight > 640) {
@@ -495,9 +495,10 @@ public final class FaceTrackerActivity extends Activity
                                 + " cutROIWidth, cutROIHeight:  " + cutROIWidth);
 
                         // Only cutROI_y shapes this crop. It keeps a square as wide as the bitmap,
-                        // starting cutROI_y pixels down. For 480x640 that is 480x480 from row 20,
-                        // so the height must be at least width + cutROI_y.
-                        out = Bitmap.createBitmap(b, 0, cutROI_y, b.getWidth(), b.getWidth());
+                        // starting cutROI_y pixels down. For 480x640 that is 480x480 from row 20;
+                        // a bitmap not that high gives a square as high as the rest below the row.
+                        int side = Math.min(b.getWidth(), b.getHeight() - cutROI_y);
+                        out = Bitmap.createBitmap(b, 0, cutROI_y, side, side);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         out.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] imageBytes = baos.toByteArray();
@@ -517,10 +518,10 @@ public final class FaceTrackerActivity extends Activity
                         File file = new File(dir, "pictures" + i + ".jpg");
                         Log.d(TAG, "SAVE picture : " + i + " path :" + file.getPath());
                         file.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(imageBytes);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            fos.write(imageBytes);
+                            fos.flush();
+                        }
 
                         // userPictures and userPictureIndices are parallel lists. Entry k is the
                         // bitmap shown at adapter position k, and the other list holds its slot
@@ -547,6 +548,7 @@ public final class FaceTrackerActivity extends Activity
                     } catch (IOException e) {
                         Log.e(TAG, "error :" + e);
                         e.printStackTrace();
+                        numberOfPictureLock++;
                     }
                 }
             }
@@ -691,7 +693,7 @@ public final class FaceTrackerActivity extends Activity
                 // has been matched by an increment of numberOfPictureLock. That increment comes
                 // from the picture callback, or from getMorePictures when the continue dialog was
                 // shown instead, so shooting stays blocked until the user answers the dialog.
-                if (numberOfPictureToFinish == numberOfPictureLock) {
+                if (numberOfPictureToFinish == numberOfPictureLock && mCameraSource != null) {
                     /* 檢查攝相機正在拍攝圖片 */
                     numberOfPictureToFinish++;
                     mCameraSource.takePicture(mShutterCallback, mPictureCallback);
@@ -714,10 +716,10 @@ public final class FaceTrackerActivity extends Activity
             /* 取得圖片旋轉角度 */
             if (!rotFile.exists()) {
                 rotFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(rotFile);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(rotFile)) {
+                    fos.write(data);
+                    fos.flush();
+                }
             }
             rotate = getCameraPhotoOrientation(rotFile);
         } catch (IOException e) {
@@ -900,7 +902,12 @@ public final class FaceTrackerActivity extends Activity
             // Restore the plain guide only when no face graphic remains, so a face still tracked
             // keeps its current guide state.
             if (mOverlay.getmGraphics().isEmpty()) {
-                ivCameraGuide.setImageResource(resIdOfGuide[currentGuideIndex]);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivCameraGuide.setImageResource(resIdOfGuide[currentGuideIndex]);
+                    }
+                });
             }
             Log.d(TAG, "aaa_remove");
         }
@@ -913,7 +920,12 @@ public final class FaceTrackerActivity extends Activity
         public void onDone() {
             mOverlay.remove(mFaceGraphic);
             if (mOverlay.getmGraphics().isEmpty()) {
-                ivCameraGuide.setImageResource(resIdOfGuide[currentGuideIndex]);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivCameraGuide.setImageResource(resIdOfGuide[currentGuideIndex]);
+                    }
+                });
             }
             Log.d(TAG, "aaa_onDone");
         }

@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.ExifInterface;
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,5 +94,60 @@ public class FaceTrackerActivityTest {
         form.restart().resume();
         RecyclerView photos = form.get().findViewById(R.id.rv_preview_list_of_shot_pictures);
         assertEquals(6, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deniedCameraTakesNoPhotoAndTheRationaleAsksAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FaceTrackerActivity first = Robolectric.buildActivity(FaceTrackerActivity.class).setup().get();
+        first.findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertFalse(new File(app.getFilesDir(), "pictures0.jpg").exists());
+
+        // Asked again after a denial, the screen first explains; its OK asks Android once more.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<FaceTrackerActivity> second = Robolectric.buildActivity(FaceTrackerActivity.class).setup();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest request = shadowOf(second.get()).getLastRequestedPermission();
+        second.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        second.pause().resume();
+        second.get().findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(new File(app.getFilesDir(), "pictures0.jpg").exists());
+    }
+
+    @Test
+    public void upsideDownPhotoIsSaved() throws Exception {
+        File picture = new File(System.getProperty(CameraStandIn.PICTURE_PROPERTY));
+        Files.write(picture.toPath(), StandInDevice.jpeg(640, 480, 0xcc6633));
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        FaceTrackerActivity camera = Robolectric.buildActivity(FaceTrackerActivity.class).setup().get();
+
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(new File(app.getFilesDir(), "pictures0.jpg").exists());
+    }
+
+    @Test
+    public void tappingAnOldPhotoAfterAnEmptySlotKeepsIt() throws Exception {
+        Files.write(new File(app.getFilesDir(), "pictures1.jpg").toPath(), StandInDevice.jpeg(480, 480, 0x336699));
+        boolean[] old = new boolean[20];
+        old[1] = true;
+        Bundle pictures = new Bundle();
+        pictures.putBooleanArray("pictures", old);
+        pictures.putBoolean("device", true);
+        FaceTrackerActivity camera = Robolectric.buildActivity(FaceTrackerActivity.class,
+                new Intent(app, FaceTrackerActivity.class).putExtra("pictures", pictures)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView photos = camera.findViewById(R.id.lv_list_of_shot_pictures);
+        photos.getChildAt(0).performClick();
+        assertEquals(1, photos.getAdapter().getItemCount());
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(new File(app.getFilesDir(), "pictures2.jpg").exists()); // the second shot passes the old photo by
     }
 }
