@@ -112,11 +112,13 @@ public class CameraFaceGraphic extends GraphicOverlay.Graphic {
         Log.d(TAG, "Face Width: " + face.getWidth() + " Face Height: " + face.getHeight());
 
         // The box reaches one face width and one face height out from the translated centre, so it
-        // is twice the face size. The sizes themselves are used without translation.
-        float FaceL = faceCenterX - face.getWidth();
-        float FaceT = faceCenterY - face.getHeight();
-        float FaceR = faceCenterX + face.getWidth();
-        float FaceD = faceCenterY + face.getHeight();
+        // is twice the face size. The sizes are scaled to the canvas like the centre.
+        float faceWidth = Math.abs(translateX(face.getWidth()) - translateX(0));
+        float faceHeight = translateY(face.getHeight());
+        float FaceL = faceCenterX - faceWidth;
+        float FaceT = faceCenterY - faceHeight;
+        float FaceR = faceCenterX + faceWidth;
+        float FaceD = faceCenterY + faceHeight;
 
         // Zone area in canvas pixels, used as the yardstick for the face box size.
         double standard = (right - left) * (bottom - top);

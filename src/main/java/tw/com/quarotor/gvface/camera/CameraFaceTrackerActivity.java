@@ -188,6 +188,11 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         setContentView(R.layout.activity_camera_face_tracer);
         findIds();
         context = getApplicationContext();
+        if (getIntent().hasExtra(SAVE_PIC_PATH_NUMBER)) {
+            savePicNumber = getIntent().getStringExtra(SAVE_PIC_PATH_NUMBER);
+        }
+        canDoDetect = isGooglePlayInstalled();
+        Log.e(TAG, "AAA_canDoDetect : " + canDoDetect);
 
         // The camera source is created here only if permission is already held. Otherwise it is
         // created in onRequestPermissionsResult once the grant arrives.
@@ -197,8 +202,6 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         } else {
             requestCameraPermission();
         }
-        canDoDetect = isGooglePlayInstalled();
-        Log.e(TAG, "AAA_canDoDetect : " + canDoDetect);
         toast = new Toast(this);
 
         pictureTakenOfThisRound = 0;
@@ -464,7 +467,12 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             // The guide resets only when no face graphic is left, so losing one face does not
             // clear the mask while another is still tracked.
             if (mOverlay.getmGraphics().isEmpty()) {
-                ivCameraGuide.setImageResource(R.mipmap.default_mask);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivCameraGuide.setImageResource(R.mipmap.default_mask);
+                    }
+                });
             }
             Log.d(TAG, "aaa_remove");
         }
@@ -478,7 +486,12 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             mOverlay.remove(mFaceGraphic);
 
             if (mOverlay.getmGraphics().isEmpty()) {
-                ivCameraGuide.setImageResource(R.mipmap.default_mask);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivCameraGuide.setImageResource(R.mipmap.default_mask);
+                    }
+                });
             }
             Log.d(TAG, "aaa_onDone");
         }
@@ -642,6 +655,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
                         int imageRotate = getOrientation(folder, data);
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
                         if (imageRotate == 0) {
                             if (opts.outHeight > 640) {
@@ -703,11 +717,10 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
                         Log.d(TAG, "SAVE picture : " + savePicNumber + " path :"
                                 + saveFile.getPath());
                         saveFile.createNewFile();
-                        FileOutputStream foStream;
-                        foStream = new FileOutputStream(saveFile);
-                        foStream.write(byteArray);
-                        foStream.flush();
-                        foStream.close();
+                        try (FileOutputStream foStream = new FileOutputStream(saveFile)) {
+                            foStream.write(byteArray);
+                            foStream.flush();
+                        }
 
                         // userPictures is the same list the adapter holds, so adding here and
                         // notifying refreshes the strip.
@@ -726,12 +739,13 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
                         }
 
                         // The activity closes after the first picture is saved. An IOException
-                        // skips this, and the activity stays open.
+                        // skips this, and the activity stays open with the shutter free again.
                         leaveActivity();
                     } catch (IOException e) {
                         // log the exception
                         Log.e(TAG, "error :" + e);
                         e.printStackTrace();
+                        numberOfPictureLock++;
                     }
                 }
             }
@@ -895,10 +909,10 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
 
         //theard safe take one shot
         synchronized (isTakingPicture) {
-            // A shot starts only when the two counters are equal. Each shot raises
-            // numberOfPictureToFinish, and only getMorePictures raises numberOfPictureLock, so
-            // after one shot further taps do nothing until the continue button is pressed.
-            if (numberOfPictureToFinish == numberOfPictureLock) {
+            // A shot starts only when the two counters are equal and a camera source exists. Each
+            // shot raises numberOfPictureToFinish, and only getMorePictures or a failed save raises
+            // numberOfPictureLock, so after one shot further taps do nothing until then.
+            if (numberOfPictureToFinish == numberOfPictureLock && mCameraSource != null) {
                 numberOfPictureToFinish++;
                 mCameraSource.takePicture(mShutterCallback, mPictureCallback);
             }
@@ -919,10 +933,10 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
 
             if (!file.exists()) {
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(data);
+                    fos.flush();
+                }
             }
             return getCameraPhotoOrientation(file);
         } catch (IOException e) {

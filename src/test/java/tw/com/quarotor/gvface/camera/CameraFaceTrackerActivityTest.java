@@ -9,9 +9,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.view.View;
 
 import org.junit.After;
@@ -31,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.vision.face.Contour;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +99,7 @@ public class CameraFaceTrackerActivityTest {
         ActivityController<CameraFaceTrackerActivity> first = Robolectric.buildActivity(
                 CameraFaceTrackerActivity.class, CameraFaceTrackerActivity.newIntent(app, "0")).setup();
         answer(first, PackageManager.PERMISSION_DENIED);
+        first.get().findViewById(R.id.iv_btn_shot_camera).performClick();
         first.get().findViewById(R.id.iv_btn_close_camera).performClick();
         assertTrue(first.get().isFinishing());
         assertFalse(new File(app.getFilesDir(), "pictures0.jpg").exists());
@@ -104,6 +113,47 @@ public class CameraFaceTrackerActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         answer(second, PackageManager.PERMISSION_GRANTED);
         second.get().findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertTrue(new File(app.getFilesDir(), "pictures0.jpg").exists());
+    }
+
+    @Test
+    public void highResolutionPhotoIsSavedDownsampledInTheSlotAsked() throws Exception {
+        Files.write(new File(System.getProperty(CameraStandIn.PICTURE_PROPERTY)).toPath(),
+                StandInDevice.jpeg(1080, 1920, 0x3366cc));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraFaceTrackerActivity camera = Robolectric.buildActivity(CameraFaceTrackerActivity.class,
+                CameraFaceTrackerActivity.newIntent(app, "2")).setup().get();
+
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
+        assertFalse(new File(app.getFilesDir(), "pictures0.jpg").exists());
+        Bitmap photo = BitmapFactory.decodeFile(new File(app.getFilesDir(), "pictures2.jpg").getPath());
+        assertTrue(photo.getHeight() < 1920);
+        assertEquals(1920 * photo.getWidth(), 1080 * photo.getHeight()); // not stretched to 480x640
+    }
+
+    @Test
+    public void faceFillingTheZoneOnTheOverlayLetsTheShutterShoot() {
+        PackageInfo play = new PackageInfo();
+        play.packageName = "com.android.vending";
+        play.applicationInfo = new ApplicationInfo();
+        play.applicationInfo.packageName = play.packageName;
+        play.applicationInfo.nonLocalizedLabel = "Google Play Store";
+        shadowOf(app.getPackageManager()).installPackage(play);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraFaceTrackerActivity camera = Robolectric.buildActivity(CameraFaceTrackerActivity.class,
+                CameraFaceTrackerActivity.newIntent(app, "0")).setup().get();
+        GraphicOverlay overlay = camera.findViewById(R.id.go_face_overlay);
+
+        // The face graphic as the tracker adds it: centred in the 480x640 frame and 110x98, so its
+        // box, twice the face in the overlay's 320x470 pixels, fills 64% of the zone.
+        CameraFaceGraphic graphic = new CameraFaceGraphic(overlay);
+        graphic.setOnFaceGraphicCallback(isMatched -> { });
+        graphic.updateFace(new Face(1, new PointF(240, 320), 110, 98, 0, 0, 0,
+                new Landmark[0], new Contour[0], 1, 1, 1, 1));
+        overlay.add(graphic);
+        overlay.draw(new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        camera.findViewById(R.id.iv_btn_shot_camera).performClick();
         assertTrue(new File(app.getFilesDir(), "pictures0.jpg").exists());
     }
 
