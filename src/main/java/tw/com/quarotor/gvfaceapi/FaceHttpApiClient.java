@@ -6,17 +6,22 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.FormBody;
@@ -160,8 +165,8 @@ public class FaceHttpApiClient {
                 }
                 formBody =
                         formBodyBuilder
-                                .addEncoded("username", account)
-                                .addEncoded("password", password)
+                                .add("username", account)
+                                .add("password", password)
                                 .addEncoded("modulename", "com.ralleria.enrollservice")
                                 .addEncoded("charset", "utf-8").build();
 
@@ -184,22 +189,32 @@ public class FaceHttpApiClient {
             }
         }
         //https ssl certificate client
-        private TrustManager[] getTrustManager() {
+        private TrustManager[] getTrustManager() throws GeneralSecurityException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager platformTrustManager = null;
+            for (TrustManager trustManager : factory.getTrustManagers()) {
+                if (trustManager instanceof X509TrustManager) {
+                    platformTrustManager = (X509TrustManager) trustManager;
+                    break;
+                }
+            }
+            final X509TrustManager defaultTrustManager = platformTrustManager;
             return new TrustManager[] {
                 new X509TrustManager() {
                     @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String s) {
-
+                    public void checkClientTrusted(X509Certificate[] chain, String s) throws CertificateException {
+                        defaultTrustManager.checkClientTrusted(chain, s);
                     }
 
                     @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String s) {
-
+                    public void checkServerTrusted(X509Certificate[] chain, String s) throws CertificateException {
+                        defaultTrustManager.checkServerTrusted(chain, s);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return defaultTrustManager.getAcceptedIssuers();
                     }
                 }
             };
@@ -209,7 +224,7 @@ public class FaceHttpApiClient {
             return new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             };
         }

@@ -117,7 +117,13 @@ public class AddFRServerActivity extends AppCompatActivity {
                     geoDeviceBean.setPassword(et_password.getText().toString());
                     geoDeviceBean.setIp(et_frServerIp.getText().toString());
                     if (!TextUtils.isEmpty(et_frServePort.getText().toString())) {
-                        geoDeviceBean.setPort(Integer.parseInt(et_frServePort.getText().toString()));
+                        try {
+                            geoDeviceBean.setPort(Integer.parseInt(et_frServePort.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            et_frServePort.requestFocus();
+                            et_frServePort.setError(getString(R.string.error_invalid_port));
+                            return true;
+                        }
                     }
                     geoDeviceBean.setHttpsEnable(isHttps);
                     geoDeviceBean.setId(UUID.randomUUID().toString());

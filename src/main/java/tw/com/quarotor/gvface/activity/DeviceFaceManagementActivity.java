@@ -130,9 +130,9 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
         super.onStart();
         // The face list is reloaded every time the screen becomes visible again. This covers
         // returning from the add, upload and modify screens.
-        queryFace(geoDeviceRealmKey);
         // Enable progress bar!!
         enableProgressBar();
+        queryFace(geoDeviceRealmKey);
     }
 
     @Override
@@ -322,13 +322,16 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                 if(geoDeviceBean != null){
                     // Enable progress bar.
                     enableProgressBar();
+                    // The uuids are taken now, on the main thread, so later taps don't change the
+                    // request.
+                    final List<String> removeUuids = new ArrayList<>(removeUserFacenList);
                     // Remove user face.
                     Disposable disposable = Observable.just(new Object())
                             .flatMap(new Function<Object, ObservableSource<RemoveUserFaceBatchResult>>() {
                                 @Override
                                 public ObservableSource<RemoveUserFaceBatchResult> apply(Object o) throws Exception {
                                     // Check select data size.
-                                    if(removeUserFacenList.isEmpty()) {
+                                    if(removeUuids.isEmpty()) {
                                         return Observable.error(new Exception());
                                     }
                                     else {
@@ -341,7 +344,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                                         // credentials each time delete is pressed.
                                         FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(ip, port, account, password, false);
                                         // Loop to get all uuid need to remove.
-                                        for(String uuid :removeUserFacenList){
+                                        for(String uuid :removeUuids){
                                             removeUserFaceRequestParameters.add(new RemoveUserFaceRequestParameter(uuid));
                                         }
                                         RemoveUserFaceBatchResult removeUserFaceBatchResult = faceHttpApiClient.removeUserFaceBatchApi(removeUserFaceRequestParameters);
@@ -410,6 +413,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                     if (deviceFace.isCheckBoxVisibility.get()) {
                         deviceFace.isCheckBoxVisibility.set(false);
                     }
+                    deviceFace.isCheckBoxStatus.set(false);
                 }
             }
         }
@@ -442,15 +446,22 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                 // removeUserFacenList in step. A uuid is added only when its box turns on, so each
                 // checked uuid appears once.
                 if(actionMode != null){
-                    // Check box on select or not select.
-                    queryFaceResultList.get(position).isCheckBoxStatus.set(!queryFaceResultList.get(position).isCheckBoxStatus.get());
-                    if(queryFaceResultList.get(position).isCheckBoxStatus.get()){
-                        // Add remove list.
-                        removeUserFacenList.add(queryFaceResultList.get(position).uuid.get());
-                    }
-                    else {
-                        // Remove list.
-                        removeUserFacenList.remove(queryFaceResultList.get(position).uuid.get());
+                    // position counts the shown rows, which a search may have narrowed, so the
+                    // tapped row is found by its item.
+                    for (QueryFaceResultListAdapter.DeviceFaceBindingData row : queryFaceResultList) {
+                        if (row.rawData != item) {
+                            continue;
+                        }
+                        // Check box on select or not select.
+                        row.isCheckBoxStatus.set(!row.isCheckBoxStatus.get());
+                        if(row.isCheckBoxStatus.get()){
+                            // Add remove list.
+                            removeUserFacenList.add(row.uuid.get());
+                        }
+                        else {
+                            // Remove list.
+                            removeUserFacenList.remove(row.uuid.get());
+                        }
                     }
                 }
                 else {
@@ -555,7 +566,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                                     item.base64Image.set(userFaceImageResult.getPictures().get(0));
                                     // Checkbox visible/disappear by action mode.
                                     if(actionMode != null){
-                                        item.isCheckBoxStatus.set(false);
+                                        item.isCheckBoxStatus.set(removeUserFacenList.contains(item.uuid.get()));
                                         item.isCheckBoxVisibility.set(true);
                                     }
                                     else {
@@ -612,7 +623,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                                 // Only ApiResponseNotSuccessException leads to a toast below. Any
                                 // other throwable raised inside flatMap is routed to the error
                                 // consumer and is only printed.
-                                return io.reactivex.Observable.error(new MyException.ApiResponseNotSuccessException(faceNameListResult.getResultCodeEnum()));
+                                return io.reactivex.Observable.error(new MyException.ApiResponseNotSuccessException(faceNameListResult == null ? null : faceNameListResult.getResultCodeEnum()));
                             }
                         }
                     })
@@ -666,6 +677,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
         }
         else {
             Log.e(TAG, "[Error]Can't find this device by key!!");
+            disableProgressBar();
         }
     }
 
@@ -697,8 +709,8 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
 
     /**
      * Title and message go through Html.fromHtml, so they may hold HTML markup. An empty title
-     * gives a dialog with no visible heading. The dialog is only shown from the delete flow, so
-     * actionMode is set when OK is pressed.
+     * gives a dialog with no visible heading. The dialog is only shown from the delete flow, but
+     * back may have closed selection mode before OK is pressed.
      */
     public void showResultAlertDialog(Context context, String strTitle, String strMessage) {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogTheme)
@@ -714,8 +726,10 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                         removeUserFacenList.clear();
                         // Query after reload page.
                         queryFace(geoDeviceRealmKey);
-                        // Finish action mode.
-                        actionMode.finish();
+                        // Finish action mode, unless back has closed it already.
+                        if (actionMode != null) {
+                            actionMode.finish();
+                        }
                         // Dismiss dialog.
                         dialog.dismiss();
                     }

@@ -129,7 +129,15 @@ public class ModifyDeviceActivity extends AppCompatActivity {
                         geoDeviceData.setAccount(etAccount);
                         geoDeviceData.setPassword(etPassword);
                         geoDeviceData.setIp(etFrServerIp);
-                        geoDeviceData.setPort(Integer.valueOf(etFrServerPort));
+                        try {
+                            geoDeviceData.setPort(Integer.valueOf(etFrServerPort));
+                        } catch (NumberFormatException e) {
+                            if (progressBar != null) {
+                                progressBar.onDisable();
+                            }
+                            et_frServePort.setError(getString(R.string.error_invalid_port));
+                            return true;
+                        }
 
                         final Disposable disposable = Observable.just(geoDeviceData)
                                 .flatMap(new Function<GeoDeviceBean, ObservableSource<Pair<GeoDeviceBean, GetDeviceInfoResult>>>() {
@@ -210,6 +218,8 @@ public class ModifyDeviceActivity extends AppCompatActivity {
                                 });
 
                         compositeDisposable.add(disposable);
+                    } else if (progressBar != null) {
+                        progressBar.onDisable();
                     }
                 }
 

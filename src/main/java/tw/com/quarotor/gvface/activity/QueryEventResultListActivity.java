@@ -255,6 +255,8 @@ public class QueryEventResultListActivity extends AppCompatActivity {
             compositeDisposable.add(disposable);
         } else {
             Log.e(TAG, "[Error]Can't find this device by key!!");
+            pb_view.onDisable();
+            Toast.makeText(QueryEventResultListActivity.this, R.string.g_fail, Toast.LENGTH_SHORT).show();
         }
     }
 

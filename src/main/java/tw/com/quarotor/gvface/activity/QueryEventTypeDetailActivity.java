@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -275,8 +276,12 @@ public class QueryEventTypeDetailActivity extends AppCompatActivity {
             showSavePhotoDialog(this, Constants.STR_DIALOG_EVENT_TYPE_DETAIL_SAVE_PHOTO_TO_GALLERY_CONTENT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.g_fail, Toast.LENGTH_SHORT).show();
+            // Don't leave an orphan entry in the MediaStore
+            resolver.delete(imageUri, null, null);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.g_fail, Toast.LENGTH_SHORT).show();
             // imageUri stays null when creating the picture URI threw before it was assigned, so
             // there is nothing to delete.
             if (imageUri != null) {

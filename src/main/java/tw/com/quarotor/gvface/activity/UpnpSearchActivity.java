@@ -73,7 +73,7 @@ public class UpnpSearchActivity extends AppCompatActivity{
      * main thread reads it, both to drop results from other searches and to decide whether onStop
      * must stop a search.
      */
-    private long lastSearchId = -1;
+    private volatile long lastSearchId = -1;
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 

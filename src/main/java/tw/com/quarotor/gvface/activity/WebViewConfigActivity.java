@@ -120,9 +120,9 @@ public class WebViewConfigActivity extends AppCompatActivity {
 
         // Unknown matches neither branch, so nothing is loaded.
         if (WebViewConfigTypeValue.PRIVACYPOLICY.equals(urlType)) {
-            webView.loadUrl("http://www.vendor.example/privacy.php");
+            webView.loadUrl("https://www.vendor.example/privacy.php");
         } else if (WebViewConfigTypeValue.TERMSOFSERVICE.equals(urlType)) {
-            webView.loadUrl("http://www.vendor.example/terms.php");
+            webView.loadUrl("https://www.vendor.example/terms.php");
         }
 
         webView.getSettings().setJavaScriptEnabled(true);

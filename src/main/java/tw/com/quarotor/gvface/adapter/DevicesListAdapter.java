@@ -87,6 +87,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
 
             holder.tv_device_name.setText(item.getDeviceInfoBean().getDeviceName());
             holder.tv_device_ip.setText(item.getIp() + ":"+String.valueOf(item.getPort()));
+            holder.tv_device_ip.setVisibility(View.VISIBLE);
         }
 
         // Set in both branches so a recycled row never keeps the new tag of an earlier item.

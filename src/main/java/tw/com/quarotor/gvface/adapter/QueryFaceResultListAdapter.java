@@ -101,9 +101,10 @@ public class QueryFaceResultListAdapter extends RecyclerView.Adapter<QueryFaceRe
                 // The match is a case-insensitive substring of name, and every row's name must be
                 // non-null. An empty keyword restores the full list.
                 String keyword = charSequence.toString();
+                List<DeviceFaceBindingData> shownList;
                 if (keyword.isEmpty()) {
                     // The full list is reused as is, not copied.
-                    resultListFiltered = resultList;
+                    shownList = resultList;
                 } else {
                     List<DeviceFaceBindingData> filteredList = new ArrayList<>();
                     for (DeviceFaceBindingData row : resultList) {
@@ -111,13 +112,13 @@ public class QueryFaceResultListAdapter extends RecyclerView.Adapter<QueryFaceRe
                             filteredList.add(row);
                         }
                     }
-                    resultListFiltered = filteredList;
+                    shownList = filteredList;
                 }
 
-                // performFiltering runs on a worker thread. publishResults assigns the same list
-                // again on the main thread.
+                // performFiltering runs on a worker thread, so only publishResults assigns the
+                // shown list, on the main thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = resultListFiltered;
+                filterResults.values = shownList;
 
                 return filterResults;
             }

@@ -247,7 +247,7 @@ public class DevicesMainFragment extends Fragment {
                                                     RegisterFcmResult registerFcmResult = faceHttpApiClient.unRegisterFcm(fcmToken);
 
                                                     if (registerFcmResult != null &&
-                                                            registerFcmResult.getResultCodeEnum().equals(RESPONSE_RESULT_CODE.OK)) {
+                                                            RESPONSE_RESULT_CODE.OK.equals(registerFcmResult.getResultCodeEnum())) {
                                                         Log.d(TAG, "unRegisterFcm Success");
                                                     } else {
                                                         Log.w(TAG, "unRegisterFcm unSuccess");
@@ -475,7 +475,7 @@ public class DevicesMainFragment extends Fragment {
             public void subscribe(ObservableEmitter<Pair<GeoDeviceBean, GetDeviceInfoResult>> emitter)
                     throws Exception {
                 if (!compositeDisposable.isDisposed()) {
-                    if (data == null || !data.second.getResultCodeEnum().equals(RESPONSE_RESULT_CODE.OK)) {
+                    if (data.second == null || !RESPONSE_RESULT_CODE.OK.equals(data.second.getResultCodeEnum())) {
                         emitter.onError(new MyException.ApiResponseNotSuccessException(data.first.getId()));
                     } else {
                         emitter.onNext(data);

@@ -64,7 +64,7 @@ public class WifiUtil {
             return false;
         }
         NetworkInfo NetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (NetworkInfo.isConnectedOrConnecting()) {
+        if (NetworkInfo != null && NetworkInfo.isConnectedOrConnecting()) {
             return true;
         }
         return false;
@@ -81,7 +81,7 @@ public class WifiUtil {
             return false;
         }
         NetworkInfo NetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (NetworkInfo.isConnectedOrConnecting()) {
+        if (NetworkInfo != null && NetworkInfo.isConnectedOrConnecting()) {
             return true;
         }
         return false;

@@ -88,6 +88,27 @@ public class AddFRServerActivityTest {
     }
 
     @Test
+    public void aPasswordWithFormCharactersIsSentAsTyped() throws Exception {
+        device.stop();
+        device = FaceDeviceStandIn.start(0, "ad min&x", "p&ss=1+%25");
+        AddFRServerActivity activity = openAddForm(DevicesMainFragmentTest.startApp().get());
+        fill(activity, "127.0.0.1", String.valueOf(device.getPort()), "ad min&x", "p&ss=1+%25");
+        clickAction(activity, R.id.action_done);
+        StandInDevice.waitFor("the device saved", activity::isFinishing);
+        assertEquals("p&ss=1+%25", GvDatabaseManager.getInstance().getGeoDeviceDataByUuid(device.getDeviceId()).getPassword());
+    }
+
+    @Test
+    public void aPortTooLongForANumberIsMarked() throws Exception {
+        AddFRServerActivity activity = openAddForm(DevicesMainFragmentTest.startApp().get());
+        fill(activity, "127.0.0.1", "99999999999", StandInDevice.ACCOUNT, StandInDevice.PASSWORD);
+        clickAction(activity, R.id.action_done);
+        EditText port = activity.findViewById(R.id.et_fr_server_port);
+        assertEquals(activity.getString(R.string.error_invalid_port), port.getError().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void theLanSearchFillsTheAddForm() throws Exception {
         System.setProperty("mygeoutility.search.target", "127.0.0.1:" + device.getPort());
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

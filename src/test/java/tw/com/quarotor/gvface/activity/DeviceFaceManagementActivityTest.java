@@ -1,6 +1,7 @@
 package tw.com.quarotor.gvface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -8,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,13 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
+import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
 /** F1, F2: the faces on a device, with thumbnails, name search and deleting the selected ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +100,75 @@ public class DeviceFaceManagementActivityTest {
         assertEquals("Bob", name(0));
         assertEquals(1, client.faceNameListApi().getNamelist().size());
         assertEquals("u-bob", client.faceNameListApi().getNamelist().get(0).getUUID());
+    }
+
+    @Test
+    public void backLeavesSelectionModeWithNoCheckLeftAndADeleteStillEnds() throws Exception {
+        row(0).itemView.performLongClick();
+        row(0).itemView.performClick();
+        pressBack();
+        row(0).itemView.performLongClick();
+        StandInDevice.waitFor("the rows rebound", () -> checkBox(0).getVisibility() == View.VISIBLE);
+        assertFalse(checkBox(0).isChecked());
+
+        row(1).itemView.performClick();
+        controller.get().getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+        pressBack();
+        StandInDevice.waitFor("the result dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInDevice.waitFor("the reloaded list", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("u-ann", "u-anna"), uuidsOnDevice());
+    }
+
+    @Test
+    public void aRowCheckedBeforeItsPictureArrivesStaysChecked() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            controller.stop().start();
+            io.triggerActions();
+            StandInDevice.waitFor("the reloaded list", () -> list.getAdapter().getItemCount() == 3);
+            row(0).itemView.performLongClick();
+            row(0).itemView.performClick();
+            io.triggerActions();
+            StandInDevice.waitFor("the thumbnail", () -> thumbnail(0) != null);
+            assertTrue(checkBox(0).isChecked());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void theFaceCheckedInASearchIsTheOneDeleted() throws Exception {
+        Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("bob", false);
+        StandInDevice.waitFor("the search", () -> list.getAdapter().getItemCount() == 1);
+        row(0).itemView.performLongClick();
+        row(0).itemView.performClick();
+        controller.get().getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+        StandInDevice.waitFor("the result dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(Arrays.asList("u-ann", "u-anna"), uuidsOnDevice());
+    }
+
+    private void pressBack() {
+        View decor = controller.get().getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private CheckBox checkBox(int position) {
+        return row(position).itemView.findViewById(R.id.ch_select_delete);
+    }
+
+    private List<String> uuidsOnDevice() {
+        List<String> uuids = new ArrayList<>();
+        for (FaceNameListResult.NamelistBean face : client.faceNameListApi().getNamelist()) {
+            uuids.add(face.getUUID());
+        }
+        Collections.sort(uuids);
+        return uuids;
     }
 
     private void register(String uuid, String name, int rgb) throws Exception {

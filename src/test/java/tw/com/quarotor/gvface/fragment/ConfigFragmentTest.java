@@ -42,9 +42,9 @@ public class ConfigFragmentTest {
         assertEquals("1.0.0", ((TextView) main.findViewById(R.id.tv_app_version)).getText().toString());
 
         main.findViewById(R.id.vg_privacy_policy).performClick();
-        assertEquals("http://www.vendor.example/privacy.php", loadedUrl(shadowOf(main).getNextStartedActivity()));
+        assertEquals("https://www.vendor.example/privacy.php", loadedUrl(shadowOf(main).getNextStartedActivity()));
         main.findViewById(R.id.vg_terms_of_service).performClick();
-        assertEquals("http://www.vendor.example/terms.php", loadedUrl(shadowOf(main).getNextStartedActivity()));
+        assertEquals("https://www.vendor.example/terms.php", loadedUrl(shadowOf(main).getNextStartedActivity()));
 
         main.findViewById(R.id.vg_open_source_licenses).performClick();
         LicensesPageActivity licences = Robolectric.buildActivity(LicensesPageActivity.class,

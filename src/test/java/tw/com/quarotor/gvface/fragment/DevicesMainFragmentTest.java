@@ -177,6 +177,27 @@ public class DevicesMainFragmentTest {
     }
 
     @Test
+    public void theEditFormStopsItsSpinnerOnAnEmptyFieldAndMarksAPortTooLong() throws Exception {
+        openPage();
+        StandInDevice.waitFor("the device card", () -> card() != null);
+        card().findViewById(R.id.btn_modify).performClick();
+        Activity modify = Robolectric.buildActivity(ModifyDeviceActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View spinner = modify.findViewById(R.id.vg_progress_bar);
+        EditText account = modify.findViewById(R.id.et_account_column);
+        account.setText("");
+        AddFRServerActivityTest.clickAction(modify, R.id.action_done);
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        account.setText(StandInDevice.ACCOUNT);
+        EditText port = modify.findViewById(R.id.et_fr_server_port);
+        port.setText("99999999999");
+        AddFRServerActivityTest.clickAction(modify, R.id.action_done);
+        assertEquals(modify.getString(R.string.error_invalid_port), port.getError().toString());
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(device.server.getPort(), GvDatabaseManager.getInstance().getGeoDeviceDataById(device.bean.getId()).getPort());
+    }
+
+    @Test
     public void aSlaveIsLabelledAndItsCardShowsTheSlaveNotice() throws Exception {
         device.stop();
         device = StandInDevice.startAndStore(2);
