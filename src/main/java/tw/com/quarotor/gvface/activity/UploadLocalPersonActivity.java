@@ -144,32 +144,29 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
                                                 // the server must return no more entries than the
                                                 // person has photos, or get(i) throws
                                                 // IndexOutOfBoundsException. tempWarn ends up
-                                                // holding only the last entry's outcome.
+                                                // true only when no entry came back with code 0.
                                                 for (int i = 0; i < registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().size(); i++) {
                                                     if (registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().get(i).getValue() == 0) {
                                                         errorResultCodeQualified = true;
                                                         tempWarn = false;
                                                     } else {
                                                         warnResultCodeQualified = true;
-                                                        tempWarn = true;
+                                                        tempWarn = !errorResultCodeQualified;
                                                     }
                                                     localPersonBean.getPhotos().get(i).setResultCode(registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().get(i));
                                                 }
 
                                                 //at least one photo came back with code 0
                                                 if (errorResultCodeQualified) {
-                                                    //link the selected persons to this device in the local database
-                                                    for (LocalPersonBean localPersonBean1 : selectLocalPersonBeanList) {
-                                                        // The update takes an array of ids, so each person
-                                                        // is sent as a one-element array.
-                                                        String[] id = new String[]{localPersonBean1.getId()};
-                                                        GvDatabaseManager.getInstance().updateGeoDeviceInLocalPersonRealm(id, selectGeoDeviceResult.getId());
-                                                    }
+                                                    //link this person to this device in the local database
+                                                    // The update takes an array of ids, so the person
+                                                    // is sent as a one-element array.
+                                                    String[] id = new String[]{localPersonBean.getId()};
+                                                    GvDatabaseManager.getInstance().updateGeoDeviceInLocalPersonRealm(id, selectGeoDeviceResult.getId());
                                                 }
 
-                                                // Only the last qualified entry decides between the
-                                                // two counters. Values [0, 3] give tempWarn true,
-                                                // counted as an error. Values [3, 0] give tempWarn
+                                                // A person with no photo at code 0 counts as an
+                                                // error. Values [0, 3] and [3, 0] both give tempWarn
                                                 // false and warn true, counted as a warning. An
                                                 // empty list changes neither counter, so the person
                                                 // counts as a success.

@@ -130,7 +130,7 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
                                 for (LocalPersonBean localPersonBean : selectLocalPersonBeanList) {
                                     if (localPersonBean.getId().equals(registerUserFaceBatchResult.getUserFaceResult().get(i).getUUID())) {
                                         boolean isSuccessUploadFace = true;
-                                        boolean allQualifiedStatusOK = false;
+                                        boolean hasQualifiedStatusOK = false;
                                         boolean hasQualifiedStatusWarning = false;
                                         boolean hasQualifiedStatusError = false;
                                         // A duplicate card number skips the per-photo codes and
@@ -138,22 +138,21 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
                                         if (!registerUserFaceBatchResult.getUserFaceResult().get(i).getStatus().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_RESULT_STATUS_CODE.FAIL_CARDNO_DUPLICATE)) {
                                             for (int j = 0; j < registerUserFaceBatchResult.getUserFaceResult().get(i).getQualified().size(); j++) {
                                                 if (registerUserFaceBatchResult.getUserFaceResult().get(i).getQualified().get(j).getValue() == tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.OK.getValue()) {
-                                                    allQualifiedStatusOK = true;
+                                                    hasQualifiedStatusOK = true;
                                                     hasQualifiedStatusError = false;
                                                 } else {
                                                     hasQualifiedStatusWarning = true;
-                                                    hasQualifiedStatusError = true;
+                                                    // an error only while no photo has been accepted
+                                                    hasQualifiedStatusError = !hasQualifiedStatusOK;
                                                 }
                                                 localPersonBean.getPhotos().get(j).setResultCode(registerUserFaceBatchResult.getUserFaceResult().get(i).getQualified().get(j));
                                             }
                                         } else {
                                             isSuccessUploadFace = false;
                                         }
-                                        if (allQualifiedStatusOK) {
-                                            for (LocalPersonBean selectLocalPerson : selectLocalPersonBeanList) {
-                                                String realmKeys[] = {selectLocalPerson.getId()};
-                                                GvDatabaseManager.getInstance().updateGeoDeviceInLocalPersonRealm(realmKeys, geoDeviceBean.getId());
-                                            }
+                                        if (hasQualifiedStatusOK) {
+                                            String realmKeys[] = {localPersonBean.getId()};
+                                            GvDatabaseManager.getInstance().updateGeoDeviceInLocalPersonRealm(realmKeys, geoDeviceBean.getId());
                                         }
                                         // Each matched person adds to at most one count. The error
                                         // flag wins, then the warning flag, then a failed upload.

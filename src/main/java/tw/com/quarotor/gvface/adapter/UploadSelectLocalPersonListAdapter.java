@@ -137,8 +137,8 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
                 // state.
                 boolean isCheckStatus = holder.ch_select_enroll.isChecked();
                 Log.d(TAG, "isCheckStatus: " + isCheckStatus + " checkCount 筆數(不超過 Max : 10)" + checkCount);
-                // at most 10 people can be selected for upload
-                if(checkCount < 10) {
+                // at most 10 people can be selected for upload; unchecking is always allowed
+                if(checkCount < 10 || !isCheckStatus) {
                     if (isCheckStatus) {
                         // No null check: setOnItemClickListener must be called before any click.
                         onLocalPersonItemClickListener.onAddItemClick(localPersonBean);
@@ -164,6 +164,8 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
                 // The row click reads the state before toggling, so its branches are the reverse
                 // of the checkbox handler's.
                 boolean isCheckStatus = holder.ch_select_enroll.isChecked();
+                // as with the checkbox, no more than 10 people can be selected
+                if(!isCheckStatus && Collections.frequency(isCheckBoxStatus, true) >= 10) return;
                 holder.ch_select_enroll.setChecked(!isCheckStatus);
                 Log.d(TAG, "isCheckStatus: " + isCheckStatus);
                 if(!isCheckStatus) {

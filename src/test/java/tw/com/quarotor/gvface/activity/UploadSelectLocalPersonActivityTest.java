@@ -1,6 +1,7 @@
 package tw.com.quarotor.gvface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -95,6 +97,60 @@ public class UploadSelectLocalPersonActivityTest {
         View bobAgain = "Bob".equals(text(row(outcomes, 0), R.id.tv_local_person_name)) ? row(outcomes, 0) : row(outcomes, 1);
         assertEquals(View.INVISIBLE, bobAgain.findViewById(R.id.iv_enroll_error_icon).getVisibility());
         assertEquals(View.VISIBLE, bobAgain.findViewById(R.id.iv_enroll_icon).getVisibility());
+    }
+
+    @Test
+    public void onlyThePersonsTheDeviceTookAreLinkedAndCounted() throws Exception {
+        String good = Base64.getEncoder().encodeToString(StandInDevice.jpeg(48, 48, 0x808080));
+        String notAPhoto = Base64.getEncoder().encodeToString("not a picture".getBytes());
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-ann", "Ann", good));
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-bob", "Bob", good, notAPhoto));
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-cid", "Cid", notAPhoto));
+
+        UploadSelectLocalPersonActivity select = Robolectric.buildActivity(UploadSelectLocalPersonActivity.class,
+                UploadSelectLocalPersonActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup().get();
+        RecyclerView persons = select.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 3; i++) {
+            row(persons, i).findViewById(R.id.ch_select_enroll).performClick();
+        }
+        ((Toolbar) select.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_item, 0);
+        String summary = PersonForm.awaitDialogMessage(null).replace('\u00a0', ' ');
+
+        assertTrue(summary, summary.contains(select.getString(R.string.dialog_message_waring_face) + " 1"));
+        assertTrue(summary, summary.contains(select.getString(R.string.dialog_message_error_face) + " 1"));
+        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-ann").getGeoDevices().size());
+        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-bob").getGeoDevices().size());
+        assertTrue(GvDatabaseManager.getInstance().getLocalPerson("p-cid").getGeoDevices().isEmpty());
+    }
+
+    @Test
+    public void atMostTenAreChosenAndAChosenOneCanBeLetGo() throws Exception {
+        String good = Base64.getEncoder().encodeToString(StandInDevice.jpeg(48, 48, 0x808080));
+        for (int i = 0; i < 11; i++) {
+            GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-" + i, "P" + i, good));
+        }
+        UploadSelectLocalPersonActivity select = Robolectric.buildActivity(UploadSelectLocalPersonActivity.class,
+                UploadSelectLocalPersonActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup().get();
+        RecyclerView persons = select.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 10; i++) {
+            persons.scrollToPosition(i);
+            row(persons, i).findViewById(R.id.ch_select_enroll).performClick();
+        }
+        String ten = select.getString(R.string.upload_select_local_person_text_number_start) + 10 + select.getString(R.string.upload_select_local_person_text_number_end);
+        assertEquals(ten, PersonForm.text(select, R.id.tv_select_local_person_number));
+
+        persons.scrollToPosition(0);
+        CheckBox first = row(persons, 0).findViewById(R.id.ch_select_enroll);
+        first.performClick();
+        assertFalse(first.isChecked());
+        assertEquals(ten.replace("10", "9"), PersonForm.text(select, R.id.tv_select_local_person_number));
+        first.performClick();
+        assertTrue(first.isChecked());
+
+        persons.scrollToPosition(10);
+        row(persons, 10).findViewById(R.id.vg_select_local_person).performClick();
+        assertFalse(((CheckBox) row(persons, 10).findViewById(R.id.ch_select_enroll)).isChecked());
+        assertEquals(ten, PersonForm.text(select, R.id.tv_select_local_person_number));
     }
 
     private static LocalPersonBean person(String id, String name, String... photos) {
