@@ -47,6 +47,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -226,6 +227,9 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                     try {
                         input = getContentResolver().openInputStream(selectedImage);
                         pickImage = BitmapFactory.decodeStream(input, null, options);
+                        // decoding used up the stream, so the orientation is read from a new one
+                        input.close();
+                        input = getContentResolver().openInputStream(selectedImage);
                         ExifInterface exif = new ExifInterface(input);
                         int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED);
@@ -680,6 +684,8 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                                             // The request is for exactly as many items as were
                                             // queued. Here that is one.
                                             s.request(newFacePersonBeanList.size());
+                                            // cancelled with the other work in onDestroy
+                                            compositeDisposable.add(Disposables.fromSubscription(s));
                                             Log.d(TAG, "onSubscribe:" + Thread.currentThread().getId());
                                         }
 
@@ -837,6 +843,8 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                                     public void onSubscribe(Subscription s) {
                                         // One bean was queued, so one item is requested.
                                         s.request(newFacePersonBeanList.size());
+                                        // cancelled with the other work in onDestroy
+                                        compositeDisposable.add(Disposables.fromSubscription(s));
                                         Log.d(TAG, "onSubscribe:" + Thread.currentThread().getId());
                                     }
 

@@ -373,9 +373,12 @@ public class Constants {
                 characterSequence = characterSequence.replace(" ", "");
             }
 
-            // Input is expected to be digits with the dash where the mask puts it. Non-digits make
-            // valueOf throw NumberFormatException, and a missing dash leaves no authCode[1].
-            // HID_40 and GEO_64 have no dash and parse the whole string instead.
+            // Input must be digits with the dash where the mask puts it, so every valueOf below
+            // parses and authCode[1] exists. HID_40 and GEO_64 have no dash and parse the whole
+            // string instead.
+            if (!characterSequence.matches(getMask().replace(" ", "").replace("#", "[0-9]"))) {
+                return new Pair<>(false, MainApplication.getAppContext().getResources().getString(R.string.wiegand_num_format_error_not_complete));
+            }
             String[] authCode = characterSequence.split("-");
             switch (wiegandType) {
                 case WIEGAND_26:

@@ -132,6 +132,20 @@ public class LocalPersonInfoActivityTest {
     }
 
     @Test
+    public void aCardNumberWithALetterIsRefused() throws Exception {
+        ActivityController<AddLocalPersonActivity> controller = addPerson();
+        AddLocalPersonActivity form = controller.get();
+        PersonForm.takePhoto(controller, 0x33cc66);
+        PersonForm.setText(form, R.id.et_face_name, "Cy");
+        PersonForm.setText(form, R.id.et_wiegand_number, "12a-45678");
+        PersonForm.save(form);
+
+        assertEquals(form.getString(R.string.wiegand_num_format_error_not_complete), PersonForm.awaitDialogMessage(null));
+        assertFalse(form.isFinishing());
+        assertTrue(GvDatabaseManager.getInstance().getLocalPersonList().isEmpty());
+    }
+
+    @Test
     public void aPersonWithoutANameIsNotSaved() throws Exception {
         ActivityController<AddLocalPersonActivity> controller = addPerson();
         AddLocalPersonActivity form = controller.get();

@@ -1,6 +1,7 @@
 package tw.com.quarotor.gvface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,9 +30,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
 import tw.com.quarotor.gvface.R;
@@ -126,6 +134,58 @@ public class UploadLocalPersonResultDetailActivityTest {
         form.onSupportNavigateUp();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("isUpdateLocalPersonData", false));
+    }
+
+    @Test
+    public void aGalleryPhotoTakenSidewaysIsTurnedUpright() throws Exception {
+        LocalPersonBean bob = bob(BitmapAndBase64StringToolUtil.convertBytesToB64String(StandInDevice.jpeg(100, 100, 0x222222)),
+                Constants.RESPONSE_FACE_QUALIFIED_CODE.FACE_NOT_FOUND);
+        UploadLocalPersonResultDetailActivity form = Robolectric.buildActivity(UploadLocalPersonResultDetailActivity.class,
+                UploadLocalPersonResultDetailActivity.newIntent(app, device.bean.getId(), bob)).setup().get();
+        File sideways = new File(app.getCacheDir(), "sideways.jpg");
+        Files.write(sideways.toPath(), StandInDevice.jpeg(800, 600, 0x3366cc));
+        ExifInterface exif = new ExifInterface(sideways.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] picture = Files.readAllBytes(sideways.toPath());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.iv_add_face_photo).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        form.findViewById(R.id.iv_btn_user_photo_delete1).performClick();
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        PersonForm.save(form);
+        assertEquals(form.getString(R.string.dialog_message_upload_modify_well_content), PersonForm.awaitDialogMessage(before));
+        BufferedImage onDevice = ImageIO.read(new ByteArrayInputStream(android.util.Base64.decode(client.userFaceImageApi("p-bob").getPictures().get(0), 0)));
+        assertEquals(375, onDevice.getWidth());
+        assertEquals(500, onDevice.getHeight());
+    }
+
+    @Test
+    public void leavingDuringTheUploadShowsNoDialog() throws Exception {
+        // a device that takes the upload and answers only once the form is gone
+        try (ServerSocket slowDevice = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            device.bean.setPort(slowDevice.getLocalPort());
+            GvDatabaseManager.getInstance().modifyGeoDevice(device.bean);
+            for (String cardNumber : new String[]{"", "123-45678"}) {
+                LocalPersonBean bob = bob(BitmapAndBase64StringToolUtil.convertBytesToB64String(StandInDevice.jpeg(100, 100, 0x222222)),
+                        Constants.RESPONSE_FACE_QUALIFIED_CODE.INIT_PHOTO);
+                bob.setWiegandNo(cardNumber);
+                ActivityController<UploadLocalPersonResultDetailActivity> controller = Robolectric.buildActivity(
+                        UploadLocalPersonResultDetailActivity.class, UploadLocalPersonResultDetailActivity.newIntent(app, device.bean.getId(), bob)).setup();
+                PersonForm.save(controller.get());
+                Socket upload = slowDevice.accept();
+                controller.pause().stop().destroy();
+                upload.close();
+                Thread.sleep(1000);
+                ShadowLooper.idleMainLooper();
+                assertNull(cardNumber, ShadowDialog.getLatestDialog());
+            }
+        }
     }
 
     @Test
