@@ -180,6 +180,15 @@ public class MyWorker extends Worker {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
         if (notificationManagerCompat != null) {
+            // Channels exist only from Android 8; creating one again with the same id keeps the
+            // existing settings. It is made before the summary is posted to it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        "Notification Message",
+                        NotificationManager.IMPORTANCE_HIGH);
+                notificationManagerCompat.createNotificationChannel(channel);
+            }
+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 Notification group = new NotificationCompat.Builder(context, "Notification Message")
@@ -194,15 +203,6 @@ public class MyWorker extends Worker {
                 notificationManagerCompat.notify(0, group);
 
                 notificationBuilder.setGroup(GROUP_KEY_NOTIFICATION);
-            }
-
-            // Channels exist only from Android 8; creating one again with the same id keeps the
-            // existing settings.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(channelId,
-                        "Notification Message",
-                        NotificationManager.IMPORTANCE_HIGH);
-                notificationManagerCompat.createNotificationChannel(channel);
             }
 
             // Random id from 1 to 10000: (int)(0.9999 * 10000 + 1) is 10000, and 0 is never

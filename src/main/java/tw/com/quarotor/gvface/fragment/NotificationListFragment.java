@@ -126,6 +126,8 @@ public class NotificationListFragment extends Fragment {
     private void setUpRecyclerView() {
         /*Observe RealmResults : 不同於一般query，在有更新資料的時候不需要重新下query */
         //Sorting the Queries by createdTime
+        // A retained fragment runs this again for each new view; the earlier results stop listening.
+        if (realmResults != null) realmResults.removeAllChangeListeners();
         realmResults = mRealm.where(NotificationRealm.class).sort("createdTime", Sort.DESCENDING).findAllAsync();
         realmResults.addChangeListener(new RealmChangeListener<RealmResults<NotificationRealm>>() {
             @Override

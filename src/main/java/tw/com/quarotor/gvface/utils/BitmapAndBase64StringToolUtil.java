@@ -70,7 +70,8 @@ public class BitmapAndBase64StringToolUtil {
 
     public static String convertFileToBase64String(File file) {
         Bitmap bitmap = convertFileToBitmap(file);
-        String result = convertBitmapToBase64String(bitmap);
+        // null, like the bitmap, when the file does not exist or cannot be decoded
+        String result = bitmap != null ? convertBitmapToBase64String(bitmap) : null;
         return result;
     }
 
