@@ -115,30 +115,27 @@ public class GvDatabaseManager {
         Log.d(TAG, "UUID: " + bean.getId());
 
         final Realm mRealm = GvRealmConfiguration.getGvFaceInstance();
-        try {
-            mRealm.executeTransaction(new Realm.Transaction() {
-                @Override
-                public void execute(Realm realm) {
-                    GeoDeviceRealm geoDeviceRealm = realm.where(GeoDeviceRealm.class)
-                            .equalTo("id", bean.getId())
-                            .findFirst();
+        mRealm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                GeoDeviceRealm geoDeviceRealm = realm.where(GeoDeviceRealm.class)
+                        .equalTo("id", bean.getId())
+                        .findFirst();
 
-                    if (geoDeviceRealm == null){
-                        DeviceInfoRealm deviceInfoRealm = GvDatabaseConversion.getInstance().conversionToDeviceInfoRealmFromBean(gtDeviceInfoResult, true) ;
-                        GeoDeviceRealm deviceListRealm = GvDatabaseConversion.getInstance().conversionToGeoDeviceRealmFromBean(bean);
-                        // The device info is linked before insert so both objects are written together
-                        // in one transaction.
-                        deviceListRealm.setGeoDeviceInfo(deviceInfoRealm);
-                        realm.insert(deviceListRealm);
-                    }
-                    else {
-                        throw new RuntimeException("這裡是執行新增 device的 function, 理論上應該不會發生已經存在Db");
-                    }
+                if (geoDeviceRealm == null){
+                    DeviceInfoRealm deviceInfoRealm = GvDatabaseConversion.getInstance().conversionToDeviceInfoRealmFromBean(gtDeviceInfoResult, true) ;
+                    GeoDeviceRealm deviceListRealm = GvDatabaseConversion.getInstance().conversionToGeoDeviceRealmFromBean(bean);
+                    // The device info is linked before insert so both objects are written together
+                    // in one transaction.
+                    deviceListRealm.setGeoDeviceInfo(deviceInfoRealm);
+                    realm.insert(deviceListRealm);
                 }
-            });
-        } finally {
-            mRealm.close();
-        }
+                else {
+                    throw new RuntimeException("這裡是執行新增 device的 function, 理論上應該不會發生已經存在Db");
+                }
+            }
+        });
+        mRealm.close();
     }
 
     /**
@@ -149,50 +146,47 @@ public class GvDatabaseManager {
         Log.d(TAG, "UUID: " + bean.getId());
 
         final Realm mRealm = GvRealmConfiguration.getGvFaceInstance();
-        try {
-            mRealm.executeTransaction(new Realm.Transaction() {
-                @Override
-                public void execute(Realm realm) {
-                    GeoDeviceRealm deviceListRealm = realm.where(GeoDeviceRealm.class)
-                            .equalTo("id", bean.getId())
-                            .findFirst();
+        mRealm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                GeoDeviceRealm deviceListRealm = realm.where(GeoDeviceRealm.class)
+                        .equalTo("id", bean.getId())
+                        .findFirst();
 
-                    if (deviceListRealm != null){
-                        RealmList<FaceGroupRealm> groupRealmList = deviceListRealm.getGeoDeviceInfo().getFaceGroups();
-                        // Old group objects are deleted from the Realm, not just unlinked, so each
-                        // refresh replaces the groups instead of leaving orphans behind.
-                        groupRealmList.deleteAllFromRealm();
+                if (deviceListRealm != null){
+                    RealmList<FaceGroupRealm> groupRealmList = deviceListRealm.getGeoDeviceInfo().getFaceGroups();
+                    // Old group objects are deleted from the Realm, not just unlinked, so each
+                    // refresh replaces the groups instead of leaving orphans behind.
+                    groupRealmList.deleteAllFromRealm();
 
-                        // A null group list leaves the device with no groups at all.
-                        if (gtDeviceInfoResult.getGroupList() != null) {
-                            for (Map.Entry<String, String> entry : gtDeviceInfoResult.getGroupList().entrySet()){
-                                String groupId = entry.getKey();
-                                String groupName = entry.getValue();
-                                FaceGroupRealm groupRealm = new FaceGroupRealm();
-                                // Group keys must be numeric; a non-numeric key throws
-                                // NumberFormatException and rolls back the whole update, including the
-                                // name and version fields below.
-                                groupRealm.setId(Integer.valueOf(groupId));
-                                groupRealm.setName(groupName);
-                                groupRealmList.add(groupRealm);
-                            }
+                    // A null group list leaves the device with no groups at all.
+                    if (gtDeviceInfoResult.getGroupList() != null) {
+                        for (Map.Entry<String, String> entry : gtDeviceInfoResult.getGroupList().entrySet()){
+                            String groupId = entry.getKey();
+                            String groupName = entry.getValue();
+                            FaceGroupRealm groupRealm = new FaceGroupRealm();
+                            // Group keys must be numeric; a non-numeric key throws
+                            // NumberFormatException and rolls back the whole update, including the
+                            // name and version fields below.
+                            groupRealm.setId(Integer.valueOf(groupId));
+                            groupRealm.setName(groupName);
+                            groupRealmList.add(groupRealm);
                         }
-
-                        deviceListRealm.getGeoDeviceInfo().setDeviceName(gtDeviceInfoResult.getDeviceName());
-                        deviceListRealm.getGeoDeviceInfo().setType(DeviceInfoRealm.convertServerTypeFromString(gtDeviceInfoResult.getDeviceType()));
-                        deviceListRealm.getGeoDeviceInfo().setVersion(gtDeviceInfoResult.getDeviceVersion());
-                        deviceListRealm.getGeoDeviceInfo().setDbType(gtDeviceInfoResult.getDbType());
-                        deviceListRealm.getGeoDeviceInfo().setLastUpdateTime(Calendar.getInstance().getTimeInMillis());
-                    }
-                    else {
-                        throw new RuntimeException("這裡是執行新增 device的 function, 理論上應該不會發生不存在Db");
                     }
 
+                    deviceListRealm.getGeoDeviceInfo().setDeviceName(gtDeviceInfoResult.getDeviceName());
+                    deviceListRealm.getGeoDeviceInfo().setType(DeviceInfoRealm.convertServerTypeFromString(gtDeviceInfoResult.getDeviceType()));
+                    deviceListRealm.getGeoDeviceInfo().setVersion(gtDeviceInfoResult.getDeviceVersion());
+                    deviceListRealm.getGeoDeviceInfo().setDbType(gtDeviceInfoResult.getDbType());
+                    deviceListRealm.getGeoDeviceInfo().setLastUpdateTime(Calendar.getInstance().getTimeInMillis());
                 }
-            });
-        } finally {
-            mRealm.close();
-        }
+                else {
+                    throw new RuntimeException("這裡是執行新增 device的 function, 理論上應該不會發生不存在Db");
+                }
+
+            }
+        });
+        mRealm.close();
     }
 
     /**
