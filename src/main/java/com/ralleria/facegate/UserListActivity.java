@@ -17,7 +17,7 @@ import tw.com.quarotor.gvface.R;
 
 /**
  * Hosts either the phone or the device user list fragment. The "list_where" extra chooses which
- * one on resume.
+ * one on start.
  */
 public class UserListActivity extends Activity {
 
@@ -41,7 +41,7 @@ public class UserListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_list);
 
-        // Callback passed to the device fragment. "phone" and "device" add that fragment.
+        // Callback passed to the device fragment. "phone" and "device" show that fragment.
         // "EventSetting" and "UserList" only set isEvent, and unknown strings map to -1 and do
         // nothing.
         changeFragmentCallBack = new AvcCallBack(new AvcCallBackInterface() {
@@ -73,7 +73,7 @@ public class UserListActivity extends Activity {
                         loadFragment(R.layout.fragment_user_list_in_phone);
                         break;
                     case CHANGE_FRAGMENT_TYPE_EVENT_SETTING:
-                        // This does not change the current fragment. onResume passes isEvent to
+                        // This does not change the current fragment. onStart passes isEvent to
                         // the next newly built device fragment.
                         isEvent = true;
                         break;
@@ -96,10 +96,10 @@ public class UserListActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
-        // New fragment instances are built on every resume, and onStop removes them. Each return
+        // New fragment instances are built on every start, and onStop removes them. Each return
         // to this screen therefore starts fresh.
         fragmentManager = getFragmentManager();
         deviceUserAndEventPageFragment = new DeviceUserAndEventPageFragment();
@@ -167,12 +167,12 @@ public class UserListActivity extends Activity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         switch (type) {
             case R.layout.fragment_user_list_in_phone:
-                // The fragment is added rather than replaced, so the tag is what onStop uses to
+                // The fragment replaces whichever one is shown, and the tag is what onStop uses to
                 // find it and remove it.
-                ft.add(R.id.user_list_frame, phoneUserListFragment, "local");
+                ft.replace(R.id.user_list_frame, phoneUserListFragment, "local");
                 break;
             case R.layout.fragment_user_list_in_device:
-                ft.add(R.id.user_list_frame, deviceUserAndEventPageFragment, "remote");
+                ft.replace(R.id.user_list_frame, deviceUserAndEventPageFragment, "remote");
                 break;
         }
         ft.commit();

@@ -2,11 +2,15 @@ package com.ralleria.facegate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,6 +107,45 @@ public class UserListActivityTest {
         StandInDevice.waitFor("the result", () -> isShowingMessage(activity.getString(R.string.info_delete_complete)));
         ShadowDialog.getLatestDialog().dismiss();
         StandInDevice.waitFor("the list without Bob", () -> "Alice,Carol".equals(names(list.getAdapter())));
+    }
+
+    @Test
+    public void thePhoneButtonSwapsThePagesAndAnOfflineReturnLeavesNoWaitingDialog() {
+        ActivityController<UserListActivity> page = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("list_where", "device")).setup();
+        Fragment shown = page.get().getFragmentManager().findFragmentByTag("remote");
+        page.pause().resume(); // a dialog took the focus for a moment
+        assertSame(shown, page.get().getFragmentManager().findFragmentByTag("remote"));
+
+        page.get().findViewById(R.id.ibtn_to_phone_list).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.user_list_frame)).getChildCount());
+        assertNull(page.get().findViewById(R.id.lv_device_user_list));
+
+        // Disconnect on the phone list, leave the app and come back to the device page.
+        page.get().findViewById(R.id.tv_phone_device_connection_status).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        page.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(page.get().findViewById(R.id.lv_device_user_list));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheDeleteResultShowsOpensNoWaitingDialog() {
+        ActivityController<UserListActivity> page = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("list_where", "device")).setup();
+        ListView list = page.get().findViewById(R.id.lv_device_user_list);
+        StandInDevice.waitFor("the users", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        page.get().findViewById(R.id.tv_device_title_text_edit).performClick();
+        list.performItemClick(null, 1, 1);
+        page.get().findViewById(R.id.ibtn_device_add_user).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInDevice.waitFor("the result", () -> isShowingMessage(page.get().getString(R.string.info_delete_complete)));
+
+        page.pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static boolean isShowingMessage(String message) {

@@ -191,10 +191,9 @@ public class DeviceUserAndEventPageFragment extends BlankFragment implements Vie
     }
 
     protected void doUnBind() {
-        // If the connection never arrived, mBound is false and no unbind is attempted.
-        if (mBound) {
-            getActivity().unbindService(mServiceConnection);
-        }
+        // The binding made in doBind is released even if the connection never arrived or was
+        // lost, when mBound is false.
+        getActivity().unbindService(mServiceConnection);
     }
 
     private void findIds() {
@@ -285,10 +284,12 @@ public class DeviceUserAndEventPageFragment extends BlankFragment implements Vie
     }
 
     /**
-     * Setting isEvent here decides what the edit and close buttons do next.
+     * Setting isEvent here decides what the edit and close buttons do next. The user list is
+     * loaded anew in list mode, so isEdit is cleared to match the edit label.
      */
     private void setUserListMode() {
         isEvent = false;
+        isEdit = false;
         tvEdit.setText(getString(R.string.info_title_edit));
         tvClose.setText(getString(R.string.info_close_button));
         tvSwitchUserList.setTextColor(COLOR_PURE_WHITE);

@@ -362,11 +362,13 @@ public class DeviceUserListFragment extends UserListFragment {
                 message.setData(bundle);
                 // 4: deletion in device finished
                 message.what = 4;
-                // A fragment destroyed while deleting gets no result message.
-                if (handler == null) {
+                // A fragment destroyed while deleting gets no result message. The field is read
+                // once, since onDestroy may clear it meanwhile.
+                Handler resultHandler = handler;
+                if (resultHandler == null) {
                     return;
                 }
-                handler.sendMessage(message);
+                resultHandler.sendMessage(message);
             }
         }).start();
 

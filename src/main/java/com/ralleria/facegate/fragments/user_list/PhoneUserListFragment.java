@@ -518,7 +518,8 @@ public class PhoneUserListFragment extends UserListFragment {
 
     /**
      * Modes 0 to 2 keep their number and show their own label. Any other value becomes mode 4 and
-     * shows label 0. Every call ends by reloading the list with the current search text.
+     * shows label 0. The filter bar takes the given visibility, and every call ends by reloading
+     * the list with the current search text.
      */
     private void setFilter(int modeOnServiceLevel,int searchFilterVisible){
         //the mode index must match the position of its label in searchOptions
@@ -540,6 +541,7 @@ public class PhoneUserListFragment extends UserListFragment {
                 tvSearchFilter.setText(searchOptions[0]);
                 break;
         }
+        llShowSearchFilterAndCancel.setVisibility(searchFilterVisible);
         loadUsers();
 
     }

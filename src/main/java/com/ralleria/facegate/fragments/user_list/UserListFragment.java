@@ -272,8 +272,10 @@ public class UserListFragment extends BlankFragment implements UserListListeners
     @Override
     public void onStop() {
         super.onStop();
-        // Dialogs are closed here so none stays attached to a stopped window.
+        // Dialogs are closed here so none stays attached to a stopped window. The result dialog
+        // is closed without its list reload, which would open a progress dialog on this window.
         if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.setOnDismissListener(null);
             resultDialog.dismiss();
             resultDialog = null;
         }
@@ -332,11 +334,9 @@ public class UserListFragment extends BlankFragment implements UserListListeners
     }
 
     protected void doUnBind() {
-        // mBound is false before the connection arrives and after a disconnect, and no unbind is
-        // attempted then.
-        if (mBound) {
-            getActivity().unbindService(mServiceConnection);
-        }
+        // The binding made in doBind is released even if the connection never arrived or was
+        // lost, when mBound is false.
+        getActivity().unbindService(mServiceConnection);
         mUserListInDeviceRealm.close();
         mUserListInPhoneRealm.close();
     }
@@ -398,8 +398,10 @@ public class UserListFragment extends BlankFragment implements UserListListeners
         mWaitForGetUserList.show();
         mWaitForGetUserList.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.avc_round_corner_color_pure_white));
 
-        if (!mEnrollManagerService.isConnected())
+        if (!mEnrollManagerService.isConnected()) {
+            closeProgressDialog();
             return;
+        }
 
         Thread downLoadThread = new Thread() {
             @Override

@@ -104,8 +104,8 @@ public class PhoneUserListAdapter extends RealmBaseAdapter<UserInfo> implements 
       if (isEdit) {
 
         viewHolder.ivSelector.setVisibility(View.VISIBLE);
-        // In edit mode, position must be below the flag count taken at construction.
-        if (isSelected[position]) {
+        // A row added after construction has no flag and shows unselected.
+        if (position < isSelected.length && isSelected[position]) {
           viewHolder.ivSelector.setImageResource(R.drawable.checkbox_phone_selected);
         } else {
           viewHolder.ivSelector.setImageResource(R.drawable.checkbox_unselected);
