@@ -881,8 +881,9 @@ public class EventListActivity extends Activity implements EventListInterface {
             eventRealm.beginTransaction();
 
             // Items at index 100 and above, in query order, are cascade-deleted inside one
-            // transaction, so live mode keeps at most 100 faces.
-            for (int i = 100; i < eventFaceResults.size(); i++) {
+            // transaction, so live mode keeps at most 100 faces. The live results shrink with each
+            // delete, so they are deleted from the end.
+            for (int i = eventFaceResults.size() - 1; i >= 100; i--) {
                 eventFaceResults.get(i).cascadeDelete();
             }
 
@@ -1016,7 +1017,9 @@ public class EventListActivity extends Activity implements EventListInterface {
             // files directory.
             bundle.putString("snapshot", "snapshot");
             // Put base64 string in to file
-            saveEventSnapshot(face.getSnapshot());
+            if (!saveEventSnapshot(face.getSnapshot())) {
+                return;
+            }
             bundle.putBoolean("device", true);
             intent.putExtra("UUID", bundle);
 
@@ -1025,9 +1028,9 @@ public class EventListActivity extends Activity implements EventListInterface {
     }
 
     /**
-     * Save event snapshot.
+     * Save event snapshot. Returns false if it could not be decoded or written.
      */
-    private void saveEventSnapshot(String snapshot) {
+    private boolean saveEventSnapshot(String snapshot) {
         try {
             // Save snapshots in to file.
             File imgFile = new File(this.getFilesDir(), "snapshot.jpg");
@@ -1047,9 +1050,11 @@ public class EventListActivity extends Activity implements EventListInterface {
             fileOutputStream.write(bs);
             fileOutputStream.flush();
             fileOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -1061,7 +1066,9 @@ public class EventListActivity extends Activity implements EventListInterface {
         bundle.putString("snapshot", "snapshot");
 
         // Put base64 string in to file
-        saveEventSnapshot(face.getSnapshot());
+        if (!saveEventSnapshot(face.getSnapshot())) {
+            return;
+        }
         intent.putExtra("re_enroll", bundle);
 
         startActivity(intent);
@@ -1160,9 +1167,9 @@ public class EventListActivity extends Activity implements EventListInterface {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             EventListActivity activity = (EventListActivity) mActivity.get();
-            // If the Activity has already been collected, queued query results and progress
-            // updates are dropped.
-            if (activity == null) {
+            // If the Activity has already been collected or destroyed (its Realm is closed then),
+            // queued query results and progress updates are dropped.
+            if (activity == null || activity.isDestroyed()) {
                 return;
             }
 

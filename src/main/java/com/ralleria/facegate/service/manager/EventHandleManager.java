@@ -54,8 +54,8 @@ public class EventHandleManager {
     }
 
     /**
-     * Returns "SUCCESS" only when the reply held both timeslot keys and was parsed. Otherwise it
-     * returns the raw reply, or "fail" if building the request threw.
+     * Returns "SUCCESS" only when the reply held both timeslot keys and was parsed whole. Otherwise
+     * it returns the raw reply, or "fail" if building the request threw.
      */
     public String queryEvent(long timeslotBegin, long timeslotEnd, int page, Bundle selectedInfo, AvcProgressCallBack callBack) {
         final String maxForGroup = "adv_group";
@@ -106,8 +106,8 @@ public class EventHandleManager {
 
             // This is a plain substring test, not a JSON parse. Any reply text that contains both
             // key names is handed to the parser.
-            if (tmpStr.contains("timeslot_start") && tmpStr.contains("timeslot_end")) {
-                parseEventToDatabase(tmpStr, callBack);
+            if (tmpStr.contains("timeslot_start") && tmpStr.contains("timeslot_end")
+                    && parseEventToDatabase(tmpStr, callBack)) {
                 tmpStr = "SUCCESS";
             }
 
@@ -133,12 +133,13 @@ public class EventHandleManager {
 
 
     /**
-     * The callback's finish runs even after a JSONException partway through. Frames and faces
-     * saved before the exception stay in the database.
+     * The callback's finish runs even after a JSONException partway through, and false is returned
+     * then. Frames and faces saved before the exception stay in the database.
      */
-    private void parseEventToDatabase(String content, AvcProgressCallBack callBack) {
+    private boolean parseEventToDatabase(String content, AvcProgressCallBack callBack) {
         final String totalCount = "total_count";
         final int limitMaxNumber = 50;
+        boolean parsed = false;
         try {
             JSONObject jsonObject = new JSONObject(content);
             if (!jsonObject.isNull("page")) {
@@ -188,17 +189,21 @@ public class EventHandleManager {
                         EventFace tmpEventFaceDataObj = new EventFace(jsonObjectFaces.getString("UUID"), userName, timeStamp);
 
                         // The crop size comes from the rect corners: left 10, right 60 gives width
-                        // 50. A zero or negative width or height skips the crop, and the face is
-                        // saved without a snapshot.
+                        // 50. The rect is first cut to the snapshot's edges. A zero or negative
+                        // width or height skips the crop, and the face is saved without a snapshot.
                         if (!snapshot.isEmpty()) {
                             JSONObject faceRect = jsonObjectFaces.getJSONObject("rect");
                             // The whole snapshot is decoded again for every face in the slot.
                             Bitmap bitmapWhole = BitmapAndBase64StringToolUtil.convertStringToBitmap(snapshot);
 
-                            int left = faceRect.optInt("left");
-                            int top = faceRect.optInt("top");
+                            int left = Math.max(0, faceRect.optInt("left"));
+                            int top = Math.max(0, faceRect.optInt("top"));
                             int width = faceRect.optInt("right") - left;
                             int height = faceRect.optInt("bottom") - top;
+                            if (bitmapWhole != null) {
+                                width = Math.min(width, bitmapWhole.getWidth() - left);
+                                height = Math.min(height, bitmapWhole.getHeight() - top);
+                            }
 
                             if (bitmapWhole != null && width > 0 && height > 0) {
                                 Bitmap bitmapSingleFace = Bitmap.createBitmap(bitmapWhole, left, top, width, height);
@@ -226,6 +231,7 @@ public class EventHandleManager {
                 }
 
             }
+            parsed = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -233,6 +239,7 @@ public class EventHandleManager {
         if (callBack != null) {
             callBack.finish();
         }
+        return parsed;
     }
 
     /**
