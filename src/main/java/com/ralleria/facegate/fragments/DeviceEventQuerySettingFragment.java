@@ -63,7 +63,8 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
     private int qStartYear, qStartMonth, qStartDay, qStartHour, qStartMinute, qEndYear, qEndMonth, qEndDay, qEndHour, qEndMinute;
 
     private DatePickerDialog dpd;
-    private AlertDialog timePickerDialog, nameInputDialog, organizationInputDialog, groupDialog;
+    private AlertDialog timePickerDialog, nameInputDialog, organizationInputDialog;
+    private android.app.AlertDialog groupDialog;
 
     private String filterName, filterGroup ,filterOrganization;
 
@@ -261,6 +262,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
         c.set(Calendar.DATE, day);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
@@ -620,7 +622,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
             }
         });
 
-        builder.show();
+        groupDialog = builder.show();
     }
 
     /**

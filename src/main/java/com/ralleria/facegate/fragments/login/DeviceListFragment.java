@@ -123,7 +123,10 @@ public class DeviceListFragment extends BlankFragment implements DeviceListListe
     }
 
     private void setDeviceList() {
-        deviceInfoRealm = GlobalRealmManager.getDeviceInfoRealmInstance();
+        // A resume that follows only a pause keeps the Realm that is still open.
+        if (deviceInfoRealm == null || deviceInfoRealm.isClosed()) {
+            deviceInfoRealm = GlobalRealmManager.getDeviceInfoRealmInstance();
+        }
         // Newest entries come first. The results stay live, so the adapter sees later writes to
         // this Realm without a new query.
         deviceInfoRealmResults = deviceInfoRealm.where(DeviceInfo.class).sort("timeStamp", Sort.DESCENDING).findAll();

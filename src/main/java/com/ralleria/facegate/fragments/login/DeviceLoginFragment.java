@@ -117,6 +117,7 @@ public class DeviceLoginFragment extends BlankFragment implements DeviceLoginLis
     //service
     private ServiceConnection mServiceConnection;
     //timerTask
+    private Timer mTimer;
     private TimerTask mTimerInitDataTask;
     //https
     private boolean isHttps = false;
@@ -128,11 +129,11 @@ public class DeviceLoginFragment extends BlankFragment implements DeviceLoginLis
     private boolean isTimerTask = false;
 
     private void startTimerTask() {
-        Timer timer = new Timer();
+        mTimer = new Timer();
         this.initializeTimerTask();
         // Schedules a single run 3000 ms later that stops the current search; each call makes a
-        // new Timer.
-        timer.schedule(this.mTimerInitDataTask, 3000);
+        // new Timer, whose thread stopTimerTask ends.
+        mTimer.schedule(this.mTimerInitDataTask, 3000);
         Log.d(TAG, "startTimerTask.");
         // Marks the coming stop as timer-driven so the stop message in handleMessage shows the
         // list.
@@ -144,6 +145,12 @@ public class DeviceLoginFragment extends BlankFragment implements DeviceLoginLis
             this.mTimerInitDataTask.cancel();
             this.mTimerInitDataTask = null;
             Log.d(TAG, "stopTimerTask.");
+        }
+        // Read once, since the timer's own thread and the cancel button may both get here.
+        Timer timer = mTimer;
+        mTimer = null;
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -654,6 +661,8 @@ public class DeviceLoginFragment extends BlankFragment implements DeviceLoginLis
                 // stopSearch runs on its own thread, off the main thread. While connecting, this
                 // button only touches the search; the connection thread keeps going.
                 isStopUpnpSearch = true;
+                // The cancelled search's timer must not stop a search started after it.
+                stopTimerTask();
 
                 new Thread(new Runnable() {
                     @Override
