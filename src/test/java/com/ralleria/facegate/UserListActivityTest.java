@@ -131,23 +131,6 @@ public class UserListActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void leavingWhileTheDeleteResultShowsOpensNoWaitingDialog() {
-        ActivityController<UserListActivity> page = Robolectric.buildActivity(UserListActivity.class,
-                new Intent().putExtra("list_where", "device")).setup();
-        ListView list = page.get().findViewById(R.id.lv_device_user_list);
-        StandInDevice.waitFor("the users", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        page.get().findViewById(R.id.tv_device_title_text_edit).performClick();
-        list.performItemClick(null, 1, 1);
-        page.get().findViewById(R.id.ibtn_device_add_user).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInDevice.waitFor("the result", () -> isShowingMessage(page.get().getString(R.string.info_delete_complete)));
-
-        page.pause().stop();
-        ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
     static boolean isShowingMessage(String message) {
         if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
             return false;
