@@ -192,14 +192,8 @@ public class FaceHttpApiClient {
         private TrustManager[] getTrustManager() throws GeneralSecurityException {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
-            X509TrustManager platformTrustManager = null;
-            for (TrustManager trustManager : factory.getTrustManagers()) {
-                if (trustManager instanceof X509TrustManager) {
-                    platformTrustManager = (X509TrustManager) trustManager;
-                    break;
-                }
-            }
-            final X509TrustManager defaultTrustManager = platformTrustManager;
+            // The platform's default algorithm gives one trust manager, an X509TrustManager.
+            final X509TrustManager defaultTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
             return new TrustManager[] {
                 new X509TrustManager() {
                     @Override

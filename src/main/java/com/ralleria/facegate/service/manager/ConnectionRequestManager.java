@@ -195,11 +195,8 @@ public class ConnectionRequestManager {
         private TrustManager[] getTrustManager() throws Exception {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
-            X509TrustManager platform = null;
-            for (TrustManager manager : factory.getTrustManagers()) {
-                if (platform == null && manager instanceof X509TrustManager) platform = (X509TrustManager) manager;
-            }
-            final X509TrustManager platformTrustManager = platform;
+            // The platform's default algorithm gives one trust manager, an X509TrustManager.
+            final X509TrustManager platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
             TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
