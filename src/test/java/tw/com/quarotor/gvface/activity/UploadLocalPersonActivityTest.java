@@ -100,11 +100,7 @@ public class UploadLocalPersonActivityTest {
 
     @Test
     public void onlyThePersonsTheDeviceTookAreLinkedToIt() throws Exception {
-        String good = BitmapAndBase64StringToolUtil.convertBytesToB64String(StandInDevice.jpeg(64, 64, 0x808080));
-        String notAPhoto = BitmapAndBase64StringToolUtil.convertBytesToB64String("not a picture".getBytes());
-        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-ann", "Ann", good));
-        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-bob", "Bob", good, notAPhoto));
-        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-cid", "Cid", notAPhoto));
+        UploadSelectLocalPersonActivityTest.storeAnnBobAndCid();
 
         upload = Robolectric.buildActivity(UploadLocalPersonActivity.class, UploadLocalPersonActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         row(0).performClick();
@@ -113,26 +109,7 @@ public class UploadLocalPersonActivityTest {
             row(i).findViewById(R.id.ch_select_enroll).performClick();
         }
         ((Toolbar) upload.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_item, 0);
-        String summary = PersonForm.awaitDialogMessage(null).replace('\u00a0', ' ');
-
-        assertTrue(summary, summary.contains(upload.getString(R.string.dialog_message_waring_face) + " 1"));
-        assertTrue(summary, summary.contains(upload.getString(R.string.dialog_message_error_face) + " 1"));
-        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-ann").getGeoDevices().size());
-        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-bob").getGeoDevices().size());
-        assertTrue(GvDatabaseManager.getInstance().getLocalPerson("p-cid").getGeoDevices().isEmpty());
-    }
-
-    private static LocalPersonBean person(String id, String name, String... photos) {
-        LocalPersonBean bean = new LocalPersonBean();
-        bean.setId(id);
-        bean.setName(name);
-        bean.setWiegandNo("");
-        for (String photo : photos) {
-            PhotoBean photoBean = new PhotoBean();
-            photoBean.setBase64Str(photo);
-            bean.getPhotos().add(photoBean);
-        }
-        return bean;
+        UploadSelectLocalPersonActivityTest.assertOnlyAnnAndBobTaken(upload);
     }
 
     /** Lets the fragment change and the toolbar's menu update (the menu is redrawn on the next frame). */

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Base64;
 
 import tw.com.quarotor.gvface.R;
@@ -101,11 +102,7 @@ public class UploadSelectLocalPersonActivityTest {
 
     @Test
     public void onlyThePersonsTheDeviceTookAreLinkedAndCounted() throws Exception {
-        String good = Base64.getEncoder().encodeToString(StandInDevice.jpeg(48, 48, 0x808080));
-        String notAPhoto = Base64.getEncoder().encodeToString("not a picture".getBytes());
-        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-ann", "Ann", good));
-        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-bob", "Bob", good, notAPhoto));
-        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-cid", "Cid", notAPhoto));
+        storeAnnBobAndCid();
 
         UploadSelectLocalPersonActivity select = Robolectric.buildActivity(UploadSelectLocalPersonActivity.class,
                 UploadSelectLocalPersonActivity.newIntent(RuntimeEnvironment.getApplication(), device.bean.getId())).setup().get();
@@ -114,13 +111,7 @@ public class UploadSelectLocalPersonActivityTest {
             row(persons, i).findViewById(R.id.ch_select_enroll).performClick();
         }
         ((Toolbar) select.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_item, 0);
-        String summary = PersonForm.awaitDialogMessage(null).replace('\u00a0', ' ');
-
-        assertTrue(summary, summary.contains(select.getString(R.string.dialog_message_waring_face) + " 1"));
-        assertTrue(summary, summary.contains(select.getString(R.string.dialog_message_error_face) + " 1"));
-        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-ann").getGeoDevices().size());
-        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-bob").getGeoDevices().size());
-        assertTrue(GvDatabaseManager.getInstance().getLocalPerson("p-cid").getGeoDevices().isEmpty());
+        assertOnlyAnnAndBobTaken(select);
     }
 
     @Test
@@ -153,7 +144,26 @@ public class UploadSelectLocalPersonActivityTest {
         assertEquals(ten, PersonForm.text(select, R.id.tv_select_local_person_number));
     }
 
-    private static LocalPersonBean person(String id, String name, String... photos) {
+    /** Ann with a good photo, Bob with a good one and one that is no picture, Cid with only the latter. */
+    static void storeAnnBobAndCid() throws IOException {
+        String good = Base64.getEncoder().encodeToString(StandInDevice.jpeg(48, 48, 0x808080));
+        String notAPhoto = Base64.getEncoder().encodeToString("not a picture".getBytes());
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-ann", "Ann", good));
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-bob", "Bob", good, notAPhoto));
+        GvDatabaseManager.getInstance().addOrUpdateLocalPersonData(person("p-cid", "Cid", notAPhoto));
+    }
+
+    /** After uploading storeAnnBobAndCid's persons: a warning for Bob, an error for Cid, and only Ann and Bob linked. */
+    static void assertOnlyAnnAndBobTaken(Activity screen) {
+        String summary = PersonForm.awaitDialogMessage(null).replace('\u00a0', ' ');
+        assertTrue(summary, summary.contains(screen.getString(R.string.dialog_message_waring_face) + " 1"));
+        assertTrue(summary, summary.contains(screen.getString(R.string.dialog_message_error_face) + " 1"));
+        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-ann").getGeoDevices().size());
+        assertEquals(1, GvDatabaseManager.getInstance().getLocalPerson("p-bob").getGeoDevices().size());
+        assertTrue(GvDatabaseManager.getInstance().getLocalPerson("p-cid").getGeoDevices().isEmpty());
+    }
+
+    static LocalPersonBean person(String id, String name, String... photos) {
         LocalPersonBean bean = new LocalPersonBean();
         bean.setId(id);
         bean.setName(name);
