@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import tw.com.quarotor.gvface.R;
 
 /**
- * G8: About, from the face-gate main menu.
+ * About, from the face-gate main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -31,7 +31,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
 /**
- * G7: the device settings of a logged-in face-gate session, against the device stand-in.
+ * The device settings of a logged-in face-gate session, against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

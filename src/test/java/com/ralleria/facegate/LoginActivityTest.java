@@ -35,7 +35,7 @@ import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
-/** G2: login to a device found on the LAN, the saved-device list, and a refused login. */
+/** Login to a device found on the LAN, the saved-device list, and a refused login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private FaceDeviceStandIn device;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tw.com.quarotor.gvface.R;
 
-/** G1: the face-gate part's start and its main menu. */
+/** The face-gate part's start and its main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -41,7 +41,7 @@ import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
-/** G4: users kept on the phone: add, delete, upload the selected to the device. */
+/** Users kept on the phone: add, delete, upload the selected to the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class PhoneUserListFragmentTest {

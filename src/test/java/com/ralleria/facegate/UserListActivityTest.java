@@ -39,7 +39,7 @@ import tw.com.quarotor.devicestandin.FaceDeviceStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
-/** G3: the device's users: list with thumbnails, name search, group filter, refresh, delete. */
+/** The device's users: list with thumbnails, name search, group filter, refresh, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
     private FaceDeviceStandIn device;

@@ -42,7 +42,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
 /**
- * G5: open a device user, look at a photo, pick a group or rename her, add a photo, save and upload;
+ * Open a device user, look at a photo, pick a group or rename her, add a photo, save and upload;
  * leave and come back to a re-enrolment whose snapshot is missing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import tw.com.quarotor.gvface.database.GvRealmConfiguration;
 import tw.com.quarotor.gvface.fragment.DevicesMainFragmentTest;
 import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
 
-/** D1 add a device and D2 fill the add form from the LAN search, against the device stand-in. */
+/** Adding a device, and filling the add form from the LAN search, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFRServerActivityTest {
     private FaceDeviceStandIn device;

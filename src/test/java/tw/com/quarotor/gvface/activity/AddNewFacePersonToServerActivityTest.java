@@ -22,7 +22,7 @@ import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
-/** F3: from the device's face list, create a new face on the device with a photo from the camera. */
+/** From the device's face list, create a new face on the device with a photo from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewFacePersonToServerActivityTest {
     private StandInDevice device;

@@ -45,7 +45,7 @@ import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
-/** F1, F2: the faces on a device, with thumbnails, name search and deleting the selected ones. */
+/** The faces on a device, with thumbnails, name search and deleting the selected ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFaceManagementActivityTest {
     private StandInDevice device;

@@ -23,7 +23,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
-/** E1: the live feed of a device shows the events its camera records, newest first, at most 50. */
+/** The live feed of a device shows the events its camera records, newest first, at most 50. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventResultListActivityTest {
     private StandInDevice device;

@@ -33,7 +33,7 @@ import tw.com.quarotor.gvface.beans.PhotoBean;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
-/** P1 open a local person and save changes, P2 add one, from the drawer's register-face page. */
+/** Opening a local person and saving changes, and adding one, from the drawer's register-face page. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPersonInfoActivityTest {
     private StandInDevice device;

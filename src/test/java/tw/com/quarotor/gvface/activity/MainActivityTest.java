@@ -27,7 +27,7 @@ import tw.com.quarotor.gvface.application.MainApplication;
 import tw.com.quarotor.gvface.database.GvRealmConfiguration;
 import tw.com.quarotor.gvface.fragment.DevicesMainFragment;
 
-/** A1: the app starts as Android starts it and shows the devices page under its toolbar, with the drawer. */
+/** The app starts as Android starts it and shows the devices page under its toolbar, with the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

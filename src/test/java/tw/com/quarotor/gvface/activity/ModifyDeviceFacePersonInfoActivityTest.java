@@ -29,7 +29,7 @@ import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
-/** F4: a row of the device's face list opens that face; the save sends the new info to the device. */
+/** A row of the device's face list opens that face; the save sends the new info to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyDeviceFacePersonInfoActivityTest {
     private StandInDevice device;

@@ -27,7 +27,7 @@ import tw.com.quarotor.gvfaceapi.request.FaceRecognitionEventFilterBaseParameter
 import tw.com.quarotor.gvfaceapi.response.FaceRecongitionEventResult;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
-/** E4: the unknown face of an event is enrolled on the device with the event's snapshot. */
+/** The unknown face of an event is enrolled on the device with the event's snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryEventFacePersonToServerActivityTest {
     private StandInDevice device;

@@ -43,7 +43,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
-/** E2: a query set on the settings screen lists the device's matching events, a pull loads the next page. */
+/** A query set on the settings screen lists the device's matching events, a pull loads the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryEventSettingActivityTest {
     private StandInDevice device;

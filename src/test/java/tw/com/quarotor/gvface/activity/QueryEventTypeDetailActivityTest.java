@@ -41,7 +41,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvfaceapi.request.UserInfoBaseParameter;
 
-/** E3: a queried event opens its detail, whose snapshot is saved to the gallery. */
+/** A queried event opens its detail, whose snapshot is saved to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QueryEventTypeDetailActivityTest {

@@ -37,7 +37,7 @@ import tw.com.quarotor.gvface.fragment.UploadSelectLocalPersonFragment;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 import tw.com.quarotor.gvfaceapi.response.FaceNameListResult;
 
-/** P3: upload local persons: choose the device, back to it, choose persons, upload, results. */
+/** Upload local persons: choose the device, back to it, choose persons, upload, results. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLocalPersonActivityTest {
     private StandInDevice device;

@@ -52,7 +52,7 @@ import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 import tw.com.quarotor.gvfaceapi.Constants;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 
-/** F6: fix the photos of one uploaded person and upload that person again. */
+/** Fix the photos of one uploaded person and upload that person again. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLocalPersonResultDetailActivityTest {
     private StandInDevice device;

@@ -38,7 +38,7 @@ import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 
-/** F5: chosen local persons are uploaded to the device and the outcome per person is shown. */
+/** Chosen local persons are uploaded to the device and the outcome per person is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSelectLocalPersonActivityTest {
     private StandInDevice device;

@@ -48,7 +48,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.activity.AddLocalPersonActivity;
 
-/** C1: a guided face photo for the person forms, with the phone's camera played by CameraStandIn. */
+/** A guided face photo for the person forms, with the phone's camera played by CameraStandIn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class CameraFaceTrackerActivityTest {

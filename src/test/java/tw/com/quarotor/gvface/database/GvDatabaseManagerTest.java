@@ -28,7 +28,7 @@ import tw.com.quarotor.gvface.database.model.NotificationRealm;
 import tw.com.quarotor.gvface.database.model.PhotoRealm;
 import tw.com.quarotor.gvfaceapi.response.GetDeviceInfoResult;
 
-/** The database calls the jobs make, through GvDatabaseManager as they make them. */
+/** The database calls the screens make, through GvDatabaseManager as they make them. */
 @RunWith(RobolectricTestRunner.class)
 public class GvDatabaseManagerTest {
     private final GvDatabaseManager db = GvDatabaseManager.getInstance();

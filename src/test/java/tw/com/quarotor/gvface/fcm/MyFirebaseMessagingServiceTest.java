@@ -33,7 +33,7 @@ import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.fragment.NotificationListFragment;
 
 /**
- * A4 a pushed event: MyFirebaseMessagingService hands it to MyWorker (WorkManager), which stores it
+ * A pushed event: MyFirebaseMessagingService hands it to MyWorker (WorkManager), which stores it
  * on its device with the device's snapshot and posts a notification that opens the notifications page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import tw.com.quarotor.gvface.activity.MainActivity;
 import tw.com.quarotor.gvface.activity.WebViewConfigActivity;
 import tw.com.quarotor.gvface.database.GvRealmConfiguration;
 
-/** N3 the drawer's settings page: app version, privacy and terms pages, open source licences. */
+/** The drawer's settings page: app version, privacy and terms pages, open source licences. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFragmentTest {
 

@@ -61,8 +61,8 @@ import tw.com.quarotor.gvface.service.GvFaceService;
 import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
 
 /**
- * The devices page of MainActivity against the device stand-in: A2 the drawer and the toolbar, D3 list,
- * sync and refresh, D4 edit, D5 delete, D6 device functions.
+ * The devices page of MainActivity against the device stand-in: the drawer and the toolbar, the list,
+ * sync and refresh, edit, delete, and the device functions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesMainFragmentTest {

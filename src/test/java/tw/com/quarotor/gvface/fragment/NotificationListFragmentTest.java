@@ -27,7 +27,7 @@ import tw.com.quarotor.gvface.beans.NotificationBean;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 
 /**
- * N1 the drawer's notifications page: stored notifications live, newest first, NEW on unread; the
+ * The drawer's notifications page: stored notifications live, newest first, NEW on unread; the
  * drawer keeps its check on resume; leaving the page marks all read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import tw.com.quarotor.gvface.beans.NotificationBean;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 
 /**
- * N2 the notification screens that a fragment transaction or an intent opens: the devices of
+ * The notification screens that a fragment transaction or an intent opens: the devices of
  * NotificationMainFragment open NotificationListActivity for one device or all; a detail intent
  * opens NotificationDetailActivity on a stored notification.
  */

@@ -35,7 +35,7 @@ import tw.com.quarotor.gvface.beans.PhotoBean;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
-/** P1: the register-face page lists the local persons and deletes one after a confirm. */
+/** The register-face page lists the local persons and deletes one after a confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFaceFragmentTest {
     private StandInDevice device;

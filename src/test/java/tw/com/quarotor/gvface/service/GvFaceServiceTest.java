@@ -15,7 +15,7 @@ import tw.com.quarotor.gvface.activity.MainActivity;
 import tw.com.quarotor.gvface.database.GvRealmConfiguration;
 import tw.com.quarotor.gvface.utils.ConfigSharedPreferencesUtil;
 
-/** A3 MainActivity binds GvFaceService, which gets the push token and stores it. */
+/** MainActivity binds GvFaceService, which gets the push token and stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class GvFaceServiceTest {
 

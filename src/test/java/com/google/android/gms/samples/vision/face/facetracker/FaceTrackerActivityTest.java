@@ -42,7 +42,7 @@ import tw.com.quarotor.gvface.CameraStandIn;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 
-/** C2: face photos in rounds of five poses for a face-gate user, with the camera played by CameraStandIn. */
+/** Face photos in rounds of five poses for a face-gate user, with the camera played by CameraStandIn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraStandIn.Hardware.class, CameraStandIn.Surface.class})
 public class FaceTrackerActivityTest {
