@@ -37,12 +37,12 @@ public class AppInfoActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
 
-        tvAppVersion = (TextView) findViewById(R.id.tv_app_version);
-        tvClose = (TextView) findViewById(R.id.tv_aia_operator);
-        llContactSection = (LinearLayout) findViewById(R.id.ll_contact_section);
-        tvEmailUs = (TextView) findViewById(R.id.tv_email_to_us);
-        tvBuyDevices = (TextView) findViewById(R.id.tv_buy_device);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
+        tvAppVersion = findViewById(R.id.tv_app_version);
+        tvClose = findViewById(R.id.tv_aia_operator);
+        llContactSection = findViewById(R.id.ll_contact_section);
+        tvEmailUs = findViewById(R.id.tv_email_to_us);
+        tvBuyDevices = findViewById(R.id.tv_buy_device);
+        ivLogo = findViewById(R.id.iv_logo);
 
         tvEmailUs.setOnClickListener(this);
         tvBuyDevices.setOnClickListener(this);

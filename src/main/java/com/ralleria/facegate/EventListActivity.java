@@ -359,19 +359,19 @@ public class EventListActivity extends Activity implements EventListInterface {
      * Link reference on xml document with program codes.
      */
     private void findIds() {
-        tvShowEventEmpty = (TextView) findViewById(R.id.tv_show_event_empty);
-        tvEventTitle = (TextView) findViewById(R.id.tv_event_title);
-        tvSubEventTitle = (TextView) findViewById(R.id.tv_event_sub_title);
+        tvShowEventEmpty = findViewById(R.id.tv_show_event_empty);
+        tvEventTitle = findViewById(R.id.tv_event_title);
+        tvSubEventTitle = findViewById(R.id.tv_event_sub_title);
 
-        lvEventList = (ListView) findViewById(R.id.lv_event_list);
-        ivCloseActivity = (ImageView) findViewById(R.id.iv_close_event_activity);
-        rlShowDuration = (RelativeLayout) findViewById(R.id.rl_show_duration_bar);
-        rlShowLiveEventSwitch = (RelativeLayout) findViewById(R.id.rl_show_live_event_switch);
-        tvSwitchOff = (TextView) findViewById(R.id.tv_el_switch_off);
-        tvSwitchOn = (TextView) findViewById(R.id.tv_el_switch_on);
-        ivCloseActivityContainer = (LinearLayout) findViewById(R.id.iv_close_event_activity_container);
-        ivShowFrame = (ImageView) findViewById(R.id.iv_show_frame);
-        swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.sr_refresh_next_page);
+        lvEventList = findViewById(R.id.lv_event_list);
+        ivCloseActivity = findViewById(R.id.iv_close_event_activity);
+        rlShowDuration = findViewById(R.id.rl_show_duration_bar);
+        rlShowLiveEventSwitch = findViewById(R.id.rl_show_live_event_switch);
+        tvSwitchOff = findViewById(R.id.tv_el_switch_off);
+        tvSwitchOn = findViewById(R.id.tv_el_switch_on);
+        ivCloseActivityContainer = findViewById(R.id.iv_close_event_activity_container);
+        ivShowFrame = findViewById(R.id.iv_show_frame);
+        swipeRefreshLayout = findViewById(R.id.sr_refresh_next_page);
     }
 
     /**
@@ -957,7 +957,7 @@ public class EventListActivity extends Activity implements EventListInterface {
         dialog.show();
 
         // UI
-        ListView optionElements = (ListView) dialog.findViewById(R.id.lv_event_click_option);
+        ListView optionElements = dialog.findViewById(R.id.lv_event_click_option);
 
         optionElements.setAdapter(eventClickOptionAdapter);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

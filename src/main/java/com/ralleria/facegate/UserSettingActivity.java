@@ -208,26 +208,26 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void findIds() {
-        rlShowBackgroundColor = (RelativeLayout) findViewById(R.id.rl_show_background_color);
-        ivBackButton = (ImageView) findViewById(R.id.iv_user_setting_go_back);
-        ivBackButtonContainer = (LinearLayout) findViewById(R.id.iv_user_setting_go_back_container);
-        tvTitleOfShowingName = (TextView) findViewById(R.id.tv_user_edit_title);
-        etInputName = (EditText) findViewById(R.id.et_input_name_column);
-        etInputOrganization = (EditText) findViewById(R.id.et_input_organization_column);
+        rlShowBackgroundColor = findViewById(R.id.rl_show_background_color);
+        ivBackButton = findViewById(R.id.iv_user_setting_go_back);
+        ivBackButtonContainer = findViewById(R.id.iv_user_setting_go_back_container);
+        tvTitleOfShowingName = findViewById(R.id.tv_user_edit_title);
+        etInputName = findViewById(R.id.et_input_name_column);
+        etInputOrganization = findViewById(R.id.et_input_organization_column);
 
-        vg_group = (LinearLayout) findViewById(R.id.gv_group);
-        tv_group = (TextView)findViewById(R.id.tv_group);
+        vg_group = findViewById(R.id.gv_group);
+        tv_group = findViewById(R.id.tv_group);
 
-        vg_id1 = (LinearLayout)findViewById(R.id.vg_input_id1);
-        vg_id2 = (LinearLayout)findViewById(R.id.vg_input_id2);
-        et_id1 = (EditText)findViewById(R.id.et_input_id1);
-        et_id2 = (EditText)findViewById(R.id.et_input_id2);
+        vg_id1 = findViewById(R.id.vg_input_id1);
+        vg_id2 = findViewById(R.id.vg_input_id2);
+        et_id1 = findViewById(R.id.et_input_id1);
+        et_id2 = findViewById(R.id.et_input_id2);
 
-        ivTakePicture = (ImageView) findViewById(R.id.iv_take_new_pictures);
-        btnUploadToDevice = (Button) findViewById(R.id.btn_upload_to_device);
-        btnSaveToPhone = (Button) findViewById(R.id.btn_save_to_phone);
-        rvPictureList = (RecyclerView) findViewById(R.id.rv_preview_list_of_shot_pictures);
-        ivShowPicture = (ImageView) findViewById(R.id.iv_show_picture);
+        ivTakePicture = findViewById(R.id.iv_take_new_pictures);
+        btnUploadToDevice = findViewById(R.id.btn_upload_to_device);
+        btnSaveToPhone = findViewById(R.id.btn_save_to_phone);
+        rvPictureList = findViewById(R.id.rv_preview_list_of_shot_pictures);
+        ivShowPicture = findViewById(R.id.iv_show_picture);
         ivShowPicture.setVisibility(View.GONE);
         // No photo is enlarged at start.
         choosedPictureIndex = -1;
@@ -968,8 +968,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         resultDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ListView lvResultList = (ListView) UserSettingActivity.this.resultDialog.findViewById(R.id.lv_result_list);
-                Button btnDialogExit =  (Button) UserSettingActivity.this.resultDialog.findViewById(R.id.btn_dialog_exit);
+                ListView lvResultList = UserSettingActivity.this.resultDialog.findViewById(R.id.lv_result_list);
+                Button btnDialogExit = UserSettingActivity.this.resultDialog.findViewById(R.id.btn_dialog_exit);
                 lvResultList.setAdapter(new ReceivedResultsAdapter(UserSettingActivity.this, R.layout.row_of_received_result, finalResults));
                 btnDialogExit.setOnClickListener(UserSettingActivity.this);
             }
@@ -1005,11 +1005,11 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
     private void showToast(String text) {
         View toastLayout = getLayoutInflater().inflate(R.layout.avc_toast, null);
         toast.setView(toastLayout);
-        TextView message = (TextView) toastLayout.findViewById(R.id.tv_avc_toast_text);
+        TextView message = toastLayout.findViewById(R.id.tv_avc_toast_text);
         message.setText(text);
         toast.setDuration(Toast.LENGTH_LONG);
         if (!isUserInDevice) {
-            LinearLayout background = (LinearLayout) toastLayout.findViewById(R.id.ll_toast_background);
+            LinearLayout background = toastLayout.findViewById(R.id.ll_toast_background);
             background.setBackgroundResource(R.drawable.avc_round_corner_for_phone_toast);
         }
         toast.show();
