@@ -160,24 +160,24 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
     }
 
     private void findIds() {
-        btnGoSearch = (Button) getView().findViewById(R.id.btn_search);
-        llQueryDateInfo = (LinearLayout) getView().findViewById(R.id.ll_query_date_time_info);
-        llQueryDateChoose = (LinearLayout) getView().findViewById(R.id.ll_query_date_time_choose);
-        llQueryDurationInfo = (LinearLayout) getView().findViewById(R.id.ll_query_special_duration_info);
-        llFilterOrganizationInfo = (LinearLayout) getView().findViewById(R.id.ll_optional_organization_info);
-        llQueryDurationChoose = (LinearLayout) getView().findViewById(R.id.ll_query_special_duration_choose);
-        llFilterNameInfo = (LinearLayout) getView().findViewById(R.id.ll_optional_name);
-        llFilterGroupInfo = (LinearLayout) getView().findViewById(R.id.ll_optional_group);
-        llFilterName = (LinearLayout) getView().findViewById(R.id.ll_option_filter_name);
-        llFilterGroup = (LinearLayout) getView().findViewById(R.id.ll_option_filter_group);
-        llFilterOrganization = (LinearLayout) getView().findViewById(R.id.ll_option_filter_organization);
-        tvFilterGroup = (TextView) getView().findViewById(R.id.tv_query_filter_group);
-        tvFilterName = (TextView) getView().findViewById(R.id.tv_query_filter_name);
-        tvStartDate = (TextView) getView().findViewById(R.id.tv_query_start_date);
-        tvEndDate = (TextView) getView().findViewById(R.id.tv_query_end_date);
-        tvDurationStart = (TextView) getView().findViewById(R.id.tv_query_duration_start);
-        tvDurationEnd = (TextView) getView().findViewById(R.id.tv_query_duration_end);
-        tvOrganization = (TextView) getView().findViewById(R.id.tv_query_filter_organization);
+        btnGoSearch = getView().findViewById(R.id.btn_search);
+        llQueryDateInfo = getView().findViewById(R.id.ll_query_date_time_info);
+        llQueryDateChoose = getView().findViewById(R.id.ll_query_date_time_choose);
+        llQueryDurationInfo = getView().findViewById(R.id.ll_query_special_duration_info);
+        llFilterOrganizationInfo = getView().findViewById(R.id.ll_optional_organization_info);
+        llQueryDurationChoose = getView().findViewById(R.id.ll_query_special_duration_choose);
+        llFilterNameInfo = getView().findViewById(R.id.ll_optional_name);
+        llFilterGroupInfo = getView().findViewById(R.id.ll_optional_group);
+        llFilterName = getView().findViewById(R.id.ll_option_filter_name);
+        llFilterGroup = getView().findViewById(R.id.ll_option_filter_group);
+        llFilterOrganization = getView().findViewById(R.id.ll_option_filter_organization);
+        tvFilterGroup = getView().findViewById(R.id.tv_query_filter_group);
+        tvFilterName = getView().findViewById(R.id.tv_query_filter_name);
+        tvStartDate = getView().findViewById(R.id.tv_query_start_date);
+        tvEndDate = getView().findViewById(R.id.tv_query_end_date);
+        tvDurationStart = getView().findViewById(R.id.tv_query_duration_start);
+        tvDurationEnd = getView().findViewById(R.id.tv_query_duration_end);
+        tvOrganization = getView().findViewById(R.id.tv_query_filter_organization);
     }
 
     private void init() {
@@ -364,10 +364,10 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
         timePickerDialog.show();
         timePickerDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.avc_round_corner_color_pure_white));
 
-        TextView startDateText = (TextView) timePickerDialog.findViewById(R.id.tv_show_start_date);
-        TextView endDateText = (TextView) timePickerDialog.findViewById(R.id.tv_show_end_date);
-        TimePicker tp_duration_time_start = (TimePicker) timePickerDialog.findViewById(R.id.tp_duration_time_start);
-        TimePicker tp_duration_time_end = (TimePicker) timePickerDialog.findViewById(R.id.tp_duration_time_end);
+        TextView startDateText = timePickerDialog.findViewById(R.id.tv_show_start_date);
+        TextView endDateText = timePickerDialog.findViewById(R.id.tv_show_end_date);
+        TimePicker tp_duration_time_start = timePickerDialog.findViewById(R.id.tp_duration_time_start);
+        TimePicker tp_duration_time_end = timePickerDialog.findViewById(R.id.tp_duration_time_end);
 
         tp_duration_time_start.setIs24HourView(true);
         tp_duration_time_end.setIs24HourView(true);
@@ -425,12 +425,12 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
             //get min field from class definition
             Field startField = internalRClass.getField("minute");
             //get min  from field just found
-            NumberPicker startMinutePicker = (NumberPicker) tp_duration_time_start.findViewById(startField.getInt(null));
+            NumberPicker startMinutePicker = tp_duration_time_start.findViewById(startField.getInt(null));
 
             //get min field from class definition
             Field endField = internalRClass.getField("minute");
             //get min  from field just found
-            NumberPicker endMinutePicker = (NumberPicker) tp_duration_time_end.findViewById(endField.getInt(null));
+            NumberPicker endMinutePicker = tp_duration_time_end.findViewById(endField.getInt(null));
 
             startMinutePicker.setMinValue(0);
             startMinutePicker.setMaxValue(60 / TIME_PICKER_INTERVAL - 1);
@@ -573,7 +573,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
             }
         });
         nameInputDialog.show();
-        final TextView tvTitle = (TextView)titleView.findViewById(R.id.tv_avc_title);
+        final TextView tvTitle = titleView.findViewById(R.id.tv_avc_title);
         tvTitle.setText(getString(R.string.info_input_filter_name));
         // Forces the soft keyboard open while the field has focus. requestFocus below triggers
         // this once the dialog is shown.
@@ -684,7 +684,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
             }
         });
         organizationInputDialog.show();
-        final TextView tvTitle = (TextView)titleView.findViewById(R.id.tv_avc_title);
+        final TextView tvTitle = titleView.findViewById(R.id.tv_avc_title);
         tvTitle.setText(getString(R.string.info_input_filter_organization));
         inputText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

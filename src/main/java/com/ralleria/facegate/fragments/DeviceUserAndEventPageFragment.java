@@ -197,15 +197,15 @@ public class DeviceUserAndEventPageFragment extends BlankFragment implements Vie
     }
 
     private void findIds() {
-        tvDeviceTitle = (TextView) getView().findViewById(R.id.tv_device_title_text_center);
-        tvSwitchUserList = (TextView) getView().findViewById(R.id.tv_switch_user_list);
-        tvSwitchEvent = (TextView) getView().findViewById(R.id.tv_switch_event);
-        tvDeviceStatus = (TextView) getView().findViewById(R.id.tv_device_device_connection_status);
-        tvEdit = (TextView) getView().findViewById(R.id.tv_device_title_text_edit);
-        tvClose = (TextView) getView().findViewById(R.id.tv_device_title_text_close);
-        underLineUsers = (View) getView().findViewById(R.id.underline_users);
-        underLineEvents = (View) getView().findViewById(R.id.underline_events);
-        ivDeviceStatusGuide = (ImageView) getView().findViewById(R.id.iv_device_device_status_guide_triangle);
+        tvDeviceTitle = getView().findViewById(R.id.tv_device_title_text_center);
+        tvSwitchUserList = getView().findViewById(R.id.tv_switch_user_list);
+        tvSwitchEvent = getView().findViewById(R.id.tv_switch_event);
+        tvDeviceStatus = getView().findViewById(R.id.tv_device_device_connection_status);
+        tvEdit = getView().findViewById(R.id.tv_device_title_text_edit);
+        tvClose = getView().findViewById(R.id.tv_device_title_text_close);
+        underLineUsers = getView().findViewById(R.id.underline_users);
+        underLineEvents = getView().findViewById(R.id.underline_events);
+        ivDeviceStatusGuide = getView().findViewById(R.id.iv_device_device_status_guide_triangle);
     }
 
     private void init() {
@@ -382,7 +382,7 @@ public class DeviceUserAndEventPageFragment extends BlankFragment implements Vie
         // Window layout and background are applied after show, once the window exists.
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.avc_round_corner_color_pure_white));
         // view is the custom title inflated above, so its text is set through it.
-        TextView textView = (TextView) view.findViewById(R.id.tv_avc_title);
+        TextView textView = view.findViewById(R.id.tv_avc_title);
         textView.setText(getString(R.string.info_select_one_option));
     }
 

@@ -132,14 +132,14 @@ public class DeviceUserListFragment extends UserListFragment {
     }
 
     private void findIds() {
-        etSearchNameInput = (EditText) getView().findViewById(R.id.et_device_search_text);
-        ibAddOrDelete = (ImageButton) getView().findViewById(R.id.ibtn_device_add_user);
-        ibGoToPhone = (ImageButton) getView().findViewById(R.id.ibtn_to_phone_list);
-        lvUserList = (ListView) getView().findViewById(R.id.lv_device_user_list);
-        llShowGuideWhenEmpty = (LinearLayout) getView().findViewById(R.id.ll_device_show_empty_guide);
-        ivArrow = (ImageView) getView().findViewById(R.id.iv_device_arrow_to_guide);
-        mRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.sr_device_refresh_list);
-        iv_filter = (ImageView) getView().findViewById(R.id.iv_filter);
+        etSearchNameInput = getView().findViewById(R.id.et_device_search_text);
+        ibAddOrDelete = getView().findViewById(R.id.ibtn_device_add_user);
+        ibGoToPhone = getView().findViewById(R.id.ibtn_to_phone_list);
+        lvUserList = getView().findViewById(R.id.lv_device_user_list);
+        llShowGuideWhenEmpty = getView().findViewById(R.id.ll_device_show_empty_guide);
+        ivArrow = getView().findViewById(R.id.iv_device_arrow_to_guide);
+        mRefreshLayout = getView().findViewById(R.id.sr_device_refresh_list);
+        iv_filter = getView().findViewById(R.id.iv_filter);
 
         llShowGuideWhenEmpty.setVisibility(View.GONE);
         ivArrow.setVisibility(View.GONE);

@@ -592,8 +592,8 @@ public class PhoneUserListFragment extends UserListFragment {
         showDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The title views are looked up in the inflated layout, which was not attached to any
         // parent.
-        TextView tvTitle = (TextView)title.findViewById(R.id.tv_avc_title);
-        LinearLayout llTitle = (LinearLayout) title.findViewById(R.id.ll_avc_title);
+        TextView tvTitle = title.findViewById(R.id.tv_avc_title);
+        LinearLayout llTitle = title.findViewById(R.id.ll_avc_title);
         tvTitle.setText(getString(R.string.info_select_one_option));
         showDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.avc_round_corner_color_pure_white));
         llTitle.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.avc_round_corner_upper_for_phone));
