@@ -38,9 +38,9 @@ public class CameraUserPhotoAdapter extends RecyclerView.Adapter<CameraUserPhoto
 
     public ItemRowHolder(View view, HolderClickCallback callback) {
       super(view);
-      this.ivDelete = (ImageView) view.findViewById(R.id.iv_btn_user_photo_delete);
-      this.ivPhotoBitmap = (ImageView) view.findViewById(R.id.iv_user_photo_bitmap);
-      this.tvPhotoNumber = (TextView) view.findViewById(R.id.tv_user_photo_number);
+      this.ivDelete = view.findViewById(R.id.iv_btn_user_photo_delete);
+      this.ivPhotoBitmap = view.findViewById(R.id.iv_user_photo_bitmap);
+      this.tvPhotoNumber = view.findViewById(R.id.tv_user_photo_number);
       this.callback = callback;
     }
 

@@ -56,7 +56,7 @@ public class DeviceIpScannedListAdapter extends ArrayAdapter<String> {
       // mContext must be an Activity; any other Context fails this cast with ClassCastException.
       row = ((Activity) mContext).getLayoutInflater().inflate(mSrcId, parent, false);
       tempHolder = new ListHolder();
-      tempHolder.txtIP = (TextView) row.findViewById(R.id.tv_row_in_list_of_scanned_ip);
+      tempHolder.txtIP = row.findViewById(R.id.tv_row_in_list_of_scanned_ip);
       // The holder rides on the row tag, so a recycled row skips findViewById.
       row.setTag(tempHolder);
 

@@ -42,8 +42,8 @@ public class DeviceListAdapter extends RealmBaseAdapter<DeviceInfo> {
       // context must be an Activity, or this cast throws ClassCastException.
       convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.row_of_device_list, parent, false);
       viewHolder = new ViewHolder();
-      viewHolder.tvDeviceIP = (TextView) convertView.findViewById(R.id.tv_list_device_ip);
-      viewHolder.tvTimeStamp = (TextView) convertView.findViewById(R.id.tv_list_device_timestamp);
+      viewHolder.tvDeviceIP = convertView.findViewById(R.id.tv_list_device_ip);
+      viewHolder.tvTimeStamp = convertView.findViewById(R.id.tv_list_device_timestamp);
       convertView.setTag(viewHolder);
 
     } else {

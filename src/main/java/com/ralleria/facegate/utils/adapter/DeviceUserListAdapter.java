@@ -68,11 +68,11 @@ public class DeviceUserListAdapter extends RealmBaseAdapter<UserInfo> {
 
       viewHolder = new ViewHolder();
 
-      viewHolder.tvUserName = (TextView) convertView.findViewById(R.id.tv_info_user_name);
-      viewHolder.tvOrganization = (TextView) convertView.findViewById(R.id.tv_info_user_organization);
-      viewHolder.ivStatus = (ImageView) convertView.findViewById(R.id.iv_info_status);
-      viewHolder.ivUserPhoto = (ImageView) convertView.findViewById(R.id.iv_info_user_photo);
-      viewHolder.ivSelector = (ImageView) convertView.findViewById(R.id.iv_user_selector);
+      viewHolder.tvUserName = convertView.findViewById(R.id.tv_info_user_name);
+      viewHolder.tvOrganization = convertView.findViewById(R.id.tv_info_user_organization);
+      viewHolder.ivStatus = convertView.findViewById(R.id.iv_info_status);
+      viewHolder.ivUserPhoto = convertView.findViewById(R.id.iv_info_user_photo);
+      viewHolder.ivSelector = convertView.findViewById(R.id.iv_user_selector);
 
       convertView.setTag(viewHolder);
 

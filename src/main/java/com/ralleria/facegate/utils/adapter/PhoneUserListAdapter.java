@@ -84,11 +84,11 @@ public class PhoneUserListAdapter extends RealmBaseAdapter<UserInfo> implements 
 
       convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.row_of_user_list, parent, false);
       viewHolder = new ViewHolder();
-      viewHolder.ivSelector = (ImageView) convertView.findViewById(R.id.iv_user_selector);
-      viewHolder.tvUserName = (TextView) convertView.findViewById(R.id.tv_info_user_name);
-      viewHolder.tvOrganization = (TextView) convertView.findViewById(R.id.tv_info_user_organization);
-      viewHolder.ivStatus = (ImageView) convertView.findViewById(R.id.iv_info_status);
-      viewHolder.ivUserPhoto = (ImageView) convertView.findViewById(R.id.iv_info_user_photo);
+      viewHolder.ivSelector = convertView.findViewById(R.id.iv_user_selector);
+      viewHolder.tvUserName = convertView.findViewById(R.id.tv_info_user_name);
+      viewHolder.tvOrganization = convertView.findViewById(R.id.tv_info_user_organization);
+      viewHolder.ivStatus = convertView.findViewById(R.id.iv_info_status);
+      viewHolder.ivUserPhoto = convertView.findViewById(R.id.iv_info_user_photo);
       convertView.setTag(viewHolder);
 
     } else {

@@ -52,7 +52,7 @@ public class ReceivedResultsAdapter extends ArrayAdapter<String> {
       // mContext must be an Activity, or this cast throws ClassCastException.
       row = ((Activity) mContext).getLayoutInflater().inflate(mSrcId, parent, false);
       tempHolder = new ListHolder();
-      tempHolder.txtResult = (TextView) row.findViewById(R.id.tv_result_row);
+      tempHolder.txtResult = row.findViewById(R.id.tv_result_row);
       // The holder is kept as the row tag, so reused rows skip findViewById.
       row.setTag(tempHolder);
 

@@ -41,8 +41,8 @@ public class EventClickOptionAdapter extends ArrayAdapter<String> {
             // false lets the list attach the row itself.
             convertView = ((Activity)context).getLayoutInflater().inflate(srcId, parent,false);
             holder = new eventHolder();
-            holder.optionGuide = (ImageView)convertView.findViewById(R.id.iv_option_image);
-            holder.optionText = (TextView)convertView.findViewById(R.id.tv_option_text);
+            holder.optionGuide = convertView.findViewById(R.id.iv_option_image);
+            holder.optionText = convertView.findViewById(R.id.tv_option_text);
             convertView.setTag(holder);
         } else {
             holder = (eventHolder)convertView.getTag();

@@ -68,13 +68,13 @@ public class EventFaceAdapter extends RealmBaseAdapter<EventFace> {
         if (convertView == null) {
             convertView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.row_of_event_face, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.llTimestampRow = (LinearLayout)convertView.findViewById(R.id.ll_timestamp_row);
-            viewHolder.tvTimeYearMonthDay = (TextView) convertView.findViewById(R.id.tv_event_face_timestamp_ymd);
-            viewHolder.ivEventFaceSnapshot = (ImageView) convertView.findViewById(R.id.iv_info_event_snapshot);
-            viewHolder.ivGroupInfo = (ImageView) convertView.findViewById(R.id.iv_event_group_info);
-            viewHolder.tvFaceName = (TextView) convertView.findViewById(R.id.tv_event_face_name);
-            viewHolder.tvTimeHourMinuteSecond = (TextView) convertView.findViewById(R.id.tv_event_face_timestamp_hms);
-            viewHolder.tvFirstConfidenceLevel = (TextView) convertView.findViewById(R.id.tv_event_first_confidence_level);
+            viewHolder.llTimestampRow = convertView.findViewById(R.id.ll_timestamp_row);
+            viewHolder.tvTimeYearMonthDay = convertView.findViewById(R.id.tv_event_face_timestamp_ymd);
+            viewHolder.ivEventFaceSnapshot = convertView.findViewById(R.id.iv_info_event_snapshot);
+            viewHolder.ivGroupInfo = convertView.findViewById(R.id.iv_event_group_info);
+            viewHolder.tvFaceName = convertView.findViewById(R.id.tv_event_face_name);
+            viewHolder.tvTimeHourMinuteSecond = convertView.findViewById(R.id.tv_event_face_timestamp_hms);
+            viewHolder.tvFirstConfidenceLevel = convertView.findViewById(R.id.tv_event_first_confidence_level);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
