@@ -22,7 +22,6 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralleria.facegate.Constant;
 import com.ralleria.facegate.UserSettingActivity;
@@ -442,7 +441,7 @@ public class DeviceUserListFragment extends UserListFragment {
         // At most 60 UUIDs are queued. For example, 150 users queue the first 60, and 10 users
         // queue all 10.
         for (int i = 0; i < ((mResultOfUsers.size() > 60) ? 60 : mResultOfUsers.size()); i++) {
-            UUIDList.add(((UserInfo) mResultOfUsers.get(i)).getUUID());
+            UUIDList.add(mResultOfUsers.get(i).getUUID());
         }
 
         PictureLoaderManager.getInstance().setToLoadPicturesByUUID(UUIDList);
