@@ -999,8 +999,7 @@ public class EventListActivity extends Activity implements EventListInterface {
                 timestamp).findFirst();
         // If the stored frame string is empty, the enlarged view stays hidden.
         if (!eventFrame.getFrame().isEmpty()) {
-            Bitmap bitmap = BitmapAndBase64StringToolUtil.convertStringToBitmap(eventFrame.getFrame());
-            ivShowFrame.setImageBitmap(bitmap);
+            ivShowFrame.setImageBitmap(BitmapAndBase64StringToolUtil.convertStringToBitmap(eventFrame.getFrame()));
             ivShowFrame.setVisibility(View.VISIBLE);
         }
     }

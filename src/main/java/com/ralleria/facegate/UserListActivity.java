@@ -106,8 +106,7 @@ public class UserListActivity extends Activity {
         deviceUserAndEventPageFragment.setChangeCallBack(changeFragmentCallBack);
         deviceUserAndEventPageFragment.setIsEvent(isEvent);
         phoneUserListFragment = new PhoneUserListFragment();
-        int checkStartInt = checkStartAt();
-        loadFragment(checkStartInt);
+        loadFragment(checkStartAt());
     }
 
     @Override

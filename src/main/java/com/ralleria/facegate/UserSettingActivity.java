@@ -162,8 +162,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         // Shows the enlarged photo again after onStop cleared it. The index refers to the list
         // that loadPictures just rebuilt.
         if (choosedPictureIndex >= 0) {
-            Bitmap currentSelectedPhotoMap = userPictures.get(choosedPictureIndex);
-            ivShowPicture.setImageBitmap(currentSelectedPhotoMap);
+            ivShowPicture.setImageBitmap(userPictures.get(choosedPictureIndex));
         }
     }
 
@@ -406,8 +405,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 // The adapter is built over userPictures, so the adapter position is also the list
                 // index.
                 int position = rvPictureList.getChildAdapterPosition(view);
-                final Bitmap photoMap = userPictures.get(position);
-                ivShowPicture.setImageBitmap(photoMap);
+                ivShowPicture.setImageBitmap(userPictures.get(position));
                 ivShowPicture.setVisibility(View.VISIBLE);
                 choosedPictureIndex = position;
             }
@@ -428,9 +426,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 // watcher again, but the text then fits.
                 int Maxlen = 26;
                 if (str.getBytes().length > Maxlen) {
-                    int selEndIndex;
-                    selEndIndex = str.length();
-                    for (int i = selEndIndex; i >= 1; i--) {
+                    for (int i = str.length(); i >= 1; i--) {
                         str = str.substring(0, i);
                         if (str.getBytes().length <= Maxlen) {
                             break;
@@ -461,9 +457,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 // The same byte trimming, with a 128-byte limit for the organization.
                 int Maxlen = 128;
                 if (str.getBytes().length > Maxlen) {
-                    int selEndIndex;
-                    selEndIndex = str.length();
-                    for (int i = selEndIndex; i >= 1; i--) {
+                    for (int i = str.length(); i >= 1; i--) {
                         str = str.substring(0, i);
                         if (str.getBytes().length <= Maxlen) {
                             break;

@@ -87,8 +87,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_device_event_query_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_device_event_query_setting, container, false);
     }
 
     @Override
@@ -708,15 +707,13 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
      * hour 24 rolls over to 00:00 of the next day.
      */
     private long getTimestamp(int year, int month, int day, int hour, int minute) {
-        long time;
         GregorianCalendar c = new GregorianCalendar(year, month, day, hour, minute);
         TimeZone tz = c.getTimeZone();
         // interpret the given date and time in the device's time zone offset
         tz.setRawOffset((int) DeviceManager.getInstance().getTimeZoneOfDevice());
         c.setTimeZone(tz);
 
-        time = c.getTimeInMillis();
-        return time;
+        return c.getTimeInMillis();
     }
 
     /**

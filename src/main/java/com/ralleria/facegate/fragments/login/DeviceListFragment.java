@@ -58,8 +58,7 @@ public class DeviceListFragment extends BlankFragment implements DeviceListListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.fragment_device_list, container, false);
-        return result;
+        return inflater.inflate(R.layout.fragment_device_list, container, false);
     }
 
     @Override

@@ -190,11 +190,10 @@ public class DeviceLoginFragment extends BlankFragment implements DeviceLoginLis
                         // dropped.
                         if (upnpSearchResult.getModelID().equals(DEVICE_TYPE_SW_FR_SERVER) || upnpSearchResult.getModelID().equals(DEVICE_TYPE_SMARTRETAIL_SERVER) ||
                                 upnpSearchResult.getHostname().equals(DEVICE_NAME_VD_ONE) || upnpSearchResult.getHostname().equals(DEVICE_NAME_GV_VD8700) || upnpSearchResult.getHostname().equals(DEVICE_NAME_AI_IPCAM) || upnpSearchResult.getHostname().equals(DEVICE_NAME_GV_FD8700_FR)) {
-                            String add = upnpSearchResult.getIp() + ":" + upnpSearchResult.getWebPort();
                             // A set, so a device answering more than once appears once; entries
                             // are "ip:webPort" and are split again at the first ':' when picked
                             // from the list.
-                            wifiSearchLists.add(add);
+                            wifiSearchLists.add(upnpSearchResult.getIp() + ":" + upnpSearchResult.getWebPort());
                             Log.d(TAG, "bbb_ip:" + upnpSearchResult.getIp() + ",model:" + upnpSearchResult.getModelID() + ",mac:" + upnpSearchResult.getMac() + ",name:" + upnpSearchResult.getHostname());
                         }
                         break;
@@ -241,8 +240,7 @@ public class DeviceLoginFragment extends BlankFragment implements DeviceLoginLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_device_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_device_login, container, false);
     }
 
     @Override

@@ -447,8 +447,7 @@ public class PhoneUserListFragment extends UserListFragment {
     private void setToOnline(){
         Log.d(TAG, "is online");
         // The title shows the current device IP while online.
-        String ip = mEnrollManagerService.currentIP();
-        tvTitleConnectionStatus.setText(ip);
+        tvTitleConnectionStatus.setText(mEnrollManagerService.currentIP());
         tvTitleConnectionStatus.setTextColor(COLOR_PURE_WHITE);
         ivTitleConnectionStatusGuide.setImageResource(R.drawable.icon_white_triangle_title);
     }

@@ -197,7 +197,7 @@ public class ConnectionRequestManager {
             factory.init((KeyStore) null);
             // The platform's default algorithm gives one trust manager, an X509TrustManager.
             final X509TrustManager platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
-            TrustManager[] trustManagers = new TrustManager[]{
+            return new TrustManager[]{
                     new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -215,17 +215,15 @@ public class ConnectionRequestManager {
                         }
                     }
             };
-            return trustManagers;
         }
 
         public HostnameVerifier getHostnameVerifier() {
-            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+            return new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
-            return hostnameVerifier;
         }
     }
 

@@ -206,9 +206,7 @@ public class DeviceManager {
         if (!triedConnection)
             return "fail";
 
-        String result;
-        result = ConnectionRequestManager.getInstance().directConnect(jData.toString(), mDeviceInfo);
-        return result;
+        return ConnectionRequestManager.getInstance().directConnect(jData.toString(), mDeviceInfo);
     }
 
     public void asyncConnect(JSONObject jData, AvcCallBack callBack) {

@@ -57,8 +57,7 @@ public class DeviceListAdapter extends RealmBaseAdapter<DeviceInfo> {
       viewHolder.tvDeviceIP.setText(item.getDeviceIP());
       // The stored timestamp must be epoch milliseconds written as decimal digits; a null or
       // non-numeric string makes parseLong throw NumberFormatException.
-      String formatStringOfTimestamp = formatOfTimestamp.format(new Timestamp(Long.parseLong(item.getTimeStamp())));
-      viewHolder.tvTimeStamp.setText(formatStringOfTimestamp);
+      viewHolder.tvTimeStamp.setText(formatOfTimestamp.format(new Timestamp(Long.parseLong(item.getTimeStamp()))));
     }
     return convertView;
   }

@@ -64,8 +64,7 @@ public class ReceivedResultsAdapter extends ArrayAdapter<String> {
     // An empty or null list leaves the reused row's text as it was.
     if (data != null && !data.isEmpty()) {
 
-      String item = data.get(position);
-      tempHolder.txtResult.setText(item);
+      tempHolder.txtResult.setText(data.get(position));
 
       // 0xff000000 is opaque black in ARGB; color and centering are set on every bind, so each row
       // shows them no matter how it was last used.

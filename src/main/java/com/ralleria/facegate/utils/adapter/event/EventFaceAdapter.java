@@ -2,7 +2,6 @@ package com.ralleria.facegate.utils.adapter.event;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -108,16 +107,14 @@ public class EventFaceAdapter extends RealmBaseAdapter<EventFace> {
                 viewHolder.llTimestampRow.setVisibility(View.GONE);
             }
 
-            String itemTimeHMS = formatOfHMS.format(itemTimestamp);
-            viewHolder.tvTimeHourMinuteSecond.setText(itemTimeHMS);
+            viewHolder.tvTimeHourMinuteSecond.setText(formatOfHMS.format(itemTimestamp));
 
             // The snapshot must be non-null; an empty string means no image and shows the default
             // head photo.
             if (item.getSnapshot().isEmpty()) {
                 viewHolder.ivEventFaceSnapshot.setImageResource(R.drawable.default_head_photo);
             } else {
-                Bitmap itemSnapShotBitmap = BitmapAndBase64StringToolUtil.convertStringToBitmap(item.getSnapshot());
-                viewHolder.ivEventFaceSnapshot.setImageBitmap(itemSnapShotBitmap);
+                viewHolder.ivEventFaceSnapshot.setImageBitmap(BitmapAndBase64StringToolUtil.convertStringToBitmap(item.getSnapshot()));
             }
 
             // The group icon is hidden on every row.
