@@ -28,8 +28,8 @@ public class Constant {
     public static final String NAME = "name";
     public static final String ORGANIZATION = "organization";
     public static final String GROUP_NORMAL = "normal";
-    public static final String GROUP_WHITE_ = "white";
-    public static final String GROUP_BLACK_ = "black";
+    public static final String GROUP_WHITE = "white";
+    public static final String GROUP_BLACK = "black";
     public static final String ADV_GROUP = "adv_group";
     public static final String NOTE2_KEY_MAP_STR = "note2KeyMapStr";
     public static final String NOTE2_KEY_VALUE_STR = "note2ValueMapStr";
@@ -49,13 +49,13 @@ public class Constant {
      * Levels run 0 to 2. CONFIDENCE_DISABLE is set far outside that range so it cannot be mistaken
      * for a level.
      */
-    public static final int CONFIDENCE__LOW = 0;
-    public static final int CONFIDENCE__MID = 1;
+    public static final int CONFIDENCE_LOW = 0;
+    public static final int CONFIDENCE_MID = 1;
     public static final int CONFIDENCE_HIGH = 2;
     public static final int CONFIDENCE_DISABLE = 400;
 
     public static final int FRAGMENT_DEVICE_LOGIN = 0;
-    public static final int FRAGMENT_DEVICE_LIST_ = 1;
+    public static final int FRAGMENT_DEVICE_LIST = 1;
 
     public static final String FRAGMENT_TAG_BLANK = "blank";
     public static final String FRAGMENT_TAG_DEVICE_LIST = "deviceList";
@@ -77,7 +77,7 @@ public class Constant {
     public static final String FAIL = "fail";
 
     public static final String START_TIMESTAMP = "start_timestamp";
-    public static final String END___TIMESTAMP = "end_timestamp";
+    public static final String END_TIMESTAMP = "end_timestamp";
 
     /**
      * Fixed-size list, used only as the source that resetDeviceGroupLists copies into the mutable

@@ -65,8 +65,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     // UI items
     private TextView tvIpAddress;
     private TextView tvMemberInfo;
-    private TextView tvConfidence_Low;
-    private TextView tvConfidence_Mid;
+    private TextView tvConfidenceLow;
+    private TextView tvConfidenceMid;
     private TextView tvConfidenceHigh;
     private TextView tvFDFRSwitchOn;
     private TextView tvFDFRSwitchOff;
@@ -192,8 +192,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
         tvClose = findViewById(R.id.tv_device_setting_close);
         tvIpAddress = findViewById(R.id.tv_device_ip);
         tvMemberInfo = findViewById(R.id.tv_member_information);
-        tvConfidence_Low = findViewById(R.id.tv_confidence_low);
-        tvConfidence_Mid = findViewById(R.id.tv_confidence_middle);
+        tvConfidenceLow = findViewById(R.id.tv_confidence_low);
+        tvConfidenceMid = findViewById(R.id.tv_confidence_middle);
         tvConfidenceHigh = findViewById(R.id.tv_confidence_high);
         tvFDFRSwitchOn = findViewById(R.id.tv_switch_on);
         tvFDFRSwitchOff = findViewById(R.id.tv_switch_off);
@@ -208,8 +208,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
     private void setListeners() {
         tvClose.setOnClickListener(this);
-        tvConfidence_Low.setOnClickListener(this);
-        tvConfidence_Mid.setOnClickListener(this);
+        tvConfidenceLow.setOnClickListener(this);
+        tvConfidenceMid.setOnClickListener(this);
         tvConfidenceHigh.setOnClickListener(this);
         tvFDFRSwitchOn.setOnClickListener(this);
         tvFDFRSwitchOff.setOnClickListener(this);
@@ -327,21 +327,21 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     private void setConfidenceLevel(boolean isApplyToDevice) {
         // All three levels are reset to unselected first, then only the current one is
         // highlighted.
-        tvConfidence_Low.setBackgroundColor(COLOR_TRANSPARENT);
-        tvConfidence_Low.setTextColor(COLOR_UPPER_THEME);
-        tvConfidence_Mid.setBackgroundColor(COLOR_TRANSPARENT);
-        tvConfidence_Mid.setTextColor(COLOR_UPPER_THEME);
+        tvConfidenceLow.setBackgroundColor(COLOR_TRANSPARENT);
+        tvConfidenceLow.setTextColor(COLOR_UPPER_THEME);
+        tvConfidenceMid.setBackgroundColor(COLOR_TRANSPARENT);
+        tvConfidenceMid.setTextColor(COLOR_UPPER_THEME);
         tvConfidenceHigh.setBackgroundColor(COLOR_TRANSPARENT);
         tvConfidenceHigh.setTextColor(COLOR_UPPER_THEME);
 
         switch (levelOfConfidence) {
             case 0:
-                tvConfidence_Low.setBackgroundColor(COLOR_UPPER_THEME);
-                tvConfidence_Low.setTextColor(COLOR_PURE_WHITE);
+                tvConfidenceLow.setBackgroundColor(COLOR_UPPER_THEME);
+                tvConfidenceLow.setTextColor(COLOR_PURE_WHITE);
                 break;
             case 1:
-                tvConfidence_Mid.setBackgroundColor(COLOR_UPPER_THEME);
-                tvConfidence_Mid.setTextColor(COLOR_PURE_WHITE);
+                tvConfidenceMid.setBackgroundColor(COLOR_UPPER_THEME);
+                tvConfidenceMid.setTextColor(COLOR_PURE_WHITE);
                 break;
             case 2:
                 tvConfidenceHigh.setBackgroundColor(COLOR_UPPER_THEME);
@@ -487,14 +487,14 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
     }
 
     private void lockConfidenceLevel() {
-        tvConfidence_Low.setEnabled(false);
-        tvConfidence_Mid.setEnabled(false);
+        tvConfidenceLow.setEnabled(false);
+        tvConfidenceMid.setEnabled(false);
         tvConfidenceHigh.setEnabled(false);
     }
 
     private void unlockConfidenceLevel() {
-        tvConfidence_Low.setEnabled(true);
-        tvConfidence_Mid.setEnabled(true);
+        tvConfidenceLow.setEnabled(true);
+        tvConfidenceMid.setEnabled(true);
         tvConfidenceHigh.setEnabled(true);
     }
 

@@ -62,11 +62,11 @@ public class UserListFragment extends BlankFragment implements UserListListeners
 
     //search modes
     protected static final int SEARCH_UPLOADED_TO_DEVICE = 1;
-    protected static final int SEARCH_M_UPDATED_IN_PHONE = 2;
+    protected static final int SEARCH_MODE_UPDATED_IN_PHONE = 2;
     protected static final int SEARCH_MODE_ONLY_IN_PHONE = 0;
 
-    protected static final int SEARCH_MODE___DISPLAY_ALL = 4;
-    protected static final int SEARCH_MODE___ONLY_DEVICE = 5;
+    protected static final int SEARCH_MODE_DISPLAY_ALL = 4;
+    protected static final int SEARCH_MODE_ONLY_DEVICE = 5;
 
 
     //variables
@@ -104,7 +104,7 @@ public class UserListFragment extends BlankFragment implements UserListListeners
 
     /**
      * Rebuilds the base query for the current search mode, sorted by name.
-     * SEARCH_MODE___DISPLAY_ALL (the mode set in onCreate) has no case of its own and falls to
+     * SEARCH_MODE_DISPLAY_ALL (the mode set in onCreate) has no case of its own and falls to
      * default, so it gives every user in the phone realm. If the needed realm is null or closed,
      * mResultOfUsers keeps its previous value.
      */
@@ -115,7 +115,7 @@ public class UserListFragment extends BlankFragment implements UserListListeners
                 if (mUserListInPhoneRealm != null && !mUserListInPhoneRealm.isClosed())
                     mResultOfUsers = mUserListInPhoneRealm.where(UserInfo.class).sort("name").findAll();
                 break;
-            case SEARCH_M_UPDATED_IN_PHONE:
+            case SEARCH_MODE_UPDATED_IN_PHONE:
                 if (mUserListInPhoneRealm != null && !mUserListInPhoneRealm.isClosed())
                     mResultOfUsers = mUserListInPhoneRealm
                             .where(UserInfo.class)
@@ -129,7 +129,7 @@ public class UserListFragment extends BlankFragment implements UserListListeners
                             .equalTo("isUserInDevice",true)
                             .sort("name").findAll();
                 break;
-            case SEARCH_MODE___ONLY_DEVICE:
+            case SEARCH_MODE_ONLY_DEVICE:
                     if (mUserListInDeviceRealm != null && !mUserListInDeviceRealm.isClosed())
                         mResultOfUsers = mUserListInDeviceRealm
                                 .where(UserInfo.class)
@@ -240,7 +240,7 @@ public class UserListFragment extends BlankFragment implements UserListListeners
         finishFirstLoad = false;
         // This mode has no case in refreshRealmUserInfoToRealmResults and behaves like
         // SEARCH_MODE_ONLY_IN_PHONE.
-        mSearchingMode = SEARCH_MODE___DISPLAY_ALL;
+        mSearchingMode = SEARCH_MODE_DISPLAY_ALL;
         whosInstanceNumber = whosInstance();
 
         Bundle bundle = getArguments();
