@@ -100,7 +100,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
      * is passed to FaceTrackerActivity, and saveUser uses it to skip slots that are already
      * stored.
      */
-    private boolean[] isOldPictures = new boolean[20];
+    private boolean[] isOldPictures = new boolean[Constant.MAX_PICTURE_NUMBER];
     private String userUuid;
     private boolean isReEnroll;
     private ProgressDialog waitDialog;
@@ -424,7 +424,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 // end until the text fits. Example: 10 characters of 3 UTF-8 bytes each make 30
                 // bytes, which is trimmed to 8 characters, 24 bytes. Re-appending fires this
                 // watcher again, but the text then fits.
-                int Maxlen = 26;
+                int Maxlen = Constant.MAX_BYTE_OF_NAME_STRING;
                 if (str.getBytes().length > Maxlen) {
                     for (int i = str.length(); i >= 1; i--) {
                         str = str.substring(0, i);
@@ -484,7 +484,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         Log.d(TAG, "cleanPreviousPicturesIfNeeded");
         File path = getFilesDir();
         if (!path.exists()) {}
-        for (int i = 0; i<20; i++) {
+        for (int i = 0; i<Constant.MAX_PICTURE_NUMBER; i++) {
             File file = new File(path, "pictures" + i + ".jpg");
             if (file.exists()) {
                 file.delete();
@@ -513,7 +513,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         }
         userPictures.clear();
         if (fromDatabase) {
-            for (int i = 0; i<20; i++) {
+            for (int i = 0; i<Constant.MAX_PICTURE_NUMBER; i++) {
                 isOldPictures[i] = false;
             }
             filledIndex = loadPictureFromDatabaseIfNeed(path);
@@ -526,7 +526,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 }
             }
         }
-        for (int i = filledIndex; i < 20; i++) {
+        for (int i = filledIndex; i < Constant.MAX_PICTURE_NUMBER; i++) {
             File file;
             file = new File(path, "pictures" + i + ".jpg");
 
@@ -782,7 +782,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 // Only slots not flagged as old are appended, and only at or past the stored
                 // count, so stored photos are not added twice. Example: 3 stored photos fill slots
                 // 0-2; new shots in slots 3 and 4 pass the check as the size grows 3 -> 4 -> 5.
-                for (int i = 0; i < 20; i++) {
+                for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
                     String pictureStr;
                     if (!isOldPictures[i]) {
                         File file = new File(path, "pictures" + i + ".jpg");
@@ -821,7 +821,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                         saveUserInfo.updateId1andId2(et_id1.getText().toString(), et_id2.getText().toString(), "", "");
 
                         saveUserInfo.setValid(Boolean.TRUE);
-                        for (int i = 0; i < 20; i++) {
+                        for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
                             File file = new File(path, "pictures" + i + ".jpg");
                             if (file.exists()) {
                                 Log.d(TAG, "add one picture " + file.getName());
@@ -902,7 +902,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
         UserInfo saveUserInfo = new UserInfo(name, uuid, organization, group, id1, id2,  note2KeyMapStr, note2ValueMapStr, selectGroupIndex);
         saveUserInfo.setAsNewUser();
         File path = getFilesDir();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
             File file = new File(path, "pictures" + i + ".jpg");
             if (file.exists()) {
                 Log.d(TAG, "add one picture " + file.getName());

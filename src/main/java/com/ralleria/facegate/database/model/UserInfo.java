@@ -285,7 +285,7 @@ public class UserInfo  extends RealmObject{
     public void addExistBase64Picture(String base64Picture) {
 
         // Maximum of 20 pictures; extra ones are dropped silently.
-        if (sizeOfBitmap >= 20) return;
+        if (sizeOfBitmap >= Constant.MAX_PICTURE_NUMBER) return;
 
         if (base64Picture == null || base64Picture.isEmpty()) return;
 
@@ -312,7 +312,7 @@ public class UserInfo  extends RealmObject{
     public void addNewBase64Picture(String base64Picture) {
 
         // Same 20-picture limit as addExistBase64Picture.
-        if (sizeOfBitmap >= 20) return;
+        if (sizeOfBitmap >= Constant.MAX_PICTURE_NUMBER) return;
 
         if (base64Picture == null || base64Picture.isEmpty()) return;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralleria.facegate.Constant;
 import com.ralleria.facegate.utils.callback.HolderClickCallback;
 
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class CameraUserPhotoAdapter extends RecyclerView.Adapter<CameraUserPhoto
     this.showDeleteButton = showDeleteButton;
     // A fresh array holds 20 flags, so with the delete button shown only positions 0 to 19 can be
     // bound; all photos start as deletable.
-    isOldPicture = new boolean[20];
-    for (int i = 0; i < 20; i++) {
+    isOldPicture = new boolean[Constant.MAX_PICTURE_NUMBER];
+    for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
       isOldPicture[i] = false;
     }
   }

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralleria.facegate.Constant;
 import com.ralleria.facegate.UserSettingActivity;
 import tw.com.quarotor.gvface.utils.BitmapUtils;
 import com.ralleria.facegate.utils.adapter.CameraUserPhotoAdapter;
@@ -118,8 +119,8 @@ public final class FaceTrackerActivity extends Activity
             isOldPicture = bundle.getBooleanArray("pictures");
             isUpdate = bundle.getBoolean("device", false);
         } else {
-            isOldPicture = new boolean[20];
-            for (int i = 0; i < 20; i++)
+            isOldPicture = new boolean[Constant.MAX_PICTURE_NUMBER];
+            for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++)
                 isOldPicture[i] = false;
         }
         pictureTakenOfThisRound = 0;
@@ -296,7 +297,7 @@ public final class FaceTrackerActivity extends Activity
     }
 
     private void clearPictures() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
             deleteOnePicture(i);
         }
     }
@@ -335,15 +336,15 @@ public final class FaceTrackerActivity extends Activity
     private int pictureTakenOfThisRound; // 這一輪已拍的照片
     private void init() {
         pictureCounter = 0;
-        hadTakenPicture = new boolean[20];
-        resIdOfGuide = new int[20];
+        hadTakenPicture = new boolean[Constant.MAX_PICTURE_NUMBER];
+        resIdOfGuide = new int[Constant.MAX_PICTURE_NUMBER];
         haveContinueDialogPopped = false;
         doCloseWhenPicFinish = false;
         tvCompleteTakePicture.setVisibility(View.GONE);
 
         // Four rounds of five poses fill the 20 slots. Pose 2 reuses the left image and is
         // mirrored when shown.
-        for (int i = 0; i < 20; i+=5) {
+        for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i+=5) {
             resIdOfGuide[i+0] = R.drawable.img_face_front_side;
             resIdOfGuide[i+1] = R.drawable.img_face_left_side;
             resIdOfGuide[i+2] = R.drawable.img_face_left_side;
@@ -505,14 +506,14 @@ public final class FaceTrackerActivity extends Activity
                         int i;
                         // Each picture takes the lowest free slot and is marked as taken. Slot i
                         // is always stored as pictures<i>.jpg in the files directory.
-                        for (i = 0; i < 20; i++) {
+                        for (i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
                             if (!hadTakenPicture[i]) {
                                 hadTakenPicture[i] = true;
                                 break;
                             }
                         }
                         // no free slot left, fall back to the first one
-                        if (i >= 20)
+                        if (i >= Constant.MAX_PICTURE_NUMBER)
                             i = 0;
 
                         File file = new File(dir, "pictures" + i + ".jpg");
@@ -539,7 +540,7 @@ public final class FaceTrackerActivity extends Activity
                         // A true result means a full round of five poses has just been completed.
                         // The dialog is shown instead of releasing the capture lock, so the lock
                         // is released by getMorePictures.
-                        if (setGuideImage() && pictureCounter < 20) {
+                        if (setGuideImage() && pictureCounter < Constant.MAX_PICTURE_NUMBER) {
                             Log.d(TAG, "show by take picture");
                             doCloseWhenPicFinish = true;
                             dialogContinue.show();
@@ -564,7 +565,7 @@ public final class FaceTrackerActivity extends Activity
         File file;
         dir.exists();
 
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
             file = new File(dir, "pictures" + i + ".jpg");
             if (file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -592,7 +593,7 @@ public final class FaceTrackerActivity extends Activity
 
         pictureCounter = 0;
         pictureTakenOfThisRound = 0;
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Constant.MAX_PICTURE_NUMBER; i++) {
             if (!hadTakenPicture[i]) {
                 if (firstNull) {
                     currentGuideIndex = i;
@@ -685,7 +686,7 @@ public final class FaceTrackerActivity extends Activity
         // allowed with no face in view.
         if (canDoDetect && !FaceGraphic.isStatusOK) {
             showToast(getString(R.string.info_fail_face_not_found));
-        } else if (pictureCounter >= 20) {
+        } else if (pictureCounter >= Constant.MAX_PICTURE_NUMBER) {
             showToast(getString(R.string.info_delete_photo_to_take_new));
         } else {
             synchronized (isTakingPicture) {
