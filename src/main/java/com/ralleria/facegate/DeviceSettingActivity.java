@@ -149,22 +149,22 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
                 // Clicking the level already selected does nothing, which avoids a service write
                 // and a lock/unlock cycle. Levels are 0 low, 1 middle and 2 high, matching the
                 // cases in setConfidenceLevel.
-                if (levelOfConfidence != 0) {
-                    levelOfConfidence = 0;
+                if (levelOfConfidence != Constant.CONFIDENCE_LOW) {
+                    levelOfConfidence = Constant.CONFIDENCE_LOW;
                     setConfidenceLevel(APPLY_SETTING);
                 }
                 break;
 
             case R.id.tv_confidence_middle:
-                if (levelOfConfidence != 1) {
-                    levelOfConfidence = 1;
+                if (levelOfConfidence != Constant.CONFIDENCE_MID) {
+                    levelOfConfidence = Constant.CONFIDENCE_MID;
                     setConfidenceLevel(APPLY_SETTING);
                 }
                 break;
 
             case R.id.tv_confidence_high:
-                if (levelOfConfidence != 2) {
-                    levelOfConfidence = 2;
+                if (levelOfConfidence != Constant.CONFIDENCE_HIGH) {
+                    levelOfConfidence = Constant.CONFIDENCE_HIGH;
                     setConfidenceLevel(APPLY_SETTING);
                 }
                 break;
@@ -179,11 +179,11 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
             case R.id.btn_clear_all_event:
                 // 1000 selects events and 2000 selects users. The same codes go to clearData,
                 // lockButton, unlockButton and the service's clearAllData.
-                popUpDeleteOptionDialog(1000);
+                popUpDeleteOptionDialog(Constant.DATA_EVENT);
                 break;
 
             case R.id.btn_clear_all_user:
-                popUpDeleteOptionDialog(2000);
+                popUpDeleteOptionDialog(Constant.DATA_USER);
                 break;
         }
     }
@@ -218,8 +218,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
         // Every control starts disabled. updateSettingUI enables them after the first settings
         // load.
-        lockButton(1000);
-        lockButton(2000);
+        lockButton(Constant.DATA_EVENT);
+        lockButton(Constant.DATA_USER);
         lockConfidenceLevel();
         lockFDFRSwitch();
     }
@@ -288,7 +288,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
                 if (isFdfrEnabled) {
                     levelOfConfidence = mEnrollManagerService.getConfidenceLevel();
                 } else {
-                    levelOfConfidence = 400;
+                    levelOfConfidence = Constant.CONFIDENCE_DISABLE;
                 }
 
                 ipAddress = getString(R.string.ds_info_device_ip) + DeviceManager.getInstance().getIP();
@@ -318,8 +318,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
         // No result code is passed, so no toast appears on first load. unlockButton(2000) also
         // refreshes the member text.
-        unlockButton(1000);
-        unlockButton(2000);
+        unlockButton(Constant.DATA_EVENT);
+        unlockButton(Constant.DATA_USER);
         unlockConfidenceLevel();
         unlockFDFRSwitch();
     }
@@ -335,15 +335,15 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
         tvConfidenceHigh.setTextColor(COLOR_UPPER_THEME);
 
         switch (levelOfConfidence) {
-            case 0:
+            case Constant.CONFIDENCE_LOW:
                 tvConfidenceLow.setBackgroundColor(COLOR_UPPER_THEME);
                 tvConfidenceLow.setTextColor(COLOR_PURE_WHITE);
                 break;
-            case 1:
+            case Constant.CONFIDENCE_MID:
                 tvConfidenceMid.setBackgroundColor(COLOR_UPPER_THEME);
                 tvConfidenceMid.setTextColor(COLOR_PURE_WHITE);
                 break;
-            case 2:
+            case Constant.CONFIDENCE_HIGH:
                 tvConfidenceHigh.setBackgroundColor(COLOR_UPPER_THEME);
                 tvConfidenceHigh.setTextColor(COLOR_PURE_WHITE);
                 break;
@@ -387,7 +387,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
                 Message msg = new Message();
                 // Any code other than 1000 is reported as a user clear.
-                if (whichData == 1000) {
+                if (whichData == Constant.DATA_EVENT) {
                     msg.what = MSG_RET_CLR_EVENT;
                 } else {
                     msg.what = MSG_RET_CLR_USER;
@@ -436,11 +436,11 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
      */
     private void lockButton(int whichData) {
         switch (whichData) {
-            case 1000:
+            case Constant.DATA_EVENT:
                 btnClearAllEvent.setEnabled(false);
                 break;
 
-            case 2000:
+            case Constant.DATA_USER:
                 btnClearAllUser.setEnabled(false);
                 break;
         }
@@ -466,11 +466,11 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
         }
 
         switch (whichData) {
-            case 1000:
+            case Constant.DATA_EVENT:
                 btnClearAllEvent.setEnabled(true);
                 break;
 
-            case 2000:
+            case Constant.DATA_USER:
                 reloadUserStauts();
                 btnClearAllUser.setEnabled(true);
                 break;
@@ -514,7 +514,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
      */
     private void popUpDeleteOptionDialog(final int CLEAR_DATA) {
         final String message;
-        if (CLEAR_DATA == 1000) {
+        if (CLEAR_DATA == Constant.DATA_EVENT) {
             message = getString(R.string.da_delete_confirm_event);
         } else {
             message = getString(R.string.da_delete_confirm_user);
@@ -575,11 +575,11 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
                     break;
 
                 case MSG_RET_CLR_EVENT:
-                    activity.unlockButton(1000, msg.arg1);
+                    activity.unlockButton(Constant.DATA_EVENT, msg.arg1);
                     break;
 
                 case MSG_RET_CLR_USER:
-                    activity.unlockButton(2000, msg.arg1);
+                    activity.unlockButton(Constant.DATA_USER, msg.arg1);
                     break;
 
                 case MSG_RET_SET_CONFIDENCE:

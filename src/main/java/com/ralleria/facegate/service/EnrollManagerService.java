@@ -142,16 +142,16 @@ public class EnrollManagerService extends Service {
     public boolean clearAllData(int dataType) {
         boolean ret = false;
         switch (dataType){
-            case 1000:{ //event
+            case Constant.DATA_EVENT:{ //event
                 ret = EventHandleManager.getInstance().clearAllEventInDevice();
                 break;
             }
-            case 1001:{ //cached event
+            case Constant.LOCAL_EVENT:{ //cached event
                 EventHandleManager.getInstance().cleanOldList();
                 ret = true;
                 break;
             }
-            case 2000:{ // person
+            case Constant.DATA_USER:{ // person
                 ret = UserInfoManager.getInstance().clearAllUserInDevice();
                 break;
             }
@@ -164,7 +164,7 @@ public class EnrollManagerService extends Service {
     public void setQueryLiveEventCallBack(AvcCallBack callBack) {
         queryLiveEventCallBack = callBack;
         serviceHandler.removeCallbacks(getLiveEventRunnable);
-        serviceHandler.postDelayed(getLiveEventRunnable, 10000);
+        serviceHandler.postDelayed(getLiveEventRunnable, Constant.MILLISECOND_OF_TEN_SECOND);
     }
 
     public void finishLiveEvent(){
