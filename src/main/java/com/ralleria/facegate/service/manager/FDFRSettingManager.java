@@ -1,5 +1,7 @@
 package com.ralleria.facegate.service.manager;
 
+import com.ralleria.facegate.Constant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,7 +72,7 @@ public class FDFRSettingManager {
         // value of 50, maps to mode 0.
         final int CONF_LEVEL_NORMAL = 55;
         final int CONF_LEVEL_STRICT = 60;
-        int levelMode = 0;
+        int levelMode = Constant.CONFIDENCE_LOW;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("command", "get_confidence");
@@ -78,10 +80,10 @@ public class FDFRSettingManager {
             if (jsonObjectResponse.has("confidence")) {
                 switch (jsonObjectResponse.getInt("confidence")) {
                     case CONF_LEVEL_NORMAL:
-                        levelMode = 1;
+                        levelMode = Constant.CONFIDENCE_MID;
                         break;
                     case CONF_LEVEL_STRICT:
-                        levelMode = 2;
+                        levelMode = Constant.CONFIDENCE_HIGH;
                         break;
                     default:
                         break;
@@ -106,13 +108,13 @@ public class FDFRSettingManager {
             // Selections outside 0 to 2 fall back to loose (50). Round trip: setConfidenceLevel(1)
             // sends 55, and getConfidenceLevel then returns 1.
             switch (levelModeSelect) {
-                case 2:
+                case Constant.CONFIDENCE_HIGH:
                     jsonObject.put("confidence", CONF_LEVEL_STRICT);
                     break;
-                case 1:
+                case Constant.CONFIDENCE_MID:
                     jsonObject.put("confidence", CONF_LEVEL_NORMAL);
                     break;
-                case 0:
+                case Constant.CONFIDENCE_LOW:
                 default:
                     jsonObject.put("confidence", CONF_LEVEL_LOOSE);
                     break;
