@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         ivPopFragmentContainer.setOnClickListener(this);
 
         // Starts as the list. loadFragment resets it in onResume from the stored devices.
-        currentFragment = 1;
+        currentFragment = Constant.FRAGMENT_DEVICE_LIST;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         deviceListFragment = new DeviceListFragment();
         deviceLoginFragment = new DeviceLoginFragment();
 
-        if (currentFragment == 0) {
+        if (currentFragment == Constant.FRAGMENT_DEVICE_LOGIN) {
             tvOperator.setVisibility(View.VISIBLE);
             ivPopFragment.setVisibility(View.GONE);
         }
@@ -136,15 +136,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (name) {
             case R.layout.fragment_device_list:
-                currentFragment = 1;
+                currentFragment = Constant.FRAGMENT_DEVICE_LIST;
                 fragmentTransaction.replace(R.id.list_frame, deviceListFragment, "deviceList");
                 break;
             case R.layout.fragment_device_login:
-                currentFragment = 0;
+                currentFragment = Constant.FRAGMENT_DEVICE_LOGIN;
                 fragmentTransaction.replace(R.id.list_frame, deviceLoginFragment, "deviceLogin");
                 break;
             default:
-                currentFragment = 1;
+                currentFragment = Constant.FRAGMENT_DEVICE_LIST;
                 fragmentTransaction.replace(R.id.list_frame, deviceListFragment, "deviceList");
         }
 

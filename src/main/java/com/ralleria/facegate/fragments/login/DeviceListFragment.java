@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.ralleria.facegate.Constant;
 import com.ralleria.facegate.LoginActivity;
 import com.ralleria.facegate.database.GlobalRealmManager;
 import com.ralleria.facegate.database.model.DeviceInfo;
@@ -183,7 +184,7 @@ public class DeviceListFragment extends BlankFragment implements DeviceListListe
         transaction.addToBackStack("deviceLogin");
         transaction.commit();
 
-        ((LoginActivity) getActivity()).changeCurrentFragment(0);
+        ((LoginActivity) getActivity()).changeCurrentFragment(Constant.FRAGMENT_DEVICE_LOGIN);
     }
 
     @Override
