@@ -68,7 +68,7 @@ public class DeviceUserListFragment extends UserListFragment {
         // The handler is created here and cleared in onDestroy. Every sender checks it for null,
         // so results that arrive after destruction are dropped.
         handler = new AvcHandler(this);
-        mSearchingMode = 5;
+        mSearchingMode = SEARCH_MODE_ONLY_DEVICE;
     }
 
     @Override
@@ -360,7 +360,7 @@ public class DeviceUserListFragment extends UserListFragment {
                 bundle.putStringArrayList("results", errors);
                 message.setData(bundle);
                 // 4: deletion in device finished
-                message.what = 4;
+                message.what = MSG_GET_DELETE_RESULTS;
                 // A fragment destroyed while deleting gets no result message. The field is read
                 // once, since onDestroy may clear it meanwhile.
                 Handler resultHandler = handler;
@@ -513,17 +513,17 @@ public class DeviceUserListFragment extends UserListFragment {
             // 0 loads snapshots, 4 rebuilds the list and passes the delete results on, 8 only
             // rebuilds, and 5 runs setToBackgroundProcess. Other codes are ignored.
             switch (msg.what) {
-                case 0:
+                case MSG_GET_LIST_SUCCESS:
                     deviceUserListFragment.getUserSnapshot();
                     break;
-                case 4:
+                case MSG_GET_DELETE_RESULTS:
                     deviceUserListFragment.setupList();
                     deviceUserListFragment.finishThreadCall(msg.what, msg.getData());
                     break;
-                case 8:
+                case MSG_RE_ENROLL_LOAD_LIST:
                     deviceUserListFragment.setupList();
                     break;
-                case 5:
+                case MSG_SET_TO_BACKGROUND_PROCESS:
                     deviceUserListFragment.setToBackgroundProcess();
                     break;
             }

@@ -65,7 +65,7 @@ public class PhoneUserListFragment extends UserListFragment {
         super.onCreate(savedInstanceState);
         // Searching mode starts at 2, so the first call to setFilter picks searchOptions[2] as its
         // label.
-        mSearchingMode = 2;
+        mSearchingMode = SEARCH_MODE_UPDATED_IN_PHONE;
     }
 
     @Override
@@ -283,7 +283,7 @@ public class PhoneUserListFragment extends UserListFragment {
                 // The mode is set before the text is cleared because clearing fires
                 // afterTextChanged, which calls setFilter(0, GONE); mode 0 then holds and the list
                 // reloads.
-                mSearchingMode = 0;
+                mSearchingMode = SEARCH_MODE_ONLY_IN_PHONE;
                 etSearchNameInput.setText("");
                 break;
             case R.id.iv_phone_device_status_guide_triangle:
@@ -504,7 +504,7 @@ public class PhoneUserListFragment extends UserListFragment {
                         // Mode 4 falls into setFilter's default branch. It is set before the text
                         // is cleared because that clear triggers afterTextChanged and then
                         // setFilter(4, GONE).
-                        mSearchingMode = 4;
+                        mSearchingMode = SEARCH_MODE_DISPLAY_ALL;
                         etSearchNameInput.setText("");
                         dialog.dismiss();
                     }
@@ -523,20 +523,20 @@ public class PhoneUserListFragment extends UserListFragment {
     private void setFilter(int modeOnServiceLevel,int searchFilterVisible){
         //the mode index must match the position of its label in searchOptions
         switch (modeOnServiceLevel){
-            case 2:
-                mSearchingMode = 2;
+            case SEARCH_MODE_UPDATED_IN_PHONE:
+                mSearchingMode = SEARCH_MODE_UPDATED_IN_PHONE;
                 tvSearchFilter.setText(searchOptions[modeOnServiceLevel]);
                 break;
-            case 1:
-                mSearchingMode = 1;
+            case SEARCH_UPLOADED_TO_DEVICE:
+                mSearchingMode = SEARCH_UPLOADED_TO_DEVICE;
                 tvSearchFilter.setText(searchOptions[modeOnServiceLevel]);
                 break;
-            case 0:
-                mSearchingMode = 0;
+            case SEARCH_MODE_ONLY_IN_PHONE:
+                mSearchingMode = SEARCH_MODE_ONLY_IN_PHONE;
                 tvSearchFilter.setText(searchOptions[modeOnServiceLevel]);
                 break;
             default:
-                mSearchingMode = 4;
+                mSearchingMode = SEARCH_MODE_DISPLAY_ALL;
                 tvSearchFilter.setText(searchOptions[0]);
                 break;
         }
