@@ -104,8 +104,8 @@ public class EnrollManagerService extends Service {
         return UserInfoManager.getInstance().getList(callBack);
     }
 
-    public ArrayList<String> enrollUsersToDevice(ArrayList<String> unsycnGroupList, boolean check) {
-        return UserInfoManager.getInstance().enrollUsersToDevice(unsycnGroupList,check);
+    public ArrayList<String> enrollUsersToDevice(ArrayList<String> uuidList, boolean isUserInDevice) {
+        return UserInfoManager.getInstance().enrollUsersToDevice(uuidList,isUserInDevice);
     }
 
     public ArrayList<String> deleteUsersInDevice(ArrayList<String> uuidList)

@@ -343,8 +343,8 @@ public class PhoneUserListFragment extends UserListFragment {
     }
 
     @Override
-    protected void enrollUserToDevice(ArrayList<String> uuids, boolean fromLocal) {
-        super.enrollUserToDevice(uuids, fromLocal);
+    protected void enrollUserToDevice(ArrayList<String> uuids, boolean isUserInDevice) {
+        super.enrollUserToDevice(uuids, isUserInDevice);
     }
 
     /**

@@ -154,23 +154,23 @@ public class UserInfoManager {
      * Returns one result string per UUID, in input order. Each user is sent separately, so earlier
      * users stay enrolled if a later one fails.
      */
-    public ArrayList<String> enrollUsersToDevice(ArrayList<String> uuidList, boolean isPhoneList) {
+    public ArrayList<String> enrollUsersToDevice(ArrayList<String> uuidList, boolean isUserInDevice) {
         ArrayList<String> result = new ArrayList<>();
 
         for (int i = 0; i < uuidList.size(); i++) {
-            result.add(enrollOneUserToDevice(uuidList.get(i), isPhoneList));
+            result.add(enrollOneUserToDevice(uuidList.get(i), isUserInDevice));
         }
 
         return result;
     }
 
     /**
-     * With isPhoneList the record comes from the device realm and must still be valid; it is
+     * With isUserInDevice the record comes from the device realm and must still be valid; it is
      * updated on success and has its bitmaps cleared. Otherwise the record comes from the phone
      * realm and is cascade-deleted after sending, whatever the device answered. An unknown UUID
      * returns "fail" without contacting the device.
      */
-    private String enrollOneUserToDevice(String uuid, boolean isPhoneList) {
+    private String enrollOneUserToDevice(String uuid, boolean isUserInDevice) {
         if(DeviceManager.getInstance().isDisconnected()){
             return "Service internal error";
         }
@@ -179,7 +179,7 @@ public class UserInfoManager {
         boolean haveBitmap = false;
 
         Realm realm;
-        if (isPhoneList) {
+        if (isUserInDevice) {
             realm = GlobalRealmManager.getUserInfoInDeviceRealmInstance();
         } else {
             realm = GlobalRealmManager.getUserInfoInPhoneRealmInstance();
@@ -187,7 +187,7 @@ public class UserInfoManager {
 
         try {
             UserInfo userInfo;
-            if (isPhoneList) {
+            if (isUserInDevice) {
                 userInfo = realm.where(UserInfo.class).equalTo("isValid", true).
                         equalTo("UUID", uuid).
                         findFirst();
@@ -226,7 +226,7 @@ public class UserInfoManager {
 
                 // Local state changes only on an exact "SUCCESS". A failed enroll leaves the
                 // record's flags as they were so it can be retried.
-                if (status.equals("SUCCESS") && isPhoneList) {
+                if (status.equals("SUCCESS") && isUserInDevice) {
                     try {
                         realm.beginTransaction();
 
@@ -249,7 +249,7 @@ public class UserInfoManager {
                 // pass stay until an accepted first pass has sent the info.
                 realm.beginTransaction();
 
-                if (!isPhoneList) {
+                if (!isUserInDevice) {
                     userInfo.cascadeDelete();
                 } else if (!(haveBitmap && status.equals("SUCCESS"))) {
                     userInfo.clearBitmaps();
@@ -273,7 +273,7 @@ public class UserInfoManager {
 
         // Second pass for the pictures. Its result replaces the first pass's result.
         if (haveBitmap) {
-            result = enrollOneUserToDevice(uuid, isPhoneList);
+            result = enrollOneUserToDevice(uuid, isUserInDevice);
         }
 
         return result;
