@@ -273,18 +273,18 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
      */
     private void setDate(boolean isStart) {
         Calendar cal = Calendar.getInstance();
-        int tmpyear = cal.get(Calendar.YEAR);
-        int tmpmonth = cal.get(Calendar.MONTH);
-        int tmpday = cal.get(Calendar.DATE);
+        int currentYear = cal.get(Calendar.YEAR);
+        int currentMonth = cal.get(Calendar.MONTH);
+        int currentDay = cal.get(Calendar.DATE);
         int year, month, day;
         if (isStart) {
-            year = qStartYear <= 0 ? tmpyear : qStartYear;
-            month = qStartYear <= 0 ? tmpmonth : qStartMonth;
-            day = qStartYear <= 0 ? tmpday : qStartDay;
+            year = qStartYear <= 0 ? currentYear : qStartYear;
+            month = qStartYear <= 0 ? currentMonth : qStartMonth;
+            day = qStartYear <= 0 ? currentDay : qStartDay;
         } else {
-            year = qEndYear <= 0 ? tmpyear : qEndYear;
-            month = qEndYear <= 0 ? tmpmonth : qEndMonth;
-            day = qEndYear <= 0 ? tmpday : qEndDay;
+            year = qEndYear <= 0 ? currentYear : qEndYear;
+            month = qEndYear <= 0 ? currentMonth : qEndMonth;
+            day = qEndYear <= 0 ? currentDay : qEndDay;
         }
         String start = isStart ? getString(R.string.info_step_1) + getString(R.string.info_choose_from) : getString(R.string.info_step_2) + getString(R.string.info_choose_to);
 

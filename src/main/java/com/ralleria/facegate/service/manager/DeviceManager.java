@@ -230,18 +230,18 @@ public class DeviceManager {
     private void updateDeviceInfoToDB() {
 
         Realm mRealm = GlobalRealmManager.getDeviceInfoRealmInstance();
-        DeviceInfo tmp = mRealm.where(DeviceInfo.class).equalTo("deviceIP", mDeviceInfo.getDeviceIP()).findFirst();
+        DeviceInfo savedDeviceInfo = mRealm.where(DeviceInfo.class).equalTo("deviceIP", mDeviceInfo.getDeviceIP()).findFirst();
         try {
             mRealm.beginTransaction();
-            if (tmp == null) {
+            if (savedDeviceInfo == null) {
                 Log.d(TAG, "add new device to db");
                 mDeviceInfo.setTimeStamp();
                 mRealm.insert(mDeviceInfo);
             } else {
                 Log.d(TAG, "modify device info in db");
-                tmp.setAccount(mDeviceInfo.getAccount());
-                tmp.setPassword(mDeviceInfo.getPassword());
-                tmp.setTimeStamp();
+                savedDeviceInfo.setAccount(mDeviceInfo.getAccount());
+                savedDeviceInfo.setPassword(mDeviceInfo.getPassword());
+                savedDeviceInfo.setTimeStamp();
             }
 
             mRealm.commitTransaction();

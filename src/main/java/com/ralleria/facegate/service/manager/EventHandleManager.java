@@ -63,7 +63,7 @@ public class EventHandleManager {
         final String maxForOffset = "offset";
         final int limitMaxNumber = 50;
 
-        String tmpStr = "fail";
+        String result = "fail";
         try {
             JSONObject jsonObject = new JSONObject();
             JSONObject jsonFilter = new JSONObject();
@@ -101,28 +101,28 @@ public class EventHandleManager {
             jsonFilter.put("ignore_leave_event", true);
             jsonObject.put("filter", jsonFilter);
             Log.d(TAG, "queryEvent begin receive data" + jsonObject.toString());
-            tmpStr = DeviceManager.getInstance().directConnect(jsonObject);
+            result = DeviceManager.getInstance().directConnect(jsonObject);
             Log.d(TAG, "queryEvent receive data finished");
 
             // This is a plain substring test, not a JSON parse. Any reply text that contains both
             // key names is handed to the parser.
-            if (tmpStr.contains("timeslot_start") && tmpStr.contains("timeslot_end")
-                    && parseEventToDatabase(tmpStr, callBack)) {
-                tmpStr = "SUCCESS";
+            if (result.contains("timeslot_start") && result.contains("timeslot_end")
+                    && parseEventToDatabase(result, callBack)) {
+                result = "SUCCESS";
             }
 
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        return tmpStr;
+        return result;
     }
 
     public boolean clearAllEventInDevice() {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("command", "clear_all_event");
-            String tmpStr = DeviceManager.getInstance().directConnect(jsonObject);
-            if (tmpStr.contains("SUCCESS")) {
+            String result = DeviceManager.getInstance().directConnect(jsonObject);
+            if (result.contains("SUCCESS")) {
                 return true;
             }
         } catch (JSONException e) {

@@ -66,8 +66,8 @@ public class PictureLoaderManager {
      * reported.
      */
     public void setToLoadPicturesByUUID(ArrayList<String> uuidList) {
-        for (String tmp : uuidList) {
-            FutureTask<String> task = new FutureTask<>(new SenderCallable(tmp));
+        for (String uuid : uuidList) {
+            FutureTask<String> task = new FutureTask<>(new SenderCallable(uuid));
             postExecutor.submit(task);
         }
     }
@@ -108,7 +108,7 @@ public class PictureLoaderManager {
      * anything.
      */
     private String getPictureFromUUID(String uuid, boolean isLimit) {
-        String tmp = "fail";
+        String result = "fail";
         if (DeviceManager.getInstance().isDisconnected()) {
             return "Service internal error";
         }
@@ -120,8 +120,8 @@ public class PictureLoaderManager {
             if (isLimit) {
                 jsonObject.put("limit", 1);
             }
-            tmp = DeviceManager.getInstance().directConnect(jsonObject);
-            switch (tmp) {
+            result = DeviceManager.getInstance().directConnect(jsonObject);
+            switch (result) {
                 case "Bad request":
                     break;
                 case "Authorization Failed":
@@ -131,20 +131,20 @@ public class PictureLoaderManager {
                 case "Service internal error":
                     break;
                 default:
-                    tmp = parseStringPicture(uuid, tmp, isLimit);
+                    result = parseStringPicture(uuid, result, isLimit);
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            tmp = "fail";
+            result = "fail";
         }
-        return tmp;
+        return result;
     }
 
-    private String parseStringPicture(String uuid, String tmp, boolean isLimit) {
+    private String parseStringPicture(String uuid, String reply, boolean isLimit) {
         Realm realmUserInfo = GlobalRealmManager.getUserInfoInDeviceRealmInstance();
         try {
-            JSONObject jsonObject = new JSONObject(tmp);
+            JSONObject jsonObject = new JSONObject(reply);
             JSONArray jsonArray = jsonObject.getJSONArray("pictures");
             // An empty "pictures" array writes nothing but still leads to "SUCCESS".
             if (jsonArray.length() != 0) {
