@@ -1087,13 +1087,13 @@ public class EventListActivity extends Activity implements EventListInterface {
     /**
      * Pass query progress to the handler to update the hint.
      */
-    private void sendMessageToDialog(int what, String mui, int count) {
+    private void sendMessageToDialog(int what, String key, int count) {
         // The bundle keys passed in must be "percentage" or "percentage_max", the keys that
         // changePercentage and changeToPercentageDialog read.
         Message message = new Message();
         message.what = what;
         Bundle bundle = new Bundle();
-        bundle.putInt(mui, count);
+        bundle.putInt(key, count);
         message.setData(bundle);
         handler.sendMessage(message);
     }

@@ -81,11 +81,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // commit then throws IllegalStateException.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment fragmentName = fragmentManager.findFragmentByTag("deviceLogin");
+        Fragment fragmentLogin = fragmentManager.findFragmentByTag("deviceLogin");
         Fragment fragmentList = fragmentManager.findFragmentByTag("deviceList");
 
-        if (fragmentName != null) {
-            fragmentTransaction.remove(fragmentName);
+        if (fragmentLogin != null) {
+            fragmentTransaction.remove(fragmentLogin);
         }
         if (fragmentList != null) {
             fragmentTransaction.remove(fragmentList);

@@ -250,8 +250,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 isReEnroll = false;
                 ivTakePicture.setImageResource(R.drawable.btn_add_photo_device_normal);
                 rlShowBackgroundColor.setBackgroundColor(ContextCompat.getColor(this, R.color.avc_color_for_device));
-                String vg = bundle.getString("snapshot", "");
-                if (vg.equals("snapshot")) {
+                String snapshot = bundle.getString("snapshot", "");
+                if (snapshot.equals("snapshot")) {
                     isReEnroll = true;
                 }
 

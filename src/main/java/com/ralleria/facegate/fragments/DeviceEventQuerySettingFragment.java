@@ -286,7 +286,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
             month = qEndYear <= 0 ? currentMonth : qEndMonth;
             day = qEndYear <= 0 ? currentDay : qEndDay;
         }
-        String start = isStart ? getString(R.string.info_step_1) + getString(R.string.info_choose_from) : getString(R.string.info_step_2) + getString(R.string.info_choose_to);
+        String title = isStart ? getString(R.string.info_step_1) + getString(R.string.info_choose_from) : getString(R.string.info_step_2) + getString(R.string.info_choose_to);
 
         dpd = new DatePickerDialog(getActivity(),R.style.avc_theme_date_time_picker, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -298,7 +298,7 @@ public class DeviceEventQuerySettingFragment extends BlankFragment implements Vi
             }
         }, year, month, day);
         dpd.setCancelable(false);
-        dpd.setTitle(start);
+        dpd.setTitle(title);
         dpd.show();
         // The minimum date is applied after show() and keeps the end date from going before the
         // start date.

@@ -256,16 +256,16 @@ public class DeviceUserListFragment extends UserListFragment {
     }
 
     @Override
-    protected void finishThreadCall(int to) {
+    protected void finishThreadCall(int whatMsg) {
         if (handler == null) {
             return;
         }
         // Posts the code to the handler so the matching list work in AvcHandler runs there, not on
         // the calling thread.
         Message message = new Message();
-        message.what = to;
+        message.what = whatMsg;
         handler.sendMessage(message);
-        super.finishThreadCall(to);
+        super.finishThreadCall(whatMsg);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class EventHandleManager {
      * it returns the raw reply, or "fail" if building the request threw.
      */
     public String queryEvent(long timeslotBegin, long timeslotEnd, int page, Bundle selectedInfo, AvcProgressCallBack callBack) {
-        final String maxForGroup = "adv_group";
-        final String maxForLimit = "limit";
-        final String maxForOffset = "offset";
+        final String groupKey = "adv_group";
+        final String limitKey = "limit";
+        final String offsetKey = "offset";
         final int limitMaxNumber = 50;
 
         String result = "fail";
@@ -76,8 +76,8 @@ public class EventHandleManager {
             // pages.
             if (page >= 0) {
                 JSONObject jsonPageIndex = new JSONObject();
-                jsonPageIndex.put(maxForOffset, page);
-                jsonPageIndex.put(maxForLimit, limitMaxNumber);
+                jsonPageIndex.put(offsetKey, page);
+                jsonPageIndex.put(limitKey, limitMaxNumber);
                 jsonObject.put("page", jsonPageIndex);
             }
 
@@ -93,7 +93,7 @@ public class EventHandleManager {
                     jsonFilter.put("group", groupName);
                     // If the group name is not in the reverse map, the lookup gives null, and
                     // org.json drops the "adv_group" key instead of storing null.
-                    jsonFilter.put(maxForGroup, DeviceManager.getInstance().getGroupMapValueToKey().get(groupName));
+                    jsonFilter.put(groupKey, DeviceManager.getInstance().getGroupMapValueToKey().get(groupName));
                 }
             }
 

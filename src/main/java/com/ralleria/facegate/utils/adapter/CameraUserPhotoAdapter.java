@@ -82,11 +82,11 @@ public class CameraUserPhotoAdapter extends RecyclerView.Adapter<CameraUserPhoto
   public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = mLayoutInflater.inflate(R.layout.row_of_user_photos_for_camera, parent, false);
 
-    ItemRowHolder mh = new ItemRowHolder(view, callback);
+    ItemRowHolder holder = new ItemRowHolder(view, callback);
     // The holder is the row's own click listener, so a tap anywhere on the row goes to the shared
     // callback with the row view.
-    mh.itemView.setOnClickListener(mh);
-    return mh;
+    holder.itemView.setOnClickListener(holder);
+    return holder;
   }
 
   @Override
