@@ -429,8 +429,8 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
         final GeoDeviceBean geoDeviceBean = GvDatabaseManager.getInstance().getGeoDeviceDataById(geoDeviceRealmKey);
 
         /* RecyclerView */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        pb_view = (ProgressBarView)findViewById(R.id.vg_progressbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        pb_view = findViewById(R.id.vg_progressbar);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -520,7 +520,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
     }
 
     private void setToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

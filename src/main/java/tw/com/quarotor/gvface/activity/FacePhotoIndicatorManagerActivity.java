@@ -84,8 +84,8 @@ public class FacePhotoIndicatorManagerActivity extends AppCompatActivity {
 
     private void findViewsAndListener() {
 
-        iv_cancel = (ImageView) findViewById(R.id.iv_cancel);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        iv_cancel = findViewById(R.id.iv_cancel);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         indicatorManagerAdapter = new FacePhotoIndicatorManagerAdapter();
         indicatorManagerAdapter.setData(createPageList());
 

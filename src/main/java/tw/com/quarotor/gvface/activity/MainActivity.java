@@ -248,9 +248,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setToolbarAndNavigationDrawer() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navView = (NavigationView) findViewById(R.id.navigation_view);
+        toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navView = findViewById(R.id.navigation_view);
 
         toolbar.setTitle(getResources().getString(R.string.toolbar_host_management_title));
 

@@ -102,7 +102,7 @@ public class ModifyDeviceActivity extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        Toolbar addFRServerToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar addFRServerToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(addFRServerToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -229,11 +229,11 @@ public class ModifyDeviceActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        et_frServerIp = (EditText) findViewById(R.id.et_fr_server_ip);
-        et_frServePort = (EditText) findViewById(R.id.et_fr_server_port);
-        et_account = (EditText) findViewById(R.id.et_account_column);
-        et_password = (EditText) findViewById(R.id.et_password_column);
-        progressBar = (ProgressBarView) findViewById(R.id.vg_progressbar);
+        et_frServerIp = findViewById(R.id.et_fr_server_ip);
+        et_frServePort = findViewById(R.id.et_fr_server_port);
+        et_account = findViewById(R.id.et_account_column);
+        et_password = findViewById(R.id.et_password_column);
+        progressBar = findViewById(R.id.vg_progressbar);
     }
 
     private void setViewData() {

@@ -158,7 +158,7 @@ public class QueryEventTypeDetailActivity extends AppCompatActivity {
         iv_add_photo_to_library = findViewById(R.id.iv_add_photo_to_library);
         iv_add_photo_to_enroll = findViewById(R.id.iv_add_photo_to_enroll);
 
-        progressBar = (ProgressBarView) findViewById(R.id.vg_progressbar);
+        progressBar = findViewById(R.id.vg_progressbar);
 
         // Enrolling is offered only for unknown faces; for known faces the button keeps its space
         // but is hidden.

@@ -87,7 +87,7 @@ public class UploadLocalPersonResultActivity extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.toolbar_upload_result_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,7 +101,7 @@ public class UploadLocalPersonResultActivity extends AppCompatActivity {
     }
 
     private void findViewsAndInitData() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         uploadLocalPersonResultListAdapter = new UploadLocalPersonResultListAdapter(this, localPersonBeanList, geoDeviceBean);
         recyclerView.setAdapter(uploadLocalPersonResultListAdapter);

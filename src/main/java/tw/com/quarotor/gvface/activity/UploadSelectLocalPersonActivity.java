@@ -245,7 +245,7 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
         }
         findViewsAndInitData(GvDatabaseManager.getInstance().getGeoDeviceDataById(geoDeviceRealmKey));
         // Must be assigned before any save click, because the upload calls enableProgressBar.
-        progressBar = (ProgressBarView) findViewById(R.id.vg_progressbar);
+        progressBar = findViewById(R.id.vg_progressbar);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
      * * * * * * * * * * * * * * * * setToolbar * * * * * * * * * * * * * * * *
      *****/
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar() is non-null here because setSupportActionBar ran on the line
         // before.
@@ -334,9 +334,9 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
         localPersonBeanList.clear();
         selectLocalPersonBeanList.clear();
         localPersonBeanList.addAll(GvDatabaseManager.getInstance().getLocalPersonList());
-        btn_selectAllOrNotLocalPerson = (Button) findViewById(R.id.btn_select_all_or_not_local_person);
-        tv_SelectLocalPersonNumber = (TextView) findViewById(R.id.tv_select_local_person_number);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        btn_selectAllOrNotLocalPerson = findViewById(R.id.btn_select_all_or_not_local_person);
+        tv_SelectLocalPersonNumber = findViewById(R.id.tv_select_local_person_number);
+        recyclerView = findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

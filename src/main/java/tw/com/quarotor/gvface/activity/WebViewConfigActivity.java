@@ -116,7 +116,7 @@ public class WebViewConfigActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Unknown matches neither branch, so nothing is loaded.
         if (WebViewConfigTypeValue.PRIVACYPOLICY.equals(urlType)) {
