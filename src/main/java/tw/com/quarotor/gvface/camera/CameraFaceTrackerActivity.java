@@ -390,7 +390,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
     private void showToast(String text) {
         View layout = getLayoutInflater().inflate(R.layout.avc_toast, null);
         toast.setView(layout);
-        TextView title = (TextView) layout.findViewById(R.id.tv_avc_toast_text);
+        TextView title = layout.findViewById(R.id.tv_avc_toast_text);
         title.setText(text);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
@@ -527,13 +527,13 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
     }
 
     private void findIds() {
-        mPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.go_face_overlay);
-        ivCameraGuide = (ImageView) findViewById(R.id.iv_camera_guide);
-        ivShotCamera = (ImageView) findViewById(R.id.iv_btn_shot_camera);
-        ivCloseCamera = (ImageView) findViewById(R.id.iv_btn_close_camera);
-        ivSwitchCamera = (ImageView) findViewById(R.id.iv_btn_switch_camera);
-        rvPictureList = (RecyclerView) findViewById(R.id.lv_list_of_shot_pictures);
+        mPreview = findViewById(R.id.preview);
+        mGraphicOverlay = findViewById(R.id.go_face_overlay);
+        ivCameraGuide = findViewById(R.id.iv_camera_guide);
+        ivShotCamera = findViewById(R.id.iv_btn_shot_camera);
+        ivCloseCamera = findViewById(R.id.iv_btn_close_camera);
+        ivSwitchCamera = findViewById(R.id.iv_btn_switch_camera);
+        rvPictureList = findViewById(R.id.lv_list_of_shot_pictures);
     }
 
     private void setListeners() {
@@ -606,8 +606,8 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             public void onShow(DialogInterface dialog) {
                 // These buttons exist only once the custom view is shown, so the listeners are
                 // bound in onShow and routed to this activity's onClick.
-                Button btnExit = (Button) dialogContinue.findViewById(R.id.btn_dialog_exit_take_photo);
-                Button btnContinue = (Button) dialogContinue.findViewById(R.id.btn_dialog_continue_with_one_more_photos);
+                Button btnExit = dialogContinue.findViewById(R.id.btn_dialog_exit_take_photo);
+                Button btnContinue = dialogContinue.findViewById(R.id.btn_dialog_continue_with_one_more_photos);
                 btnExit.setOnClickListener(CameraFaceTrackerActivity.this);
                 btnContinue.setOnClickListener(CameraFaceTrackerActivity.this);
                 // ColorDrawable(0) is fully transparent, so only the custom layout is visible.

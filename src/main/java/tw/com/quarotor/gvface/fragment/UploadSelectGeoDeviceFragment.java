@@ -64,7 +64,7 @@ public class UploadSelectGeoDeviceFragment extends Fragment {
         geoDeviceBeanList.clear();
         geoDeviceBeanList.addAll(GvDatabaseManager.getInstance().getGeoDeviceDataLists());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 

@@ -151,7 +151,7 @@ public class UploadSelectLocalPersonFragment extends Fragment {
         btn_selectAllOrNotLocalPerson = view.findViewById(R.id.btn_select_all_or_not_local_person);
         tv_SelectLocalPersonNumber = view.findViewById(R.id.tv_select_local_person_number);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

@@ -42,7 +42,7 @@ public class ProgressBarView extends FrameLayout {
         // Attaching to this view makes the returned root this frame, so the lookups below search
         // the inflated children.
         View contentView = mLayoutInflater.inflate(R.layout.progressbar_view, this, true);
-        vg_progress_bar = (LinearLayout)contentView.findViewById(R.id.vg_progress_bar);
+        vg_progress_bar = contentView.findViewById(R.id.vg_progress_bar);
         pb_view = contentView.findViewById(R.id.pb_view);
         tv_progressbar = contentView.findViewById(R.id.tv_progressbar);
 
