@@ -686,8 +686,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
      */
     private FaceNameListResult sendQueryFaceCommand(String ip, int port, String account, String password){
         FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(ip,port,account,password,false);
-        FaceNameListResult faceNameListResult = faceHttpApiClient.faceNameListApi();
-        return faceNameListResult;
+        return faceHttpApiClient.faceNameListApi();
     }
 
     /**
@@ -695,8 +694,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
      */
     private UserFaceImageResult sendQueryFaceImageCommand(String ip, int port, String account, String password, String faceUuid){
         FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(ip,port,account,password,false);
-        UserFaceImageResult userFaceImageResult = faceHttpApiClient.userFaceImageApi(faceUuid);
-        return userFaceImageResult;
+        return faceHttpApiClient.userFaceImageApi(faceUuid);
     }
 
     private void enableProgressBar(){

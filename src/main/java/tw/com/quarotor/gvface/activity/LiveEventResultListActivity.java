@@ -230,8 +230,7 @@ public class LiveEventResultListActivity extends AppCompatActivity {
     private FaceRecongitionEventResult sendQueryLiveEventCommand(FaceHttpApiClient faceHttpApiClient) {
         // Blocks until the device answers the long-poll, which is why this runs on the io
         // scheduler.
-        FaceRecongitionEventResult faceRecongitionEventResult = faceHttpApiClient.faceRecognitionByLongPollingEventApi();
-        return faceRecongitionEventResult;
+        return faceHttpApiClient.faceRecognitionByLongPollingEventApi();
     }
 
 

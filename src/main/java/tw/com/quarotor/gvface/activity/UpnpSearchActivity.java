@@ -316,13 +316,11 @@ public class UpnpSearchActivity extends AppCompatActivity{
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            String formattedIpAddress = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+            return String.format(Locale.getDefault(), "%d.%d.%d.%d",
                                                         (ipAddress & 0xff),
                                                         (ipAddress >> 8 & 0xff),
                                                         (ipAddress >> 16 & 0xff),
                                                         (ipAddress >> 24 & 0xff));
-
-            return formattedIpAddress;
         } catch (Exception e) {
             e.printStackTrace();
         }

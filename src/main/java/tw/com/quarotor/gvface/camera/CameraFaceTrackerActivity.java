@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -611,8 +610,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
                 btnExit.setOnClickListener(CameraFaceTrackerActivity.this);
                 btnContinue.setOnClickListener(CameraFaceTrackerActivity.this);
                 // ColorDrawable(0) is fully transparent, so only the custom layout is visible.
-                Drawable ddd = new ColorDrawable(0);
-                dialogContinue.getWindow().setBackgroundDrawable(ddd);
+                dialogContinue.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             }
         });
 

@@ -72,7 +72,6 @@ public class ProgressBarView extends FrameLayout {
 
     public boolean getProgressbarStatus() {
         // Only VISIBLE counts; INVISIBLE and GONE both report false.
-        boolean b = (vg_progress_bar.getVisibility() == View.VISIBLE);
-        return b;
+        return (vg_progress_bar.getVisibility() == View.VISIBLE);
     }
 }
