@@ -221,8 +221,7 @@ public class AddFRServerActivity extends AppCompatActivity {
                             });
                     compositeDisposable.add(disposable);
                 } else if (itemId == R.id.action_upnpsearch) {
-                    Intent intent = UpnpSearchActivity.newIntent(AddFRServerActivity.this);
-                    startActivityForResult(intent, FOR_RESULT_REREQUEST_CODE);
+                    startActivityForResult(UpnpSearchActivity.newIntent(AddFRServerActivity.this), FOR_RESULT_REREQUEST_CODE);
                 }
 
                 return true;

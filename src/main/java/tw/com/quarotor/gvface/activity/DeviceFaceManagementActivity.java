@@ -219,8 +219,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                 view.findViewById(R.id.vg_create_new_face).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = AddNewFacePersonToServerActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey);
-                        startActivity(intent);
+                        startActivity(AddNewFacePersonToServerActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey));
                         dialog.dismiss();
                     }
                 });
@@ -228,8 +227,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                 view.findViewById(R.id.vg_upload_register_face).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = UploadSelectLocalPersonActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey);
-                        startActivity(intent);
+                        startActivity(UploadSelectLocalPersonActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey));
                         dialog.dismiss();
                     }
                 });
@@ -477,8 +475,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                     bean.setWiegandNo(item.getCustom_info().getWiegand_card_no());
                     bean.setWiegandType(item.getCustom_info().getWiegand_bits());
                     // modify_user intent.
-                    Intent intent = ModifyDeviceFacePersonInfoActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceBean, bean);
-                    startActivity(intent);
+                    startActivity(ModifyDeviceFacePersonInfoActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceBean, bean));
                 }
 
             }

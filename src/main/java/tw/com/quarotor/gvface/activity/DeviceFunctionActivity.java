@@ -111,8 +111,7 @@ public class DeviceFunctionActivity extends AppCompatActivity {
                     throw new RuntimeException();
                 }
                 String url = "http://" + geoDeviceBean.getIp() + ":" + geoDeviceBean.getPort();
-                Intent intent = WebViewActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey, url);
-                startActivity(intent);
+                startActivity(WebViewActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey, url));
             }
         });
 
@@ -127,8 +126,7 @@ public class DeviceFunctionActivity extends AppCompatActivity {
 
                 // This opens the same URL as the dashboard tile.
                 String url = "http://" + geoDeviceBean.getIp() + ":" + geoDeviceBean.getPort();
-                Intent intent = WebViewActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey, url);
-                startActivity(intent);
+                startActivity(WebViewActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey, url));
 
             }
         });
@@ -136,8 +134,7 @@ public class DeviceFunctionActivity extends AppCompatActivity {
         findViewById(R.id.vg_live_event_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = LiveEventResultListActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey);
-                startActivity(intent);
+                startActivity(LiveEventResultListActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey));
             }
         });
 
@@ -152,8 +149,7 @@ public class DeviceFunctionActivity extends AppCompatActivity {
             findViewById(R.id.vg_face_management_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = DeviceFaceManagementActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey);
-                    startActivity(intent);
+                    startActivity(DeviceFaceManagementActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey));
                 }
             });
 
@@ -163,8 +159,7 @@ public class DeviceFunctionActivity extends AppCompatActivity {
         findViewById(R.id.vg_query_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = QueryEventSettingActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey);
-                startActivity(intent);
+                startActivity(QueryEventSettingActivity.newIntent(DeviceFunctionActivity.this, geoDeviceRealmKey));
             }
         });
 

@@ -194,12 +194,10 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.startActivity(intent);
                     break;
                 case R.id.add_local_person_item:
-                    Intent newPersonIntent = AddLocalPersonActivity.newIntent(MainActivity.this);
-                    MainActivity.this.startActivity(newPersonIntent);
+                    MainActivity.this.startActivity(AddLocalPersonActivity.newIntent(MainActivity.this));
                     break;
                 case R.id.upload_local_person_item:
-                    Intent uploadPersonIntent = UploadLocalPersonActivity.newIntent(MainActivity.this);
-                    MainActivity.this.startActivity(uploadPersonIntent);
+                    MainActivity.this.startActivity(UploadLocalPersonActivity.newIntent(MainActivity.this));
                     break;
             }
 

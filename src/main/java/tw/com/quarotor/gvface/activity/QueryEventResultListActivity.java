@@ -159,8 +159,7 @@ public class QueryEventResultListActivity extends AppCompatActivity {
                 // exactly 10000.
                 boolean isDefaultGroup = queryEventDetailBean.getGroup_id() == 10000 ? true : false;
 
-                Intent startQueryEventTypeDetailActivityIntent = QueryEventTypeDetailActivity.newIntent(QueryEventResultListActivity.this, queryEventDetailBean, isDefaultGroup);
-                startActivity(startQueryEventTypeDetailActivityIntent);
+                startActivity(QueryEventTypeDetailActivity.newIntent(QueryEventResultListActivity.this, queryEventDetailBean, isDefaultGroup));
             }
         });
         recyclerView.setAdapter(queryEventResultListAdapter);

@@ -136,8 +136,7 @@ public class QueryEventSettingActivity extends AppCompatActivity {
                                 note2,
                                 wiegandNo
                         );
-                        Intent intent = QueryEventResultListActivity.newIntent(QueryEventSettingActivity.this, geoDeviceRealmKey, predicatesBuilder);
-                        startActivity(intent);
+                        startActivity(QueryEventResultListActivity.newIntent(QueryEventSettingActivity.this, geoDeviceRealmKey, predicatesBuilder));
                     }
                 }
                 return true;

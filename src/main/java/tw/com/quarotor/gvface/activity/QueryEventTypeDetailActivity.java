@@ -224,8 +224,7 @@ public class QueryEventTypeDetailActivity extends AppCompatActivity {
         iv_add_photo_to_enroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = QueryEventFacePersonToServerActivity.newIntent(QueryEventTypeDetailActivity.this, queryEventDetailBean);
-                startActivity(intent);
+                startActivity(QueryEventFacePersonToServerActivity.newIntent(QueryEventTypeDetailActivity.this, queryEventDetailBean));
             }
         });
     }

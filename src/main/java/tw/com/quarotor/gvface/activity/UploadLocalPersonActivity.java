@@ -335,8 +335,7 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int which) {
                 // Passes the same bean list whose upload status and photo result codes were filled
                 // in during the upload.
-                Intent intent = UploadLocalPersonResultActivity.newIntent(UploadLocalPersonActivity.this, selectGeoDeviceResult.getId(), selectLocalPersonBeanList);
-                startActivity(intent);
+                startActivity(UploadLocalPersonResultActivity.newIntent(UploadLocalPersonActivity.this, selectGeoDeviceResult.getId(), selectLocalPersonBeanList));
                 finish();
                 dialog.dismiss();
             }

@@ -449,15 +449,13 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         iv_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = FacePhotoIndicatorManagerActivity.newIntent(UploadLocalPersonResultDetailActivity.this);
-                startActivity(intent);
+                startActivity(FacePhotoIndicatorManagerActivity.newIntent(UploadLocalPersonResultDetailActivity.this));
             }
         });
         iv_add_face_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = CameraFaceTrackerActivity.newIntent(UploadLocalPersonResultDetailActivity.this, "0");
-                startActivity(intent);
+                startActivity(CameraFaceTrackerActivity.newIntent(UploadLocalPersonResultDetailActivity.this, "0"));
             }
         });
 

@@ -381,11 +381,9 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent;
                         // The selected beans carry the statuses and photo codes set during the
                         // upload. After an error they carry none from this attempt.
-                        intent = UploadLocalPersonResultActivity.newIntent(UploadSelectLocalPersonActivity.this, geoDeviceRealmKey, selectLocalPersonBeanList);
-                        UploadSelectLocalPersonActivity.this.startActivity(intent);
+                        UploadSelectLocalPersonActivity.this.startActivity(UploadLocalPersonResultActivity.newIntent(UploadSelectLocalPersonActivity.this, geoDeviceRealmKey, selectLocalPersonBeanList));
                         // Finishing means back from the result screen does not return to this
                         // selection.
                         UploadSelectLocalPersonActivity.this.finish();

@@ -3,7 +3,6 @@ package tw.com.quarotor.gvface.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -216,8 +215,7 @@ public class DevicesMainFragment extends Fragment {
                 // The device screen opens only after a successful sync. Clicks on cards in any
                 // other status do nothing.
                 if (item.getSyncStatus().getValue() == Constants.SYNC_TYPE.SYNC_DONE_SUCCESS.getValue()) {
-                    Intent intent = DeviceFunctionActivity.newIntent(getActivity(), item.getId());
-                    startActivity(intent);
+                    startActivity(DeviceFunctionActivity.newIntent(getActivity(), item.getId()));
                 }
             }
 
@@ -288,8 +286,7 @@ public class DevicesMainFragment extends Fragment {
 
             @Override
             public void onModifyButtonClick(GeoDeviceBean item) {
-                Intent intent = ModifyDeviceActivity.newIntent(getActivity(), item.getId());
-                startActivity(intent);
+                startActivity(ModifyDeviceActivity.newIntent(getActivity(), item.getId()));
             }
 
             @Override

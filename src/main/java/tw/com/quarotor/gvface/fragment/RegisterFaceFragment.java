@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -163,8 +162,7 @@ public class RegisterFaceFragment extends Fragment {
             public void onItemClick(LocalPersonBean item) {
                 // Click event on item
                 Log.d(TAG, "Id: " + item.getId() + " face name: " + item.getName());
-                Intent intent = LocalPersonInfoActivity.newIntent(getActivity(), item);
-                startActivity(intent);
+                startActivity(LocalPersonInfoActivity.newIntent(getActivity(), item));
             }
         });
 
