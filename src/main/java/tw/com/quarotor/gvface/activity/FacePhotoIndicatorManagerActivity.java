@@ -180,10 +180,10 @@ public class FacePhotoIndicatorManagerActivity extends AppCompatActivity {
 
     public void setUnqualifiedFacePhotoAdviceFragment() {
         Log.d(TAG, "setUnqualifiedFacePhotoAdviceFragment");
-        UnqualifiedFacePhotoAdviceFragment qualifiedFacePhotoAdviceFragment = UnqualifiedFacePhotoAdviceFragment.newInstance();
+        UnqualifiedFacePhotoAdviceFragment unqualifiedFacePhotoAdviceFragment = UnqualifiedFacePhotoAdviceFragment.newInstance();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
-                .replace(R.id.vg_fragment_container, qualifiedFacePhotoAdviceFragment)
+                .replace(R.id.vg_fragment_container, unqualifiedFacePhotoAdviceFragment)
                 .commit();
     }
 

@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void setGvDevicesNotificationFragment() {
         Log.d(TAG, "setGvDevicesNotificationFragment");
-        NotificationListFragment notificationMainFragment = NotificationListFragment.newInstance();
-        notificationMainFragment.setOnFragmentInteractionCallback(new NotificationListFragment.OnFragmentInteractionCallbackCommand() {
+        NotificationListFragment notificationListFragment = NotificationListFragment.newInstance();
+        notificationListFragment.setOnFragmentInteractionCallback(new NotificationListFragment.OnFragmentInteractionCallbackCommand() {
             @Override
             public void onFragmentInteraction(String command) {
             }
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         isDevicesMainFragment = false;
         isNotificationMainFragment = true;
         isRegisterFaceFragment = false;
-        getSupportFragmentManager().beginTransaction().replace(R.id.vg_main_fragment_container, notificationMainFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.vg_main_fragment_container, notificationListFragment).commit();
     }
 
     public void setRegisterFaceFragment() {

@@ -102,11 +102,11 @@ public class ModifyDeviceActivity extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        Toolbar addFRServerToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(addFRServerToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        addFRServerToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.action_done) {

@@ -126,7 +126,7 @@ public class QueryEventSettingActivity extends AppCompatActivity {
                     // A query starts only when both ends of the range are set; otherwise tapping
                     // Query does nothing.
                     if (fromCalendar != null && toCalendar != null) {
-                        QueryEventResultListActivity.QueryFilterSetting predicatesBuilder = new QueryEventResultListActivity.QueryFilterSetting(
+                        QueryEventResultListActivity.QueryFilterSetting queryFilterSetting = new QueryEventResultListActivity.QueryFilterSetting(
                                 fromCalendar.getTimeInMillis(),
                                 toCalendar.getTimeInMillis(),
                                 cameraIndex,
@@ -136,7 +136,7 @@ public class QueryEventSettingActivity extends AppCompatActivity {
                                 note2,
                                 wiegandNo
                         );
-                        startActivity(QueryEventResultListActivity.newIntent(QueryEventSettingActivity.this, geoDeviceRealmKey, predicatesBuilder));
+                        startActivity(QueryEventResultListActivity.newIntent(QueryEventSettingActivity.this, geoDeviceRealmKey, queryFilterSetting));
                     }
                 }
                 return true;

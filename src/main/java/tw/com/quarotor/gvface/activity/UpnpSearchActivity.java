@@ -298,9 +298,9 @@ public class UpnpSearchActivity extends AppCompatActivity{
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress intf = enumIpAddr.nextElement();
-                    if (!intf.isLoopbackAddress()) {
-                        return intf.getHostAddress();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress()) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
