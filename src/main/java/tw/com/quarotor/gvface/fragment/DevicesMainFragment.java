@@ -256,7 +256,7 @@ public class DevicesMainFragment extends Fragment {
                                             })
                                             .doOnNext(new Consumer<Pair<GeoDeviceBean, RegisterFcmResult>>() {
                                                 @Override
-                                                public void accept(Pair<GeoDeviceBean, RegisterFcmResult> listRegisterFcmResultPair) throws Exception {
+                                                public void accept(Pair<GeoDeviceBean, RegisterFcmResult> registerFcmResultPair) throws Exception {
                                                     GvDatabaseManager.getInstance().delGeoDevice(item);
                                                 }
                                             })
@@ -264,7 +264,7 @@ public class DevicesMainFragment extends Fragment {
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Consumer<Pair<GeoDeviceBean, RegisterFcmResult>>() {
                                                 @Override
-                                                public void accept(Pair<GeoDeviceBean, RegisterFcmResult> listRegisterFcmResultPair) throws Exception {
+                                                public void accept(Pair<GeoDeviceBean, RegisterFcmResult> registerFcmResultPair) throws Exception {
                                                     updateDataAndInitData();
                                                 }
                                             });
@@ -338,32 +338,32 @@ public class DevicesMainFragment extends Fragment {
                             FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(mIp, mPort, mAccount, mPassword, false);
                             GetDeviceInfoResult getDeviceInfoResult = faceHttpApiClient.getDeviceInfoApi();
 
-                            Pair<GeoDeviceBean, GetDeviceInfoResult> listPair = new Pair<>(geoDeviceBean, getDeviceInfoResult);
-                            return checkDisposableStatusFromGetDeviceInfoResultData(listPair);
+                            Pair<GeoDeviceBean, GetDeviceInfoResult> pair = new Pair<>(geoDeviceBean, getDeviceInfoResult);
+                            return checkDisposableStatusFromGetDeviceInfoResultData(pair);
                         }
                     })
                     .flatMap(new Function<Pair<GeoDeviceBean, GetDeviceInfoResult>, Observable<Pair<GeoDeviceBean, GetDeviceInfoResult>>>() {
                         @Override
-                        public Observable<Pair<GeoDeviceBean, GetDeviceInfoResult>> apply(Pair<GeoDeviceBean, GetDeviceInfoResult> listPair) {
+                        public Observable<Pair<GeoDeviceBean, GetDeviceInfoResult>> apply(Pair<GeoDeviceBean, GetDeviceInfoResult> pair) {
                             Log.d(TAG, "Check UUID is match? apply Thread id :" + Thread.currentThread().getId());
 
                             // This step runs only after the device info result code was OK, so the
                             // reported id comes from a successful response.
-                            String uuidDevice = listPair.second.getDeviceId();
+                            String uuidDevice = pair.second.getDeviceId();
                             GeoDeviceBean geoDeviceDataInDb = GvDatabaseManager.getInstance().getGeoDeviceDataByUuid(uuidDevice);
-                            return checkDisposableStatusFromDatabaseResultData(listPair, geoDeviceDataInDb);
+                            return checkDisposableStatusFromDatabaseResultData(pair, geoDeviceDataInDb);
                         }
                     })
                     .flatMap(new Function<Pair<GeoDeviceBean, GetDeviceInfoResult>, Observable<Triplet<GeoDeviceBean, GetDeviceInfoResult, RegisterFcmResult>>>() {
                         @Override
-                        public Observable<Triplet<GeoDeviceBean, GetDeviceInfoResult, RegisterFcmResult>> apply(Pair<GeoDeviceBean, GetDeviceInfoResult> listPair)
+                        public Observable<Triplet<GeoDeviceBean, GetDeviceInfoResult, RegisterFcmResult>> apply(Pair<GeoDeviceBean, GetDeviceInfoResult> pair)
                                 throws Exception {
                             Log.d(TAG, "Send mobile token to geo device apply Thread id :" + Thread.currentThread().getId());
 
-                            String mIp = listPair.first.getIp();
-                            int mPort = listPair.first.getPort();
-                            String mAccount = listPair.first.getAccount();
-                            String mPassword = listPair.first.getPassword();
+                            String mIp = pair.first.getIp();
+                            int mPort = pair.first.getPort();
+                            String mAccount = pair.first.getAccount();
+                            String mPassword = pair.first.getPassword();
 
                             String fcmToken = ConfigSharedPreferencesUtil.getFCMToken();
                             String mobileName = MainApplication.getMobileName();
@@ -372,8 +372,8 @@ public class DevicesMainFragment extends Fragment {
 
                             FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(mIp, mPort, mAccount, mPassword, false);
                             RegisterFcmResult result = faceHttpApiClient.registerFcm(mobileName, androidOSVersion, appVersion, fcmToken);
-                            GeoDeviceBean device = listPair.first;
-                            GetDeviceInfoResult deviceInfo = listPair.second;
+                            GeoDeviceBean device = pair.first;
+                            GetDeviceInfoResult deviceInfo = pair.second;
                             Triplet<GeoDeviceBean, GetDeviceInfoResult, RegisterFcmResult> triplet = new Triplet<GeoDeviceBean, GetDeviceInfoResult, RegisterFcmResult>(device, deviceInfo, result);
 
                             return checkDisposableStatusFromRegisterFcmResultData(triplet);

@@ -92,8 +92,8 @@ public class UploadSelectLocalPersonFragment extends Fragment {
         // Inflating with a null parent drops the root's layout_* attributes. The FrameLayout
         // wrapper becomes the view actually returned.
         frameLayout = new FrameLayout(getActivity());
-        LayoutInflater dialog_inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = dialog_inflater.inflate(R.layout.fragment_upload_select_local_person, null);
+        LayoutInflater layout_inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layout_inflater.inflate(R.layout.fragment_upload_select_local_person, null);
         frameLayout.addView(view);
 
         return frameLayout;
