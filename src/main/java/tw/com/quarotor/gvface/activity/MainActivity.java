@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * For GV Face Service
      */
-    private GvFaceService myBinder;
+    private GvFaceService gvFaceService;
     /**
      * Bound in onCreate and unbound in onDestroy, so the binding lasts as long as this activity
      * instance.
@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(TAG, "GvFaceServiceBinder_onServiceConnected");
-                // Binding is asynchronous, so myBinder stays null until this callback runs.
-                myBinder = ((GvFaceService.GvFaceServiceBinder) service).getService();
+                // Binding is asynchronous, so gvFaceService stays null until this callback runs.
+                gvFaceService = ((GvFaceService.GvFaceServiceBinder) service).getService();
 
             }
         };
