@@ -136,28 +136,28 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
                                             // counts the person as an error directly.
                                             if (!registerUserFaceBatchResult.getUserFaceResult().get(j).getStatus().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_RESULT_STATUS_CODE.FAIL_CARDNO_DUPLICATE)) {
 
-                                                boolean errorResultCodeQualified = false;
+                                                boolean okResultCodeQualified = false;
                                                 boolean warnResultCodeQualified = false;
-                                                boolean tempWarn = false;
+                                                boolean noResultCodeOk = false;
 
                                                 // Qualified entry i is written back to photo i, so
                                                 // the server must return no more entries than the
                                                 // person has photos, or get(i) throws
-                                                // IndexOutOfBoundsException. tempWarn ends up
+                                                // IndexOutOfBoundsException. noResultCodeOk ends up
                                                 // true only when no entry came back with code 0.
                                                 for (int i = 0; i < registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().size(); i++) {
                                                     if (registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().get(i).getValue() == 0) {
-                                                        errorResultCodeQualified = true;
-                                                        tempWarn = false;
+                                                        okResultCodeQualified = true;
+                                                        noResultCodeOk = false;
                                                     } else {
                                                         warnResultCodeQualified = true;
-                                                        tempWarn = !errorResultCodeQualified;
+                                                        noResultCodeOk = !okResultCodeQualified;
                                                     }
                                                     localPersonBean.getPhotos().get(i).setResultCode(registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().get(i));
                                                 }
 
                                                 //at least one photo came back with code 0
-                                                if (errorResultCodeQualified) {
+                                                if (okResultCodeQualified) {
                                                     //link this person to this device in the local database
                                                     // The update takes an array of ids, so the person
                                                     // is sent as a one-element array.
@@ -166,11 +166,11 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
                                                 }
 
                                                 // A person with no photo at code 0 counts as an
-                                                // error. Values [0, 3] and [3, 0] both give tempWarn
+                                                // error. Values [0, 3] and [3, 0] both give noResultCodeOk
                                                 // false and warn true, counted as a warning. An
                                                 // empty list changes neither counter, so the person
                                                 // counts as a success.
-                                                if (tempWarn) {
+                                                if (noResultCodeOk) {
                                                     errorUploadCount[0]++;
                                                 } else if (warnResultCodeQualified) {
                                                     warningUploadCount[0]++;
