@@ -955,8 +955,8 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         if(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_RESULT_STATUS_CODE.FAIL_CARDNO_DUPLICATE.equals(localPersonBeanResult.getUploadResultStatus())){
             String enrollErrorResult = "";
             for (int i=0; i< localPersonBeanResult.getPhotos().size(); i++) {
-                PhotoBean temp = localPersonBeanResult.getPhotos().get(i);
-                refreshPictures(temp, BitmapAndBase64StringToolUtil.convertStringToBitmap(temp.getBase64Str()), temp.getBase64Str());
+                PhotoBean photoBean = localPersonBeanResult.getPhotos().get(i);
+                refreshPictures(photoBean, BitmapAndBase64StringToolUtil.convertStringToBitmap(photoBean.getBase64Str()), photoBean.getBase64Str());
             }
             enrollErrorResult = "<font color=#d0021b>" + getResources().getString(R.string.upload_face_weigand_card_error_msg) + "</font>";
             tv_enroll_error_description.setText(Html.fromHtml(enrollErrorResult));
@@ -964,9 +964,9 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
             String enrollErrorResult = "";
             boolean haveError = false;
             for (int i=0; i< localPersonBeanResult.getPhotos().size(); i++) {
-                PhotoBean temp = localPersonBeanResult.getPhotos().get(i);
-                refreshPictures(temp, BitmapAndBase64StringToolUtil.convertStringToBitmap(temp.getBase64Str()), temp.getBase64Str());
-                if (!temp.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.OK) && !temp.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.INIT_PHOTO)) {
+                PhotoBean photoBean = localPersonBeanResult.getPhotos().get(i);
+                refreshPictures(photoBean, BitmapAndBase64StringToolUtil.convertStringToBitmap(photoBean.getBase64Str()), photoBean.getBase64Str());
+                if (!photoBean.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.OK) && !photoBean.getResultCode().equals(tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.INIT_PHOTO)) {
                     // N is i + 1, and only the first three photos get a label. A later photo still
                     // gets a reason.
                     switch (i + 1) {
@@ -985,7 +985,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                     enrollErrorResult += " ";
                     // A code not listed here adds no reason text. Its line then holds only the
                     // label.
-                    switch (temp.getResultCode()) {
+                    switch (photoBean.getResultCode()) {
                         case REACH_MAX_ENROLLMENT_LIMITATION:
                             enrollErrorResult += getResources().getString(R.string.upload_face_photo_error_msg_100);
                             break;
@@ -1039,7 +1039,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
      * gives A, B, C. The result code is copied from the given bean when there is one. The Base64
      * text is kept so a later save can resend the photo without encoding it again.
      */
-    private void refreshPictures(PhotoBean newPhotoBeanList, Bitmap bItmap, String base64){
+    private void refreshPictures(PhotoBean sourcePhotoBean, Bitmap bItmap, String base64){
         photoBeanListsTemp.clear();
         for(PhotoBean photoBean: photoBeanLists){
             if(photoBean.getBmp() != null) {
@@ -1057,8 +1057,8 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         PhotoBean newPhotoBean = new PhotoBean();
         newPhotoBean.setBmp(bItmap);
         newPhotoBean.setBase64Str(base64);
-        if(newPhotoBeanList!=null)
-            newPhotoBean.setResultCode(newPhotoBeanList.getResultCode());
+        if(sourcePhotoBean!=null)
+            newPhotoBean.setResultCode(sourcePhotoBean.getResultCode());
         photoBeanLists.add(newPhotoBean);
 
         // Padding keeps get(0), get(1) and get(2) in the render step from running past the end of
@@ -1079,13 +1079,13 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
      * first three entries.
      */
     private void checkTakeAPhotoAndPhotofromLibraryAndUpdatePhotoUI() {
-        int array[] = {0};
+        int photoCount[] = {0};
         for (PhotoBean photoBean : photoBeanLists) {
             if (photoBean.getBmp()!= null) {
-                array[0] ++;
+                photoCount[0] ++;
             }
         }
-        if(array[0] == 3){
+        if(photoCount[0] == 3){
             iv_add_face_camera.setEnabled(false);
             iv_add_face_photo.setEnabled(false);
         }else {
@@ -1156,13 +1156,13 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
         if (!directory.exists()) {
             return;
         }
-        File f1;
+        File pictureFile;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        f1 = new File(directory, "pictures0.jpg");
-        if (f1.exists()) {
-            refreshPictures(null, BitmapFactory.decodeFile(f1.getPath(), options), "");
-            f1.delete();
+        pictureFile = new File(directory, "pictures0.jpg");
+        if (pictureFile.exists()) {
+            refreshPictures(null, BitmapFactory.decodeFile(pictureFile.getPath(), options), "");
+            pictureFile.delete();
         }
         Log.d(TAG, "Take picture size: " + photoBeanLists.size());
     }
