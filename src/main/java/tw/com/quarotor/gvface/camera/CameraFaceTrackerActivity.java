@@ -96,7 +96,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
     // callback for image taken by camera
     private CameraSource.PictureCallback mPictureCallback = null;
 
-    private static Object isTakingPicture;
+    private static Object takingPictureLock;
     //==============================================================================================
     // guide
     //==============================================================================================
@@ -291,7 +291,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
 
         final Activity thisActivity = this;
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityCompat.requestPermissions(thisActivity, permissions,
@@ -566,7 +566,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         }
         // The lock must be assigned before any shot is taken, because both takeOneShot and
         // onPictureTaken synchronize on it and a null would throw.
-        isTakingPicture = new Object();
+        takingPictureLock = new Object();
         userPictures = new ArrayList<>();
         userPictureIndices = new ArrayList<>();
         isOldPicture = new boolean[3];
@@ -633,7 +633,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             public void onPictureTaken(byte[] data) {
                 // Performs a simple thread synchronization, while a photo is being processed,
                 // the input is ignored
-                synchronized (isTakingPicture) {
+                synchronized (takingPictureLock) {
                     try {
                         // get bitmap from data
                         final String filename = "pictures";
@@ -767,9 +767,9 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             if (picFile.exists()) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bmpArrow = BitmapFactory.decodeFile(picFile.getPath(), opts);
+                Bitmap pictureBmp = BitmapFactory.decodeFile(picFile.getPath(), opts);
 
-                userPictures.add(bmpArrow);
+                userPictures.add(pictureBmp);
                 userPictureIndices.add(k);
                 hadTakenPicture[k] = true;
             } else {
@@ -906,7 +906,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         }
 
         //theard safe take one shot
-        synchronized (isTakingPicture) {
+        synchronized (takingPictureLock) {
             // A shot starts only when the two counters are equal and a camera source exists. Each
             // shot raises numberOfPictureToFinish, and only getMorePictures or a failed save raises
             // numberOfPictureLock, so after one shot further taps do nothing until then.
