@@ -155,11 +155,11 @@ public class QueryEventResultListActivity extends AppCompatActivity {
                 queryEventDetailBean.setSnapshot(queryEventResultList.get(position).getSnapshot());
                 queryEventDetailBean.setDate(DateTimeUtil.convertMillisecondsTimeToString_yyyymmdd_hhmmss(queryEventResultList.get(position).getTimestamp()));
 
-                // The detail screen is told the group is the default one only when the group id is
-                // exactly 10000.
-                boolean isDefaultGroup = queryEventDetailBean.getGroup_id() == 10000 ? true : false;
+                // The detail screen is told the face is unknown only when the group id is exactly
+                // 10000.
+                boolean isUnknown = queryEventDetailBean.getGroup_id() == 10000 ? true : false;
 
-                startActivity(QueryEventTypeDetailActivity.newIntent(QueryEventResultListActivity.this, queryEventDetailBean, isDefaultGroup));
+                startActivity(QueryEventTypeDetailActivity.newIntent(QueryEventResultListActivity.this, queryEventDetailBean, isUnknown));
             }
         });
         recyclerView.setAdapter(queryEventResultListAdapter);
