@@ -157,7 +157,7 @@ public class QueryEventResultListActivity extends AppCompatActivity {
 
                 // The detail screen is told the face is unknown only when the group id is exactly
                 // 10000.
-                boolean isUnknown = queryEventDetailBean.getGroup_id() == 10000 ? true : false;
+                boolean isUnknown = queryEventDetailBean.getGroup_id() == tw.com.quarotor.gvface.common.Constants.GROUP_ID_UNKNOWN ? true : false;
 
                 startActivity(QueryEventTypeDetailActivity.newIntent(QueryEventResultListActivity.this, queryEventDetailBean, isUnknown));
             }

@@ -22,6 +22,7 @@ import java.util.List;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.StandInDevice;
 import tw.com.quarotor.gvface.beans.QueryEventDetailBean;
+import tw.com.quarotor.gvface.common.Constants;
 import tw.com.quarotor.gvfaceapi.FaceHttpApiClient;
 import tw.com.quarotor.gvfaceapi.request.FaceRecognitionEventFilterBaseParameter;
 import tw.com.quarotor.gvfaceapi.response.FaceRecongitionEventResult;
@@ -56,7 +57,7 @@ public class QueryEventFacePersonToServerActivityTest {
         event.setName(timeslot.getFaces().get(0).getName());
         event.setSnapshot(timeslot.getSnapshot());
         QueryEventTypeDetailActivity detail = Robolectric.buildActivity(QueryEventTypeDetailActivity.class,
-                QueryEventTypeDetailActivity.newIntent(app, event, event.getGroup_id() == 10000)).setup().get();
+                QueryEventTypeDetailActivity.newIntent(app, event, event.getGroup_id() == Constants.GROUP_ID_UNKNOWN)).setup().get();
         detail.findViewById(R.id.iv_add_photo_to_enroll).performClick();
 
         QueryEventFacePersonToServerActivity form = Robolectric.buildActivity(QueryEventFacePersonToServerActivity.class,
