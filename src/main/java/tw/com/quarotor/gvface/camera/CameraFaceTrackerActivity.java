@@ -197,7 +197,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         // created in onRequestPermissionsResult once the grant arrives.
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
-            createCameraSource(0);
+            createCameraSource(CameraSource.CAMERA_FACING_BACK);
         } else {
             requestCameraPermission();
         }
@@ -923,7 +923,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             // There is one cache file per facing, and it is written only when absent. Orientation
             // is therefore read from the first picture taken with that facing and reused for every
             // later one. Any failure gives 0.
-            if (mCameraSource.getCameraFacing() == 0) {
+            if (mCameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_BACK) {
                 file = new File(folder, "ROT_front.jpg");
             } else {
                 file = new File(folder, "ROT_back.jpg");
