@@ -1085,7 +1085,7 @@ public class UploadLocalPersonResultDetailActivity extends AppCompatActivity {
                 photoCount[0] ++;
             }
         }
-        if(photoCount[0] == 3){
+        if(photoCount[0] == Constants.MAX_PICTURE_NUMBER){
             iv_add_face_camera.setEnabled(false);
             iv_add_face_photo.setEnabled(false);
         }else {

@@ -900,7 +900,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         }
 
         //check 3 pictures
-        if (pictureCounter >= 3) {
+        if (pictureCounter >= Constants.MAX_PICTURE_NUMBER) {
             showToast(getString(R.string.info_delete_photo_to_take_new));
             return;
         }
