@@ -146,7 +146,7 @@ public class UploadLocalPersonActivity extends AppCompatActivity{
                                                 // IndexOutOfBoundsException. noResultCodeOk ends up
                                                 // true only when no entry came back with code 0.
                                                 for (int i = 0; i < registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().size(); i++) {
-                                                    if (registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().get(i).getValue() == 0) {
+                                                    if (registerUserFaceBatchResult.getUserFaceResult().get(j).getQualified().get(i).getValue() == tw.com.quarotor.gvfaceapi.Constants.RESPONSE_FACE_QUALIFIED_CODE.OK.getValue()) {
                                                         okResultCodeQualified = true;
                                                         noResultCodeOk = false;
                                                     } else {
