@@ -97,7 +97,7 @@ public class AddFRServerActivity extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -221,8 +221,7 @@ public class AddFRServerActivity extends AppCompatActivity {
                             });
                     compositeDisposable.add(disposable);
                 } else if (itemId == R.id.action_upnpsearch) {
-                    Intent intent = UpnpSearchActivity.newIntent(AddFRServerActivity.this);
-                    startActivityForResult(intent, FOR_RESULT_REREQUEST_CODE);
+                    startActivityForResult(UpnpSearchActivity.newIntent(AddFRServerActivity.this), FOR_RESULT_REREQUEST_CODE);
                 }
 
                 return true;

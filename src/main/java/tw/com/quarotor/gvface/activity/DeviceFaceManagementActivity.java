@@ -219,8 +219,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                 view.findViewById(R.id.vg_create_new_face).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = AddNewFacePersonToServerActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey);
-                        startActivity(intent);
+                        startActivity(AddNewFacePersonToServerActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey));
                         dialog.dismiss();
                     }
                 });
@@ -228,8 +227,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                 view.findViewById(R.id.vg_upload_register_face).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = UploadSelectLocalPersonActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey);
-                        startActivity(intent);
+                        startActivity(UploadSelectLocalPersonActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceRealmKey));
                         dialog.dismiss();
                     }
                 });
@@ -429,8 +427,8 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
         final GeoDeviceBean geoDeviceBean = GvDatabaseManager.getInstance().getGeoDeviceDataById(geoDeviceRealmKey);
 
         /* RecyclerView */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        pb_view = (ProgressBarView)findViewById(R.id.vg_progressbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        pb_view = findViewById(R.id.vg_progressbar);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -477,8 +475,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
                     bean.setWiegandNo(item.getCustom_info().getWiegand_card_no());
                     bean.setWiegandType(item.getCustom_info().getWiegand_bits());
                     // modify_user intent.
-                    Intent intent = ModifyDeviceFacePersonInfoActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceBean, bean);
-                    startActivity(intent);
+                    startActivity(ModifyDeviceFacePersonInfoActivity.newIntent(DeviceFaceManagementActivity.this, geoDeviceBean, bean));
                 }
 
             }
@@ -520,7 +517,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
     }
 
     private void setToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -686,8 +683,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
      */
     private FaceNameListResult sendQueryFaceCommand(String ip, int port, String account, String password){
         FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(ip,port,account,password,false);
-        FaceNameListResult faceNameListResult = faceHttpApiClient.faceNameListApi();
-        return faceNameListResult;
+        return faceHttpApiClient.faceNameListApi();
     }
 
     /**
@@ -695,8 +691,7 @@ public class DeviceFaceManagementActivity extends AppCompatActivity {
      */
     private UserFaceImageResult sendQueryFaceImageCommand(String ip, int port, String account, String password, String faceUuid){
         FaceHttpApiClient faceHttpApiClient = new FaceHttpApiClient(ip,port,account,password,false);
-        UserFaceImageResult userFaceImageResult = faceHttpApiClient.userFaceImageApi(faceUuid);
-        return userFaceImageResult;
+        return faceHttpApiClient.userFaceImageApi(faceUuid);
     }
 
     private void enableProgressBar(){

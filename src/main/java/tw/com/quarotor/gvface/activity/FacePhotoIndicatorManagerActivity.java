@@ -84,8 +84,8 @@ public class FacePhotoIndicatorManagerActivity extends AppCompatActivity {
 
     private void findViewsAndListener() {
 
-        iv_cancel = (ImageView) findViewById(R.id.iv_cancel);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        iv_cancel = findViewById(R.id.iv_cancel);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         indicatorManagerAdapter = new FacePhotoIndicatorManagerAdapter();
         indicatorManagerAdapter.setData(createPageList());
 
@@ -180,10 +180,10 @@ public class FacePhotoIndicatorManagerActivity extends AppCompatActivity {
 
     public void setUnqualifiedFacePhotoAdviceFragment() {
         Log.d(TAG, "setUnqualifiedFacePhotoAdviceFragment");
-        UnqualifiedFacePhotoAdviceFragment qualifiedFacePhotoAdviceFragment = UnqualifiedFacePhotoAdviceFragment.newInstance();
+        UnqualifiedFacePhotoAdviceFragment unqualifiedFacePhotoAdviceFragment = UnqualifiedFacePhotoAdviceFragment.newInstance();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
-                .replace(R.id.vg_fragment_container, qualifiedFacePhotoAdviceFragment)
+                .replace(R.id.vg_fragment_container, unqualifiedFacePhotoAdviceFragment)
                 .commit();
     }
 

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * For GV Face Service
      */
-    private GvFaceService myBinder;
+    private GvFaceService gvFaceService;
     /**
      * Bound in onCreate and unbound in onDestroy, so the binding lasts as long as this activity
      * instance.
@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(TAG, "GvFaceServiceBinder_onServiceConnected");
-                // Binding is asynchronous, so myBinder stays null until this callback runs.
-                myBinder = ((GvFaceService.GvFaceServiceBinder) service).getService();
+                // Binding is asynchronous, so gvFaceService stays null until this callback runs.
+                gvFaceService = ((GvFaceService.GvFaceServiceBinder) service).getService();
 
             }
         };
@@ -194,12 +194,10 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.startActivity(intent);
                     break;
                 case R.id.add_local_person_item:
-                    Intent newPersonIntent = AddLocalPersonActivity.newIntent(MainActivity.this);
-                    MainActivity.this.startActivity(newPersonIntent);
+                    MainActivity.this.startActivity(AddLocalPersonActivity.newIntent(MainActivity.this));
                     break;
                 case R.id.upload_local_person_item:
-                    Intent uploadPersonIntent = UploadLocalPersonActivity.newIntent(MainActivity.this);
-                    MainActivity.this.startActivity(uploadPersonIntent);
+                    MainActivity.this.startActivity(UploadLocalPersonActivity.newIntent(MainActivity.this));
                     break;
             }
 
@@ -248,9 +246,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setToolbarAndNavigationDrawer() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navView = (NavigationView) findViewById(R.id.navigation_view);
+        toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navView = findViewById(R.id.navigation_view);
 
         toolbar.setTitle(getResources().getString(R.string.toolbar_host_management_title));
 
@@ -354,8 +352,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void setGvDevicesNotificationFragment() {
         Log.d(TAG, "setGvDevicesNotificationFragment");
-        NotificationListFragment notificationMainFragment = NotificationListFragment.newInstance();
-        notificationMainFragment.setOnFragmentInteractionCallback(new NotificationListFragment.OnFragmentInteractionCallbackCommand() {
+        NotificationListFragment notificationListFragment = NotificationListFragment.newInstance();
+        notificationListFragment.setOnFragmentInteractionCallback(new NotificationListFragment.OnFragmentInteractionCallbackCommand() {
             @Override
             public void onFragmentInteraction(String command) {
             }
@@ -364,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         isDevicesMainFragment = false;
         isNotificationMainFragment = true;
         isRegisterFaceFragment = false;
-        getSupportFragmentManager().beginTransaction().replace(R.id.vg_main_fragment_container, notificationMainFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.vg_main_fragment_container, notificationListFragment).commit();
     }
 
     public void setRegisterFaceFragment() {

@@ -245,7 +245,7 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
         }
         findViewsAndInitData(GvDatabaseManager.getInstance().getGeoDeviceDataById(geoDeviceRealmKey));
         // Must be assigned before any save click, because the upload calls enableProgressBar.
-        progressBar = (ProgressBarView) findViewById(R.id.vg_progressbar);
+        progressBar = findViewById(R.id.vg_progressbar);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
      * * * * * * * * * * * * * * * * setToolbar * * * * * * * * * * * * * * * *
      *****/
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar() is non-null here because setSupportActionBar ran on the line
         // before.
@@ -334,9 +334,9 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
         localPersonBeanList.clear();
         selectLocalPersonBeanList.clear();
         localPersonBeanList.addAll(GvDatabaseManager.getInstance().getLocalPersonList());
-        btn_selectAllOrNotLocalPerson = (Button) findViewById(R.id.btn_select_all_or_not_local_person);
-        tv_SelectLocalPersonNumber = (TextView) findViewById(R.id.tv_select_local_person_number);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        btn_selectAllOrNotLocalPerson = findViewById(R.id.btn_select_all_or_not_local_person);
+        tv_SelectLocalPersonNumber = findViewById(R.id.tv_select_local_person_number);
+        recyclerView = findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -381,11 +381,9 @@ public class UploadSelectLocalPersonActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent;
                         // The selected beans carry the statuses and photo codes set during the
                         // upload. After an error they carry none from this attempt.
-                        intent = UploadLocalPersonResultActivity.newIntent(UploadSelectLocalPersonActivity.this, geoDeviceRealmKey, selectLocalPersonBeanList);
-                        UploadSelectLocalPersonActivity.this.startActivity(intent);
+                        UploadSelectLocalPersonActivity.this.startActivity(UploadLocalPersonResultActivity.newIntent(UploadSelectLocalPersonActivity.this, geoDeviceRealmKey, selectLocalPersonBeanList));
                         // Finishing means back from the result screen does not return to this
                         // selection.
                         UploadSelectLocalPersonActivity.this.finish();

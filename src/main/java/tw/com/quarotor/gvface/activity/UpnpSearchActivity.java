@@ -298,9 +298,9 @@ public class UpnpSearchActivity extends AppCompatActivity{
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress intf = enumIpAddr.nextElement();
-                    if (!intf.isLoopbackAddress()) {
-                        return intf.getHostAddress();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress()) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -316,13 +316,11 @@ public class UpnpSearchActivity extends AppCompatActivity{
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            String formattedIpAddress = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+            return String.format(Locale.getDefault(), "%d.%d.%d.%d",
                                                         (ipAddress & 0xff),
                                                         (ipAddress >> 8 & 0xff),
                                                         (ipAddress >> 16 & 0xff),
                                                         (ipAddress >> 24 & 0xff));
-
-            return formattedIpAddress;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -97,7 +96,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
     // callback for image taken by camera
     private CameraSource.PictureCallback mPictureCallback = null;
 
-    private static Object isTakingPicture;
+    private static Object takingPictureLock;
     //==============================================================================================
     // guide
     //==============================================================================================
@@ -198,7 +197,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         // created in onRequestPermissionsResult once the grant arrives.
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
-            createCameraSource(0);
+            createCameraSource(CameraSource.CAMERA_FACING_BACK);
         } else {
             requestCameraPermission();
         }
@@ -292,7 +291,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
 
         final Activity thisActivity = this;
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityCompat.requestPermissions(thisActivity, permissions,
@@ -390,7 +389,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
     private void showToast(String text) {
         View layout = getLayoutInflater().inflate(R.layout.avc_toast, null);
         toast.setView(layout);
-        TextView title = (TextView) layout.findViewById(R.id.tv_avc_toast_text);
+        TextView title = layout.findViewById(R.id.tv_avc_toast_text);
         title.setText(text);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
@@ -527,13 +526,13 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
     }
 
     private void findIds() {
-        mPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.go_face_overlay);
-        ivCameraGuide = (ImageView) findViewById(R.id.iv_camera_guide);
-        ivShotCamera = (ImageView) findViewById(R.id.iv_btn_shot_camera);
-        ivCloseCamera = (ImageView) findViewById(R.id.iv_btn_close_camera);
-        ivSwitchCamera = (ImageView) findViewById(R.id.iv_btn_switch_camera);
-        rvPictureList = (RecyclerView) findViewById(R.id.lv_list_of_shot_pictures);
+        mPreview = findViewById(R.id.preview);
+        mGraphicOverlay = findViewById(R.id.go_face_overlay);
+        ivCameraGuide = findViewById(R.id.iv_camera_guide);
+        ivShotCamera = findViewById(R.id.iv_btn_shot_camera);
+        ivCloseCamera = findViewById(R.id.iv_btn_close_camera);
+        ivSwitchCamera = findViewById(R.id.iv_btn_switch_camera);
+        rvPictureList = findViewById(R.id.lv_list_of_shot_pictures);
     }
 
     private void setListeners() {
@@ -567,7 +566,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         }
         // The lock must be assigned before any shot is taken, because both takeOneShot and
         // onPictureTaken synchronize on it and a null would throw.
-        isTakingPicture = new Object();
+        takingPictureLock = new Object();
         userPictures = new ArrayList<>();
         userPictureIndices = new ArrayList<>();
         isOldPicture = new boolean[3];
@@ -606,13 +605,12 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             public void onShow(DialogInterface dialog) {
                 // These buttons exist only once the custom view is shown, so the listeners are
                 // bound in onShow and routed to this activity's onClick.
-                Button btnExit = (Button) dialogContinue.findViewById(R.id.btn_dialog_exit_take_photo);
-                Button btnContinue = (Button) dialogContinue.findViewById(R.id.btn_dialog_continue_with_one_more_photos);
+                Button btnExit = dialogContinue.findViewById(R.id.btn_dialog_exit_take_photo);
+                Button btnContinue = dialogContinue.findViewById(R.id.btn_dialog_continue_with_one_more_photos);
                 btnExit.setOnClickListener(CameraFaceTrackerActivity.this);
                 btnContinue.setOnClickListener(CameraFaceTrackerActivity.this);
                 // ColorDrawable(0) is fully transparent, so only the custom layout is visible.
-                Drawable ddd = new ColorDrawable(0);
-                dialogContinue.getWindow().setBackgroundDrawable(ddd);
+                dialogContinue.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             }
         });
 
@@ -635,7 +633,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             public void onPictureTaken(byte[] data) {
                 // Performs a simple thread synchronization, while a photo is being processed,
                 // the input is ignored
-                synchronized (isTakingPicture) {
+                synchronized (takingPictureLock) {
                     try {
                         // get bitmap from data
                         final String filename = "pictures";
@@ -769,9 +767,9 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             if (picFile.exists()) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bmpArrow = BitmapFactory.decodeFile(picFile.getPath(), opts);
+                Bitmap pictureBmp = BitmapFactory.decodeFile(picFile.getPath(), opts);
 
-                userPictures.add(bmpArrow);
+                userPictures.add(pictureBmp);
                 userPictureIndices.add(k);
                 hadTakenPicture[k] = true;
             } else {
@@ -902,13 +900,13 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
         }
 
         //check 3 pictures
-        if (pictureCounter >= 3) {
+        if (pictureCounter >= Constants.MAX_PICTURE_NUMBER) {
             showToast(getString(R.string.info_delete_photo_to_take_new));
             return;
         }
 
         //theard safe take one shot
-        synchronized (isTakingPicture) {
+        synchronized (takingPictureLock) {
             // A shot starts only when the two counters are equal and a camera source exists. Each
             // shot raises numberOfPictureToFinish, and only getMorePictures or a failed save raises
             // numberOfPictureLock, so after one shot further taps do nothing until then.
@@ -925,7 +923,7 @@ public final class CameraFaceTrackerActivity extends Activity implements View.On
             // There is one cache file per facing, and it is written only when absent. Orientation
             // is therefore read from the first picture taken with that facing and reused for every
             // later one. Any failure gives 0.
-            if (mCameraSource.getCameraFacing() == 0) {
+            if (mCameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_BACK) {
                 file = new File(folder, "ROT_front.jpg");
             } else {
                 file = new File(folder, "ROT_back.jpg");
