@@ -129,8 +129,8 @@ public class CameraUserPhotoAdapter extends RecyclerView.Adapter<CameraUserPhoto
         public ItemRowHolder(View itemView)
         {
             super(itemView);
-            ivDelete = (ImageView)itemView.findViewById(R.id.iv_btn_user_photo_delete);
-            ivPhotoBitmap = (ImageView) itemView.findViewById(R.id.iv_user_photo_bitmap);
+            ivDelete = itemView.findViewById(R.id.iv_btn_user_photo_delete);
+            ivPhotoBitmap = itemView.findViewById(R.id.iv_user_photo_bitmap);
         }
     }
 }

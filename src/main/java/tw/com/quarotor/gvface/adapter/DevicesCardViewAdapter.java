@@ -211,16 +211,16 @@ public class DevicesCardViewAdapter extends RecyclerView.Adapter<DevicesCardView
         public CustomViewHolder(View view) {
             super(view);
 
-            vg_rootView =(ViewGroup)view.findViewById(R.id.vg_container_percent_relative_layout);
-            vg_sync_constraintLayout = (ConstraintLayout)view.findViewById(R.id.vg_sync_constraintLayout);
-            iv_sync_icon = (ImageView)view.findViewById(R.id.iv_sync_icon);
-            iv_gv_device_icon = (ImageView)view.findViewById(R.id.iv_gv_device_icon);
-            tv_gvDeviceIp = (TextView)view.findViewById(R.id.tv_gv_device_ip);
-            tv_gvDeviceName = (TextView)view.findViewById(R.id.tv_gv_device_name);
-            tv_masterLabel = (TextView)view.findViewById(R.id.tv_master_label);
-            btn_notification = (ImageButton)view.findViewById(R.id.btn_notification);
-            btn_modify = (ImageButton)view.findViewById(R.id.btn_modify);
-            btn_del = (ImageButton)view.findViewById(R.id.btn_del);
+            vg_rootView = view.findViewById(R.id.vg_container_percent_relative_layout);
+            vg_sync_constraintLayout = view.findViewById(R.id.vg_sync_constraintLayout);
+            iv_sync_icon = view.findViewById(R.id.iv_sync_icon);
+            iv_gv_device_icon = view.findViewById(R.id.iv_gv_device_icon);
+            tv_gvDeviceIp = view.findViewById(R.id.tv_gv_device_ip);
+            tv_gvDeviceName = view.findViewById(R.id.tv_gv_device_name);
+            tv_masterLabel = view.findViewById(R.id.tv_master_label);
+            btn_notification = view.findViewById(R.id.btn_notification);
+            btn_modify = view.findViewById(R.id.btn_modify);
+            btn_del = view.findViewById(R.id.btn_del);
         }
     }
 }

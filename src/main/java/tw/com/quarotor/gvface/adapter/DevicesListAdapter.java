@@ -130,10 +130,10 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
 
             super(view);
 
-            vg_rootView = (ViewGroup)view.findViewById(R.id.vg_root);
-            tv_device_name = (TextView)view.findViewById(R.id.tv_device_name);
-            tv_device_ip = (TextView)view.findViewById(R.id.tv_device_ip);
-            tv_new_tag = (TextView)view.findViewById(R.id.tv_new_tag);
+            vg_rootView = view.findViewById(R.id.vg_root);
+            tv_device_name = view.findViewById(R.id.tv_device_name);
+            tv_device_ip = view.findViewById(R.id.tv_device_ip);
+            tv_new_tag = view.findViewById(R.id.tv_new_tag);
         }
 
 

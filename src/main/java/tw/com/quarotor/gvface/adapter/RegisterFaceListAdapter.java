@@ -184,11 +184,11 @@ public class RegisterFaceListAdapter extends RecyclerView.Adapter<RegisterFaceLi
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            vg_register_face_view = (RelativeLayout) itemView.findViewById(R.id.vg_register_face_view);
+            vg_register_face_view = itemView.findViewById(R.id.vg_register_face_view);
             tv_local_person_name = itemView.findViewById(R.id.tv_local_person_name);
             tv_local_person_group = itemView.findViewById(R.id.tv_local_person_group);
-            iv_local_person_face_icon = (ImageView) itemView.findViewById(R.id.iv_local_person_face_icon);
-            iv_enroll_icon = (ImageView) itemView.findViewById(R.id.iv_enroll_icon);
+            iv_local_person_face_icon = itemView.findViewById(R.id.iv_local_person_face_icon);
+            iv_enroll_icon = itemView.findViewById(R.id.iv_enroll_icon);
             tv_fr_server_1 = itemView.findViewById(R.id.tv_fr_server_1);
             tv_fr_server_2 = itemView.findViewById(R.id.tv_fr_server_2);
             tv_fr_server_3 = itemView.findViewById(R.id.tv_fr_server_3);

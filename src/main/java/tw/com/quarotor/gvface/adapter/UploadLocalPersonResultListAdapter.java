@@ -156,13 +156,13 @@ public class UploadLocalPersonResultListAdapter extends RecyclerView.Adapter<Upl
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            vg_upload_face_result = (RelativeLayout) itemView.findViewById(R.id.vg_upload_face_result);
+            vg_upload_face_result = itemView.findViewById(R.id.vg_upload_face_result);
             tv_local_person_name = itemView.findViewById(R.id.tv_local_person_name);
             tv_local_person_group = itemView.findViewById(R.id.tv_local_person_group);
-            iv_local_person_face_icon = (ImageView) itemView.findViewById(R.id.iv_local_person_face_icon);
-            iv_enroll_icon = (ImageView) itemView.findViewById(R.id.iv_enroll_icon);
-            iv_enroll_error_icon = (ImageView) itemView.findViewById(R.id.iv_enroll_error_icon);
-            tv_error_photo_index = (TextView) itemView.findViewById(R.id.tv_error_photo_index);
+            iv_local_person_face_icon = itemView.findViewById(R.id.iv_local_person_face_icon);
+            iv_enroll_icon = itemView.findViewById(R.id.iv_enroll_icon);
+            iv_enroll_error_icon = itemView.findViewById(R.id.iv_enroll_error_icon);
+            tv_error_photo_index = itemView.findViewById(R.id.tv_error_photo_index);
         }
     }
 

@@ -21,7 +21,6 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.application.MainApplication;
 import tw.com.quarotor.gvface.beans.GeoDeviceBean;
 import tw.com.quarotor.gvface.beans.LocalPersonBean;
-import tw.com.quarotor.gvface.beans.PhotoBean;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
 /**
@@ -96,7 +95,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
         final LocalPersonBean localPersonBean = localPersonBeanList.get(position);
         String faceBase64Str = "";
         if (localPersonBean.getPhotos() != null && !localPersonBean.getPhotos().isEmpty()) {
-            faceBase64Str = ((PhotoBean) localPersonBean.getPhotos().get(0)).getBase64Str();
+            faceBase64Str = localPersonBean.getPhotos().get(0).getBase64Str();
         }
         holder.iv_local_person_face_icon.setImageBitmap(BitmapAndBase64StringToolUtil.convertStringToBitmap(faceBase64Str));
 
@@ -208,12 +207,12 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
         public CustomViewHolder(View itemView) {
             super(itemView);
 
-            vg_select_local_person = (RelativeLayout) itemView.findViewById(R.id.vg_select_local_person);
-            tv_local_person_name = (TextView) itemView.findViewById(R.id.tv_local_person_name);
-            tv_local_person_group = (TextView) itemView.findViewById(R.id.tv_local_person_group);
-            iv_local_person_face_icon = (ImageView)itemView.findViewById(R.id.iv_local_person_face_icon);
-            iv_enroll_icon = (ImageView) itemView.findViewById(R.id.iv_enroll_icon);
-            ch_select_enroll = (CheckBox) itemView.findViewById(R.id.ch_select_enroll);
+            vg_select_local_person = itemView.findViewById(R.id.vg_select_local_person);
+            tv_local_person_name = itemView.findViewById(R.id.tv_local_person_name);
+            tv_local_person_group = itemView.findViewById(R.id.tv_local_person_group);
+            iv_local_person_face_icon = itemView.findViewById(R.id.iv_local_person_face_icon);
+            iv_enroll_icon = itemView.findViewById(R.id.iv_enroll_icon);
+            ch_select_enroll = itemView.findViewById(R.id.ch_select_enroll);
         }
     }
 

@@ -79,9 +79,9 @@ public class UpnpSearchResultListAdapter extends RecyclerView.Adapter<UpnpSearch
         CustomViewHolder(View itemView) {
             super(itemView);
 
-            vg_rootView = (ViewGroup) itemView.findViewById(R.id.vg_root);
-            tv_deviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-            tv_deviceIp = (TextView) itemView.findViewById(R.id.tv_device_ip);
+            vg_rootView = itemView.findViewById(R.id.vg_root);
+            tv_deviceName = itemView.findViewById(R.id.tv_device_name);
+            tv_deviceIp = itemView.findViewById(R.id.tv_device_ip);
         }
     }
 
