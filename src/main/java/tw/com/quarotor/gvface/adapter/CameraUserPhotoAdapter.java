@@ -68,8 +68,7 @@ public class CameraUserPhotoAdapter extends RecyclerView.Adapter<CameraUserPhoto
     public CameraUserPhotoAdapter.ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v= mLayoutInflater.inflate(R.layout.row_face_photos_camera, parent, false);
-        ItemRowHolder mh = new ItemRowHolder(v);
-       return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override

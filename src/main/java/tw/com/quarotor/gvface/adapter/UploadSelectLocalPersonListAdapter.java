@@ -68,9 +68,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_local_person_view, null);
 
-        UploadSelectLocalPersonListAdapter.CustomViewHolder holder = new UploadSelectLocalPersonListAdapter.CustomViewHolder(itemView);
-
-        return holder;
+        return new UploadSelectLocalPersonListAdapter.CustomViewHolder(itemView);
 
     }
 

@@ -40,9 +40,7 @@ public class UpnpSearchResultListAdapter extends RecyclerView.Adapter<UpnpSearch
         // view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upnpsearch_device_list, parent, false);
 
-        CustomViewHolder holder = new CustomViewHolder(itemView);
-
-        return holder;
+        return new CustomViewHolder(itemView);
 
     }
 

@@ -13,8 +13,7 @@ public class BitmapAndBase64StringToolUtil {
     public static String convertBytesToB64String(byte[] imageBytes){
         // NO_WRAP output has no line breaks, matching the flag that convertStringToBitmap uses to
         // decode.
-        String result = Base64.encodeToString(imageBytes,0, imageBytes.length, Base64.NO_WRAP);
-        return result;
+        return Base64.encodeToString(imageBytes,0, imageBytes.length, Base64.NO_WRAP);
     }
 
     public static String convertBitmapToBase64String(Bitmap bitmap){
@@ -45,15 +44,13 @@ public class BitmapAndBase64StringToolUtil {
         }
 
         byte[] imageData = outputStream.toByteArray();
-        String base64String =BitmapAndBase64StringToolUtil.convertBytesToB64String(imageData);
-        return base64String;
+        return BitmapAndBase64StringToolUtil.convertBytesToB64String(imageData);
     }
 
     public static Bitmap convertStringToBitmap(String photo) {
         byte[] soldierImageBytes = Base64.decode(photo, Base64.NO_WRAP);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap soldierImage = BitmapFactory.decodeByteArray(soldierImageBytes, 0, soldierImageBytes.length);
-        return soldierImage;
+        return BitmapFactory.decodeByteArray(soldierImageBytes, 0, soldierImageBytes.length);
     }
 
     public static Bitmap convertFileToBitmap(File file) {
@@ -61,8 +58,7 @@ public class BitmapAndBase64StringToolUtil {
         if(file.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-            result = bitmap;
+            result = BitmapFactory.decodeFile(file.getPath(), options);
         }
         // Returns null when the file does not exist or cannot be decoded.
         return result;
@@ -71,8 +67,7 @@ public class BitmapAndBase64StringToolUtil {
     public static String convertFileToBase64String(File file) {
         Bitmap bitmap = convertFileToBitmap(file);
         // null, like the bitmap, when the file does not exist or cannot be decoded
-        String result = bitmap != null ? convertBitmapToBase64String(bitmap) : null;
-        return result;
+        return bitmap != null ? convertBitmapToBase64String(bitmap) : null;
     }
 
     public static String covertSnapshotStringToSafeString(String snapshotString){
@@ -102,7 +97,6 @@ public class BitmapAndBase64StringToolUtil {
         // Quality is fixed at 100 here, with no size limit loop.
         scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteOutputStream);
         byte[] newImageData = byteOutputStream.toByteArray();
-        String result= BitmapAndBase64StringToolUtil.convertBytesToB64String(newImageData);
-        return result;
+        return BitmapAndBase64StringToolUtil.convertBytesToB64String(newImageData);
     }
 }

@@ -33,9 +33,8 @@ public class ConfigSharedPreferencesUtil {
 
     public static String getFCMToken() {
         Context context = MainApplication.getAppContext();
-        String token = MainApplication.getAppSharedPreferences()
+        return MainApplication.getAppSharedPreferences()
                 .getString(context.getString(R.string.config_fcm_token_key), "");
-        return token;
     }
 
 

@@ -15,16 +15,14 @@ public class DateTimeUtil {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         date.setTime(posixTime * 1000);
-        String stringTime = sdf.format(date);
-        return stringTime;
+        return sdf.format(date);
     }
 
     public static String convertPosixTimeToString_yyyymmdd_hhmm(long posixTime) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         date.setTime(posixTime * 1000);
-        String stringTime = sdf.format(date);
-        return stringTime;
+        return sdf.format(date);
     }
 
     public static String convertPosixTimeToString_yyyymmdd_hhmmss(long posixTime) {
@@ -33,8 +31,7 @@ public class DateTimeUtil {
         // so this output does not parse back there.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         date.setTime(posixTime * 1000);
-        String stringTime = sdf.format(date);
-        return stringTime;
+        return sdf.format(date);
     }
 
     public static String convertUTCPosixTimeToString_yyyymmdd_hhmmss(long utcPosixTime) {
@@ -44,8 +41,7 @@ public class DateTimeUtil {
         // above.
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         date.setTime(utcPosixTime * 1000);
-        String stringDateTime = sdf.format(date);
-        return stringDateTime;
+        return sdf.format(date);
     }
 
     /**
@@ -55,16 +51,14 @@ public class DateTimeUtil {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         date.setTime(utcPosixTime);
-        String stringDateTime = sdf.format(date);
-        return stringDateTime;
+        return sdf.format(date);
     }
 
     public static String convertMillisecondsTimeToString_yyyymmdd(long utcPosixTime) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         date.setTime(utcPosixTime);
-        String stringDateTime = sdf.format(date);
-        return stringDateTime;
+        return sdf.format(date);
     }
 
     public static String convertMillisecondsTimeToString_yyyymmdd_hhmmssSSS(long utcPosixTime) {
@@ -72,8 +66,7 @@ public class DateTimeUtil {
         // Output is time of day only (HH:mm:ss.SSS), with no date.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
         date.setTime(utcPosixTime);
-        String stringDateTime = sdf.format(date);
-        return stringDateTime;
+        return sdf.format(date);
     }
 
     /**
@@ -157,7 +150,6 @@ public class DateTimeUtil {
 
     public static String convertDateTimeToString_yyyymmdd(Date dateTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String stringTime = sdf.format(dateTime);
-        return stringTime;
+        return sdf.format(dateTime);
     }
 }

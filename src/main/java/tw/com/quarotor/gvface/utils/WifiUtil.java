@@ -182,8 +182,7 @@ public class WifiUtil {
     public String getActionPickWIFINerwork() {
         // Same string as Settings.ACTION_PICK_WIFI_NETWORK, used for starting the system Wi-Fi
         // picker.
-        String ACTION_PICK_WIFI_NETWORK = "android.net.wifi.PICK_WIFI_NETWORK";
-        return ACTION_PICK_WIFI_NETWORK;
+        return "android.net.wifi.PICK_WIFI_NETWORK";
     }
 
 }
