@@ -316,7 +316,7 @@ public class FaceHttpApiClient {
             if (response != null) {
                 if (!response.isSuccessful() && response.errorBody() != null) {
                     FaceNameListResult result = new FaceNameListResult();
-                    if (response.code() == 500) {
+                    if (response.code() == Constants.HTTP_ERROR_CODE_5XX) {
                         result.setResultCodeEnum(Constants.RESPONSE_RESULT_CODE.HTTP_INTERNAL_SERVER_ERROR);
                     } else {
                         result.setResultCodeEnum(Constants.RESPONSE_RESULT_CODE.HTTP_REQUEST_EXCEPTION);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import tw.com.quarotor.gvface.R;
+import tw.com.quarotor.gvface.common.Constants;
 
 /**
  * Shows user photo slots. A null entry is a slot with no photo yet: it shows the placeholder box
@@ -36,8 +37,8 @@ public class CameraUserPhotoAdapter extends RecyclerView.Adapter<CameraUserPhoto
         // With this constructor all pictures count as new, and only three flags exist. dataList
         // must hold at most three entries, since isOldPicture[position] is read for each non-null
         // entry while delete is enabled.
-        this.isOldPicture = new boolean[3];
-        for(int i = 0 ; i < 3 ; i ++)
+        this.isOldPicture = new boolean[Constants.MAX_PICTURE_NUMBER];
+        for(int i = 0 ; i < Constants.MAX_PICTURE_NUMBER ; i ++)
             isOldPicture[i] = false;
 
         resourcesBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.img_photo_box);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.application.MainApplication;
+import tw.com.quarotor.gvface.common.Constants;
 import tw.com.quarotor.gvface.databinding.ItemLiveEventBinding;
 import tw.com.quarotor.gvfaceapi.response.FaceRecongitionEventResult;
 
@@ -133,7 +134,7 @@ public class LiveEventResultListAdapter extends RecyclerView.Adapter<LiveEventRe
 
             // Group id 10000 shows the unknown string as both group and name. Its id, id2 and card
             // number stay null.
-            if (facesBean.getCustomInfo().getGroup_id() == 10000) {
+            if (facesBean.getCustomInfo().getGroup_id() == Constants.GROUP_ID_UNKNOWN) {
 
                 resultBean.faceGroup.set(MainApplication.getAppContext().getResources().getString(R.string.query_event_result_unknown));
                 resultBean.name.set(MainApplication.getAppContext().getResources().getString(R.string.query_event_result_unknown));

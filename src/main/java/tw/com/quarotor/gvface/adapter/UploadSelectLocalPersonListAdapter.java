@@ -21,6 +21,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.application.MainApplication;
 import tw.com.quarotor.gvface.beans.GeoDeviceBean;
 import tw.com.quarotor.gvface.beans.LocalPersonBean;
+import tw.com.quarotor.gvface.common.Constants;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
 /**
@@ -135,7 +136,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
                 boolean isCheckStatus = holder.ch_select_enroll.isChecked();
                 Log.d(TAG, "isCheckStatus: " + isCheckStatus + " checkCount 筆數(不超過 Max : 10)" + checkCount);
                 // at most 10 people can be selected for upload; unchecking is always allowed
-                if(checkCount < 10 || !isCheckStatus) {
+                if(checkCount < Constants.MAX_SELECT_UPLOAD_FACE_INFO_NUMBER || !isCheckStatus) {
                     if (isCheckStatus) {
                         // No null check: setOnItemClickListener must be called before any click.
                         onLocalPersonItemClickListener.onAddItemClick(localPersonBean);
@@ -162,7 +163,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
                 // of the checkbox handler's.
                 boolean isCheckStatus = holder.ch_select_enroll.isChecked();
                 // as with the checkbox, no more than 10 people can be selected
-                if(!isCheckStatus && Collections.frequency(isCheckBoxStatus, true) >= 10) return;
+                if(!isCheckStatus && Collections.frequency(isCheckBoxStatus, true) >= Constants.MAX_SELECT_UPLOAD_FACE_INFO_NUMBER) return;
                 holder.ch_select_enroll.setChecked(!isCheckStatus);
                 Log.d(TAG, "isCheckStatus: " + isCheckStatus);
                 if(!isCheckStatus) {

@@ -32,6 +32,7 @@ import tw.com.quarotor.gvface.activity.MainActivity;
 import tw.com.quarotor.gvface.application.MainApplication;
 import tw.com.quarotor.gvface.beans.GeoDeviceBean;
 import tw.com.quarotor.gvface.beans.NotificationBean;
+import tw.com.quarotor.gvface.common.Constants;
 import tw.com.quarotor.gvface.database.GvDatabaseManager;
 import tw.com.quarotor.gvface.utils.DateTimeUtil;
 
@@ -88,7 +89,7 @@ public class MyWorker extends Worker {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 100 keeps the stored snapshot at full quality;
                     // Base64.DEFAULT wraps the output with line breaks.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.PHOTO_COMPRESS_QUALITY, baos);
                     byte[] imageBytes = baos.toByteArray();
                     String base64Str = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                     notificationBean.setSnapshotBase64(base64Str);
@@ -105,7 +106,7 @@ public class MyWorker extends Worker {
         // Only a true result leads to pruning and a notification; otherwise the event is logged
         // and dropped.
         if(GvDatabaseManager.getInstance().addAndCheckNotificationData(notificationBean)){
-            GvDatabaseManager.getInstance().recycleDelNotificationData(100);
+            GvDatabaseManager.getInstance().recycleDelNotificationData(Constants.MAX_NOTIFICATION_SIZE);
             geoDeviceBeanList = GvDatabaseManager.getInstance().getGeoDeviceDataLists();
             for(GeoDeviceBean geoDeviceBean: geoDeviceBeanList){
 

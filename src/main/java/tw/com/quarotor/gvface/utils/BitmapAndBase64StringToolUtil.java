@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
+import tw.com.quarotor.gvface.common.Constants;
+
 public class BitmapAndBase64StringToolUtil {
     public static String convertBytesToB64String(byte[] imageBytes){
         // NO_WRAP output has no line breaks, matching the flag that convertStringToBitmap uses to
@@ -18,7 +20,7 @@ public class BitmapAndBase64StringToolUtil {
 
     public static String convertBitmapToBase64String(Bitmap bitmap){
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        int options = 100;
+        int options = Constants.PHOTO_COMPRESS_QUALITY;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, outputStream);
 
         // Only output over 50 KiB (51200 bytes) is re-encoded. Quality then drops in steps of 5
@@ -73,7 +75,7 @@ public class BitmapAndBase64StringToolUtil {
     public static String covertSnapshotStringToSafeString(String snapshotString){
         Bitmap originBitmap = convertStringToBitmap(snapshotString);
         Bitmap scaleBitmap = originBitmap;
-        int safeWidthAndHeight = 300;
+        int safeWidthAndHeight = Constants.MAX_LENGTH_OF_LONGER_SIDE;
 
         // Images within 300x300 keep their size. Larger ones are scaled so the long edge becomes
         // 300 and the aspect ratio is kept, for example 1200x800 at scale 0.25 becomes 300x200.
@@ -95,7 +97,7 @@ public class BitmapAndBase64StringToolUtil {
 
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
         // Quality is fixed at 100 here, with no size limit loop.
-        scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteOutputStream);
+        scaleBitmap.compress(Bitmap.CompressFormat.JPEG, Constants.PHOTO_COMPRESS_QUALITY, byteOutputStream);
         byte[] newImageData = byteOutputStream.toByteArray();
         return BitmapAndBase64StringToolUtil.convertBytesToB64String(newImageData);
     }
