@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import tw.com.quarotor.gvface.BR;
 import tw.com.quarotor.gvface.R;
 
 public class ActivityDeviceFaceManagementBindingImpl extends ActivityDeviceFaceManagementBinding {
@@ -77,7 +78,7 @@ public class ActivityDeviceFaceManagementBindingImpl extends ActivityDeviceFaceM
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1: id of the myBindingData variable
-        if (1 == variableId) {
+        if (BR.myBindingData == variableId) {
             // Throws ClassCastException if the value is not an ObservableList. Any id other than 1
             // returns false.
             setMyBindingData((androidx.databinding.ObservableList) variable);
@@ -98,7 +99,7 @@ public class ActivityDeviceFaceManagementBindingImpl extends ActivityDeviceFaceM
             mDirtyFlags |= 0x1L;
         }
         // 1 is the same myBindingData id that setVariable checks.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.myBindingData);
         super.requestRebind();
     }
 
@@ -112,7 +113,7 @@ public class ActivityDeviceFaceManagementBindingImpl extends ActivityDeviceFaceM
     }
     private boolean onChangeMyBindingData(androidx.databinding.ObservableList MyBindingData, int fieldId) {
         // Returning true makes the base class schedule a rebind for this list change.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

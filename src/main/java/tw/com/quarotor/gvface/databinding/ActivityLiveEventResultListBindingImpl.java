@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import tw.com.quarotor.gvface.BR;
 import tw.com.quarotor.gvface.R;
 
 public class ActivityLiveEventResultListBindingImpl extends ActivityLiveEventResultListBinding {
@@ -65,7 +66,7 @@ public class ActivityLiveEventResultListBindingImpl extends ActivityLiveEventRes
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1: id of the myBindingData variable
-        if (1 == variableId) {
+        if (BR.myBindingData == variableId) {
             // Throws ClassCastException if the value is not an ObservableList. Other ids return
             // false.
             setMyBindingData((androidx.databinding.ObservableList) variable);
@@ -92,7 +93,7 @@ public class ActivityLiveEventResultListBindingImpl extends ActivityLiveEventRes
         return false;
     }
     private boolean onChangeMyBindingData(androidx.databinding.ObservableList MyBindingData, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
+import tw.com.quarotor.gvface.BR;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.view.ProgressBarView;
 
@@ -90,7 +91,7 @@ public class ActivityQueryEventResultListBindingImpl extends ActivityQueryEventR
         boolean variableSet = true;
         // Only variable id 1 is accepted. Returning false for other ids tells the caller the
         // variable was not set.
-        if (1 == variableId) {
+        if (BR.myBindingData == variableId) {
             setMyBindingData((ObservableList) variable);
         }
         else {
@@ -108,7 +109,7 @@ public class ActivityQueryEventResultListBindingImpl extends ActivityQueryEventR
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.myBindingData);
         super.requestRebind();
     }
 
@@ -122,7 +123,7 @@ public class ActivityQueryEventResultListBindingImpl extends ActivityQueryEventR
     }
     private boolean onChangeMyBindingData(ObservableList MyBindingData, int fieldId) {
         // Field id 0 covers any change, so emptiness is rechecked on the next pass.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

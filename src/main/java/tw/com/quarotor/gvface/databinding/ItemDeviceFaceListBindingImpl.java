@@ -19,6 +19,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import tw.com.quarotor.gvface.BR;
 import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.adapter.QueryFaceResultListAdapter;
 import tw.com.quarotor.gvface.common.MyBindingAdapter;
@@ -129,7 +130,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.myBindingData == variableId) {
       setMyBindingData((QueryFaceResultListAdapter.DeviceFaceBindingData) variable);
     } else {
       variableSet = false;
@@ -146,7 +147,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
       // 0x20 is part of every field mask, so a new object causes all five fields to be re-read.
       mDirtyFlags |= 0x20L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.myBindingData);
     super.requestRebind();
   }
 
@@ -176,7 +177,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
 
   private boolean onChangeMyBindingDataBase64Image(ObservableField<String> myBindingDataBase64Image,
       int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
       }
@@ -187,7 +188,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
 
   private boolean onChangeMyBindingDataIsCheckBoxStatus(
       ObservableBoolean myBindingDataIsCheckBoxStatus, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x2L;
       }
@@ -198,7 +199,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
 
   private boolean onChangeMyBindingDataGroup(ObservableField<String> myBindingDataGroup,
       int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x4L;
       }
@@ -209,7 +210,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
 
   private boolean onChangeMyBindingDataName(ObservableField<String> myBindingDataName,
       int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x8L;
       }
@@ -220,7 +221,7 @@ public class ItemDeviceFaceListBindingImpl extends ItemDeviceFaceListBinding {
 
   private boolean onChangeMyBindingDataIsCheckBoxVisibility(
       ObservableBoolean myBindingDataIsCheckBoxVisibility, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x10L;
       }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import tw.com.quarotor.gvface.BR;
 import tw.com.quarotor.gvface.R;
 
 /**
@@ -79,7 +80,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
         boolean variableSet = true;
         // Variable id 1 is the only one this layout accepts. Any other id returns false and
         // changes nothing, and a value of the wrong type throws ClassCastException.
-        if (1 == variableId) {
+        if (BR.myBindingData == variableId) {
             setMyBindingData((tw.com.quarotor.gvface.adapter.QueryEventResultListAdapter.MyBindingData) variable);
         }
         else {
@@ -96,7 +97,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
             // 0x40 is in every mask in executeBindings, so a new data object refreshes all views.
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.myBindingData);
         super.requestRebind();
     }
 
@@ -124,7 +125,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
     private boolean onChangeMyBindingDataFaces0EnrollPhoto(androidx.databinding.ObservableField<java.lang.String> MyBindingDataFaces0EnrollPhoto, int fieldId) {
         // Only fieldId 0, a change of the whole observable, marks the row dirty. Any other id
         // returns false and causes no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -133,7 +134,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataLiveSnapshot(androidx.databinding.ObservableField<java.lang.String> MyBindingDataLiveSnapshot, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -142,7 +143,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces0CameraName(androidx.databinding.ObservableField<java.lang.String> MyBindingDataFaces0CameraName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -151,7 +152,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces0Name(androidx.databinding.ObservableField<java.lang.String> MyBindingDataFaces0Name, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -160,7 +161,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataTimestamp(androidx.databinding.ObservableLong MyBindingDataTimestamp, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -169,7 +170,7 @@ public class ItemEventListBindingImpl extends ItemEventListBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces(androidx.databinding.ObservableList<tw.com.quarotor.gvface.adapter.QueryEventResultListAdapter.MyBindingData.FacesResultBean> MyBindingDataFaces, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }

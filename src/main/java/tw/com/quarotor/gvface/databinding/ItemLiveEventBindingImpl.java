@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import tw.com.quarotor.gvface.BR;
 import tw.com.quarotor.gvface.R;
 
 /**
@@ -82,7 +83,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 1 is accepted; other ids return false and change nothing.
-        if (1 == variableId) {
+        if (BR.myBindingData == variableId) {
             setMyBindingData((tw.com.quarotor.gvface.adapter.LiveEventResultListAdapter.MyBindingData) variable);
         }
         else {
@@ -98,7 +99,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
             // 0x40 is in every mask, so a new data object refreshes all views.
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.myBindingData);
         super.requestRebind();
     }
 
@@ -124,7 +125,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
     }
     private boolean onChangeMyBindingDataSnapshot(androidx.databinding.ObservableField<java.lang.String> MyBindingDataSnapshot, int fieldId) {
         // Only fieldId 0, a whole-value change, marks the row dirty.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -133,7 +134,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces0Name(androidx.databinding.ObservableField<java.lang.String> MyBindingDataFaces0Name, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -142,7 +143,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataTimestamp(androidx.databinding.ObservableLong MyBindingDataTimestamp, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -151,7 +152,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces(androidx.databinding.ObservableList<tw.com.quarotor.gvface.adapter.LiveEventResultListAdapter.MyBindingData.FacesResultBean> MyBindingDataFaces, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -160,7 +161,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces0Id1(androidx.databinding.ObservableField<java.lang.String> MyBindingDataFaces0Id1, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -169,7 +170,7 @@ public class ItemLiveEventBindingImpl extends ItemLiveEventBinding  {
         return false;
     }
     private boolean onChangeMyBindingDataFaces0CamName(androidx.databinding.ObservableField<java.lang.String> MyBindingDataFaces0CamName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
