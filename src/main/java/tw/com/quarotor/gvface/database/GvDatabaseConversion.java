@@ -164,8 +164,7 @@ public class GvDatabaseConversion {
         //轉換
         List<NotificationBean> list = new ArrayList<>();
         for (NotificationRealm realm : realmLists) {
-            // The overload with a NotificationRealm parameter returns a bean, despite its name.
-            list.add(conversionToNotificationRealmFromBean(realm));
+            list.add(conversionToNotificationBeanFromRealm(realm));
         }
         return list;
     }
@@ -176,16 +175,16 @@ public class GvDatabaseConversion {
         List<NotificationBean> list = new ArrayList<>();
         Log.d(TAG, "aaa_111");
         for (NotificationRealm realm : realmResults) {
-            list.add(conversionToNotificationRealmFromBean(realm));
+            list.add(conversionToNotificationBeanFromRealm(realm));
         }
         Log.d(TAG, "aaa_222");
         return list;
     }
 
     /**
-     * Despite the name, this builds a NotificationBean from a stored NotificationRealm.
+     * Builds a NotificationBean from a stored NotificationRealm.
      */
-    public NotificationBean conversionToNotificationRealmFromBean(NotificationRealm realm) {
+    public NotificationBean conversionToNotificationBeanFromRealm(NotificationRealm realm) {
         NotificationBean bean = new NotificationBean();
         bean.setTitle(realm.getTitle());
         bean.setBody(realm.getBody());

@@ -305,7 +305,7 @@ public class GvDatabaseManager {
                         .findFirst();
                 // Converted inside the transaction so the bean is built while the managed object
                 // is still readable.
-                result[0] = GvDatabaseConversion.getInstance().conversionToNotificationRealmFromBean(realmResult);
+                result[0] = GvDatabaseConversion.getInstance().conversionToNotificationBeanFromRealm(realmResult);
             }
         });
 
