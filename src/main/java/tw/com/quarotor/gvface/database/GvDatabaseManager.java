@@ -76,12 +76,12 @@ public class GvDatabaseManager {
      */
     public GeoDeviceBean getGeoDeviceDataById(String id) {
         final Realm mRealm = GvRealmConfiguration.getGvFaceInstance();
-        GeoDeviceRealm realmResultLists = mRealm.where(GeoDeviceRealm.class)
+        GeoDeviceRealm geoDeviceRealm = mRealm.where(GeoDeviceRealm.class)
                 .equalTo("id", id)
                 .findFirst();
 
-        if (realmResultLists != null) {
-            GeoDeviceBean bean = GvDatabaseConversion.getInstance().conversionToGeoDeviceBeanFromRealm(realmResultLists);
+        if (geoDeviceRealm != null) {
+            GeoDeviceBean bean = GvDatabaseConversion.getInstance().conversionToGeoDeviceBeanFromRealm(geoDeviceRealm);
             mRealm.close();
             return bean;
         }
@@ -94,12 +94,12 @@ public class GvDatabaseManager {
      */
     public GeoDeviceBean getGeoDeviceDataByUuid(String uuid) {
         final Realm mRealm = GvRealmConfiguration.getGvFaceInstance();
-        GeoDeviceRealm realmResultLists = mRealm.where(GeoDeviceRealm.class)
+        GeoDeviceRealm geoDeviceRealm = mRealm.where(GeoDeviceRealm.class)
                 .equalTo("geoDeviceInfo.deviceUUID", uuid)
                 .findFirst();
 
-        if (realmResultLists != null) {
-            GeoDeviceBean bean = GvDatabaseConversion.getInstance().conversionToGeoDeviceBeanFromRealm(realmResultLists);
+        if (geoDeviceRealm != null) {
+            GeoDeviceBean bean = GvDatabaseConversion.getInstance().conversionToGeoDeviceBeanFromRealm(geoDeviceRealm);
             mRealm.close();
             return bean;
         }
@@ -485,16 +485,16 @@ public class GvDatabaseManager {
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                LocalPersonRealm deviceListRealm = realm.where(LocalPersonRealm.class)
+                LocalPersonRealm localPersonRealm = realm.where(LocalPersonRealm.class)
                         .equalTo("id", bean.getId())
                         .findFirst();
 
-                if (deviceListRealm == null) {
+                if (localPersonRealm == null) {
                     LocalPersonRealm personRealm = GvDatabaseConversion.getInstance().conversionToLocalPersonRealmFromBean(bean);
                     realm.insertOrUpdate(personRealm);
                 }
                 else {
-                    RealmList<PhotoRealm> photoRealmList = deviceListRealm.getPhotos();
+                    RealmList<PhotoRealm> photoRealmList = localPersonRealm.getPhotos();
                     // Old photos are deleted from the Realm so replaced ones don't remain as
                     // orphans.
                     photoRealmList.deleteAllFromRealm();
@@ -508,12 +508,12 @@ public class GvDatabaseManager {
                             photoRealmList.add(photoRealm);
                         }
                     }
-                    deviceListRealm.setGroupId(bean.getGroupId());
-                    deviceListRealm.setName(bean.getName());
-                    deviceListRealm.setNote1(bean.getNote1());
-                    deviceListRealm.setNote2(bean.getNote2());
-                    deviceListRealm.setWiegandNo(bean.getWiegandNo());
-                    deviceListRealm.setWiegandType(bean.getWiegandType());
+                    localPersonRealm.setGroupId(bean.getGroupId());
+                    localPersonRealm.setName(bean.getName());
+                    localPersonRealm.setNote1(bean.getNote1());
+                    localPersonRealm.setNote2(bean.getNote2());
+                    localPersonRealm.setWiegandNo(bean.getWiegandNo());
+                    localPersonRealm.setWiegandType(bean.getWiegandType());
                 }
             }
         });
