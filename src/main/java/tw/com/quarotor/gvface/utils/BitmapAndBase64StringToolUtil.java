@@ -50,9 +50,9 @@ public class BitmapAndBase64StringToolUtil {
     }
 
     public static Bitmap convertStringToBitmap(String photo) {
-        byte[] soldierImageBytes = Base64.decode(photo, Base64.NO_WRAP);
+        byte[] imageBytes = Base64.decode(photo, Base64.NO_WRAP);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        return BitmapFactory.decodeByteArray(soldierImageBytes, 0, soldierImageBytes.length);
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }
 
     public static Bitmap convertFileToBitmap(File file) {
