@@ -47,25 +47,25 @@ public class DateTimeUtil {
     /**
      * Input is in milliseconds, formatted in the default time zone.
      */
-    public static String convertMillisecondsTimeToString_yyyymmdd_hhmmss(long utcPosixTime) {
+    public static String convertMillisecondsTimeToString_yyyymmdd_hhmmss(long millisecondsTime) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        date.setTime(utcPosixTime);
+        date.setTime(millisecondsTime);
         return sdf.format(date);
     }
 
-    public static String convertMillisecondsTimeToString_yyyymmdd(long utcPosixTime) {
+    public static String convertMillisecondsTimeToString_yyyymmdd(long millisecondsTime) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        date.setTime(utcPosixTime);
+        date.setTime(millisecondsTime);
         return sdf.format(date);
     }
 
-    public static String convertMillisecondsTimeToString_yyyymmdd_hhmmssSSS(long utcPosixTime) {
+    public static String convertMillisecondsTimeToString_yyyymmdd_hhmmssSSS(long millisecondsTime) {
         Date date = new Date();
         // Output is time of day only (HH:mm:ss.SSS), with no date.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
-        date.setTime(utcPosixTime);
+        date.setTime(millisecondsTime);
         return sdf.format(date);
     }
 
