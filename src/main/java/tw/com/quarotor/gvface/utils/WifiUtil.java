@@ -19,7 +19,7 @@ public class WifiUtil {
     private static final String TAG = WifiUtil.class.getSimpleName();
     private static final Pattern PATTERN = Pattern.compile("^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
     private static final int BUILD_VERSION_JELLYBEAN = 17; // Jellybean 4.2
-    private static WifiUtil sWifiManager = null;
+    private static WifiUtil sInstance = null;
     private WifiInfo mWifiInfo = null;
     private WifiManager mWifiManager = null;
     private ConnectivityManager mConnectivityManager = null;
@@ -39,14 +39,14 @@ public class WifiUtil {
      * constructor calls getSystemService on it.
      */
     public static synchronized WifiUtil getInstance() {
-        if (sWifiManager == null) {
+        if (sInstance == null) {
             synchronized (WifiUtil.class) {
-                if (sWifiManager == null) {
-                    sWifiManager = new WifiUtil(MainApplication.getAppContext());
+                if (sInstance == null) {
+                    sInstance = new WifiUtil(MainApplication.getAppContext());
                 }
             }
         }
-        return sWifiManager;
+        return sInstance;
     }
 
     public WifiManager getWifiManager() {
