@@ -380,7 +380,7 @@ public class FaceHttpApiClient {
     }
 
     public RemoveUserFaceBatchResult removeUserFaceBatchApi(List<RemoveUserFaceRequestParameter> listUserInfo) {
-        String strRequestData = RemoveUserFaceBatchRequestParameter.createRegisterUserFaceRequestRequestData(listUserInfo);
+        String strRequestData = RemoveUserFaceBatchRequestParameter.createRemoveUserFaceBatchRequestData(listUserInfo);
         Call<RemoveUserFaceBatchResult> caller = gvFaceApi.removeUserFaceBatchApi(strRequestData);
         try {
             Response<RemoveUserFaceBatchResult> response = caller.execute();

@@ -11,7 +11,7 @@ public class RemoveUserFaceBatchRequestParameter extends BaseRequestParameter {
         this.users = users;
     }
 
-    public static String createRegisterUserFaceRequestRequestData(List<RemoveUserFaceRequestParameter> users) {
+    public static String createRemoveUserFaceBatchRequestData(List<RemoveUserFaceRequestParameter> users) {
         RemoveUserFaceBatchRequestParameter parameter = new RemoveUserFaceBatchRequestParameter(users);
         return BaseRequestParameter.getJsonString(parameter);
     }
