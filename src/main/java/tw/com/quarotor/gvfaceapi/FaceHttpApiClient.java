@@ -88,7 +88,7 @@ public class FaceHttpApiClient {
     private final int DEFAUT_TIME_OUT_SEC = 15;
     private int timeOutSec = DEFAUT_TIME_OUT_SEC;
 
-    public FaceHttpApiClient(@NonNull String strHost, int iPort_30768, @NonNull String strAccount, @NonNull String strPassword, boolean isUseHttps) {
+    public FaceHttpApiClient(@NonNull String strHost, int iPort, @NonNull String strAccount, @NonNull String strPassword, boolean isUseHttps) {
         if (TextUtils.isEmpty(strHost) || TextUtils.isEmpty(strAccount) || TextUtils.isEmpty(strPassword)) {
             throw new RuntimeException();
         }
@@ -114,7 +114,7 @@ public class FaceHttpApiClient {
                     .build();
             if (retrofitsAdapter == null) {
                 retrofitsAdapter = new Retrofit.Builder()
-                        .baseUrl("https://" + strHost +  ":" + iPort_30768)
+                        .baseUrl("https://" + strHost +  ":" + iPort)
                         .client(okHttpsClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -131,7 +131,7 @@ public class FaceHttpApiClient {
                     .build();
             if (retrofitsAdapter == null) {
                 retrofitsAdapter = new Retrofit.Builder()
-                        .baseUrl("http://" + strHost +  ":" + iPort_30768)
+                        .baseUrl("http://" + strHost +  ":" + iPort)
                         .client(okHttpsClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
