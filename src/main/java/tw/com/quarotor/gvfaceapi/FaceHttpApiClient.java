@@ -88,7 +88,7 @@ public class FaceHttpApiClient {
     private final int DEFAUT_TIME_OUT_SEC = 15;
     private int timeOutSec = DEFAUT_TIME_OUT_SEC;
 
-    public FaceHttpApiClient(@NonNull String strHost, int iPort_30768, @NonNull String strAccount, @NonNull String strPassword, boolean isUseHttps) {
+    public FaceHttpApiClient(@NonNull String strHost, int iPort, @NonNull String strAccount, @NonNull String strPassword, boolean isUseHttps) {
         if (TextUtils.isEmpty(strHost) || TextUtils.isEmpty(strAccount) || TextUtils.isEmpty(strPassword)) {
             throw new RuntimeException();
         }
@@ -114,7 +114,7 @@ public class FaceHttpApiClient {
                     .build();
             if (retrofitsAdapter == null) {
                 retrofitsAdapter = new Retrofit.Builder()
-                        .baseUrl("https://" + strHost +  ":" + iPort_30768)
+                        .baseUrl("https://" + strHost +  ":" + iPort)
                         .client(okHttpsClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -131,7 +131,7 @@ public class FaceHttpApiClient {
                     .build();
             if (retrofitsAdapter == null) {
                 retrofitsAdapter = new Retrofit.Builder()
-                        .baseUrl("http://" + strHost +  ":" + iPort_30768)
+                        .baseUrl("http://" + strHost +  ":" + iPort)
                         .client(okHttpsClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -316,7 +316,7 @@ public class FaceHttpApiClient {
             if (response != null) {
                 if (!response.isSuccessful() && response.errorBody() != null) {
                     FaceNameListResult result = new FaceNameListResult();
-                    if (response.code() == 500) {
+                    if (response.code() == Constants.HTTP_ERROR_CODE_5XX) {
                         result.setResultCodeEnum(Constants.RESPONSE_RESULT_CODE.HTTP_INTERNAL_SERVER_ERROR);
                     } else {
                         result.setResultCodeEnum(Constants.RESPONSE_RESULT_CODE.HTTP_REQUEST_EXCEPTION);
@@ -380,7 +380,7 @@ public class FaceHttpApiClient {
     }
 
     public RemoveUserFaceBatchResult removeUserFaceBatchApi(List<RemoveUserFaceRequestParameter> listUserInfo) {
-        String strRequestData = RemoveUserFaceBatchRequestParameter.createRegisterUserFaceRequestRequestData(listUserInfo);
+        String strRequestData = RemoveUserFaceBatchRequestParameter.createRemoveUserFaceBatchRequestData(listUserInfo);
         Call<RemoveUserFaceBatchResult> caller = gvFaceApi.removeUserFaceBatchApi(strRequestData);
         try {
             Response<RemoveUserFaceBatchResult> response = caller.execute();

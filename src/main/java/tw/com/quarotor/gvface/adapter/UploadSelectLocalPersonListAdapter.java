@@ -21,7 +21,7 @@ import tw.com.quarotor.gvface.R;
 import tw.com.quarotor.gvface.application.MainApplication;
 import tw.com.quarotor.gvface.beans.GeoDeviceBean;
 import tw.com.quarotor.gvface.beans.LocalPersonBean;
-import tw.com.quarotor.gvface.beans.PhotoBean;
+import tw.com.quarotor.gvface.common.Constants;
 import tw.com.quarotor.gvface.utils.BitmapAndBase64StringToolUtil;
 
 /**
@@ -69,9 +69,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_local_person_view, null);
 
-        UploadSelectLocalPersonListAdapter.CustomViewHolder holder = new UploadSelectLocalPersonListAdapter.CustomViewHolder(itemView);
-
-        return holder;
+        return new UploadSelectLocalPersonListAdapter.CustomViewHolder(itemView);
 
     }
 
@@ -96,7 +94,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
         final LocalPersonBean localPersonBean = localPersonBeanList.get(position);
         String faceBase64Str = "";
         if (localPersonBean.getPhotos() != null && !localPersonBean.getPhotos().isEmpty()) {
-            faceBase64Str = ((PhotoBean) localPersonBean.getPhotos().get(0)).getBase64Str();
+            faceBase64Str = localPersonBean.getPhotos().get(0).getBase64Str();
         }
         holder.iv_local_person_face_icon.setImageBitmap(BitmapAndBase64StringToolUtil.convertStringToBitmap(faceBase64Str));
 
@@ -138,7 +136,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
                 boolean isCheckStatus = holder.ch_select_enroll.isChecked();
                 Log.d(TAG, "isCheckStatus: " + isCheckStatus + " checkCount 筆數(不超過 Max : 10)" + checkCount);
                 // at most 10 people can be selected for upload; unchecking is always allowed
-                if(checkCount < 10 || !isCheckStatus) {
+                if(checkCount < Constants.MAX_SELECT_UPLOAD_FACE_INFO_NUMBER || !isCheckStatus) {
                     if (isCheckStatus) {
                         // No null check: setOnItemClickListener must be called before any click.
                         onLocalPersonItemClickListener.onAddItemClick(localPersonBean);
@@ -165,7 +163,7 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
                 // of the checkbox handler's.
                 boolean isCheckStatus = holder.ch_select_enroll.isChecked();
                 // as with the checkbox, no more than 10 people can be selected
-                if(!isCheckStatus && Collections.frequency(isCheckBoxStatus, true) >= 10) return;
+                if(!isCheckStatus && Collections.frequency(isCheckBoxStatus, true) >= Constants.MAX_SELECT_UPLOAD_FACE_INFO_NUMBER) return;
                 holder.ch_select_enroll.setChecked(!isCheckStatus);
                 Log.d(TAG, "isCheckStatus: " + isCheckStatus);
                 if(!isCheckStatus) {
@@ -208,12 +206,12 @@ public class UploadSelectLocalPersonListAdapter extends RecyclerView.Adapter<Upl
         public CustomViewHolder(View itemView) {
             super(itemView);
 
-            vg_select_local_person = (RelativeLayout) itemView.findViewById(R.id.vg_select_local_person);
-            tv_local_person_name = (TextView) itemView.findViewById(R.id.tv_local_person_name);
-            tv_local_person_group = (TextView) itemView.findViewById(R.id.tv_local_person_group);
-            iv_local_person_face_icon = (ImageView)itemView.findViewById(R.id.iv_local_person_face_icon);
-            iv_enroll_icon = (ImageView) itemView.findViewById(R.id.iv_enroll_icon);
-            ch_select_enroll = (CheckBox) itemView.findViewById(R.id.ch_select_enroll);
+            vg_select_local_person = itemView.findViewById(R.id.vg_select_local_person);
+            tv_local_person_name = itemView.findViewById(R.id.tv_local_person_name);
+            tv_local_person_group = itemView.findViewById(R.id.tv_local_person_group);
+            iv_local_person_face_icon = itemView.findViewById(R.id.iv_local_person_face_icon);
+            iv_enroll_icon = itemView.findViewById(R.id.iv_enroll_icon);
+            ch_select_enroll = itemView.findViewById(R.id.ch_select_enroll);
         }
     }
 

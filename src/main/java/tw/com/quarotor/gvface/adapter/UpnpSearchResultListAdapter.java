@@ -40,9 +40,7 @@ public class UpnpSearchResultListAdapter extends RecyclerView.Adapter<UpnpSearch
         // view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upnpsearch_device_list, parent, false);
 
-        CustomViewHolder holder = new CustomViewHolder(itemView);
-
-        return holder;
+        return new CustomViewHolder(itemView);
 
     }
 
@@ -79,9 +77,9 @@ public class UpnpSearchResultListAdapter extends RecyclerView.Adapter<UpnpSearch
         CustomViewHolder(View itemView) {
             super(itemView);
 
-            vg_rootView = (ViewGroup) itemView.findViewById(R.id.vg_root);
-            tv_deviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-            tv_deviceIp = (TextView) itemView.findViewById(R.id.tv_device_ip);
+            vg_rootView = itemView.findViewById(R.id.vg_root);
+            tv_deviceName = itemView.findViewById(R.id.tv_device_name);
+            tv_deviceIp = itemView.findViewById(R.id.tv_device_ip);
         }
     }
 

@@ -9,17 +9,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
+import tw.com.quarotor.gvface.common.Constants;
+
 public class BitmapAndBase64StringToolUtil {
     public static String convertBytesToB64String(byte[] imageBytes){
         // NO_WRAP output has no line breaks, matching the flag that convertStringToBitmap uses to
         // decode.
-        String result = Base64.encodeToString(imageBytes,0, imageBytes.length, Base64.NO_WRAP);
-        return result;
+        return Base64.encodeToString(imageBytes,0, imageBytes.length, Base64.NO_WRAP);
     }
 
     public static String convertBitmapToBase64String(Bitmap bitmap){
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        int options = 100;
+        int options = Constants.PHOTO_COMPRESS_QUALITY;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, outputStream);
 
         // Only output over 50 KiB (51200 bytes) is re-encoded. Quality then drops in steps of 5
@@ -45,15 +46,13 @@ public class BitmapAndBase64StringToolUtil {
         }
 
         byte[] imageData = outputStream.toByteArray();
-        String base64String =BitmapAndBase64StringToolUtil.convertBytesToB64String(imageData);
-        return base64String;
+        return BitmapAndBase64StringToolUtil.convertBytesToB64String(imageData);
     }
 
     public static Bitmap convertStringToBitmap(String photo) {
-        byte[] soldierImageBytes = Base64.decode(photo, Base64.NO_WRAP);
+        byte[] imageBytes = Base64.decode(photo, Base64.NO_WRAP);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap soldierImage = BitmapFactory.decodeByteArray(soldierImageBytes, 0, soldierImageBytes.length);
-        return soldierImage;
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }
 
     public static Bitmap convertFileToBitmap(File file) {
@@ -61,8 +60,7 @@ public class BitmapAndBase64StringToolUtil {
         if(file.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-            result = bitmap;
+            result = BitmapFactory.decodeFile(file.getPath(), options);
         }
         // Returns null when the file does not exist or cannot be decoded.
         return result;
@@ -71,14 +69,13 @@ public class BitmapAndBase64StringToolUtil {
     public static String convertFileToBase64String(File file) {
         Bitmap bitmap = convertFileToBitmap(file);
         // null, like the bitmap, when the file does not exist or cannot be decoded
-        String result = bitmap != null ? convertBitmapToBase64String(bitmap) : null;
-        return result;
+        return bitmap != null ? convertBitmapToBase64String(bitmap) : null;
     }
 
     public static String covertSnapshotStringToSafeString(String snapshotString){
         Bitmap originBitmap = convertStringToBitmap(snapshotString);
         Bitmap scaleBitmap = originBitmap;
-        int safeWidthAndHeight = 300;
+        int safeWidthAndHeight = Constants.MAX_LENGTH_OF_LONGER_SIDE;
 
         // Images within 300x300 keep their size. Larger ones are scaled so the long edge becomes
         // 300 and the aspect ratio is kept, for example 1200x800 at scale 0.25 becomes 300x200.
@@ -100,9 +97,8 @@ public class BitmapAndBase64StringToolUtil {
 
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
         // Quality is fixed at 100 here, with no size limit loop.
-        scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteOutputStream);
+        scaleBitmap.compress(Bitmap.CompressFormat.JPEG, Constants.PHOTO_COMPRESS_QUALITY, byteOutputStream);
         byte[] newImageData = byteOutputStream.toByteArray();
-        String result= BitmapAndBase64StringToolUtil.convertBytesToB64String(newImageData);
-        return result;
+        return BitmapAndBase64StringToolUtil.convertBytesToB64String(newImageData);
     }
 }
