@@ -87,7 +87,7 @@ public final class FaceTrackerActivity extends Activity
      * Shared lock guarding the capture counters and slot state between the UI thread and the
      * picture callback. It is created in init, before any shot can be taken.
      */
-    private static Object pictureLock;
+    private static Object takingPictureLock;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -360,7 +360,7 @@ public final class FaceTrackerActivity extends Activity
             guideRedBmp[i] = bitmap;
         }
 
-        pictureLock = new Object();
+        takingPictureLock = new Object();
         userPictures = new ArrayList<>();
         userPictureIndices = new ArrayList<>();
         numberOfPictureToFinish = 0;
@@ -435,7 +435,7 @@ public final class FaceTrackerActivity extends Activity
         mPictureCallback = new CameraSource.PictureCallback() {
             @Override
             public void onPictureTaken(final byte[] bytes) {
-                synchronized (pictureLock) {
+                synchronized (takingPictureLock) {
                     try {
                         File dir = getFilesDir();
                         if (!dir.exists()) {
@@ -689,7 +689,7 @@ public final class FaceTrackerActivity extends Activity
         } else if (pictureCounter >= Constant.MAX_PICTURE_NUMBER) {
             showToast(getString(R.string.info_delete_photo_to_take_new));
         } else {
-            synchronized (pictureLock) {
+            synchronized (takingPictureLock) {
                 // At most one capture is in flight: a shot starts only when every earlier request
                 // has been matched by an increment of numberOfPictureLock. That increment comes
                 // from the picture callback, or from getMorePictures when the continue dialog was
