@@ -63,8 +63,8 @@ public class WifiUtil {
         if (mConnectivityManager == null) {
             return false;
         }
-        NetworkInfo NetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (NetworkInfo != null && NetworkInfo.isConnectedOrConnecting()) {
+        NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             return true;
         }
         return false;
@@ -80,8 +80,8 @@ public class WifiUtil {
         if (mConnectivityManager == null) {
             return false;
         }
-        NetworkInfo NetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (NetworkInfo != null && NetworkInfo.isConnectedOrConnecting()) {
+        NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             return true;
         }
         return false;
@@ -93,10 +93,10 @@ public class WifiUtil {
         }
         // Only an active Wi-Fi or mobile network counts, so another active transport such as
         // Ethernet gives false. A network that is still connecting gives true.
-        NetworkInfo NetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        if (NetworkInfo != null) { // connect network
-            boolean isConnected = NetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || NetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
-            if (isConnected && NetworkInfo.isConnectedOrConnecting()) {
+        NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) { // connect network
+            boolean isConnected = networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+            if (isConnected && networkInfo.isConnectedOrConnecting()) {
                 return true;
             }
         }
