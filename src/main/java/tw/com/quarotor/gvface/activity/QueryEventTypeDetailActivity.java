@@ -26,7 +26,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -273,11 +272,6 @@ public class QueryEventTypeDetailActivity extends AppCompatActivity {
             }
             MediaScannerConnection.scanFile(this, new String[]{fixedImageUri.toString()}, null, null);
             showSavePhotoDialog(this, Constants.STR_DIALOG_EVENT_TYPE_DETAIL_SAVE_PHOTO_TO_GALLERY_CONTENT);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            Toast.makeText(this, R.string.g_fail, Toast.LENGTH_SHORT).show();
-            // Don't leave an orphan entry in the MediaStore
-            resolver.delete(imageUri, null, null);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.g_fail, Toast.LENGTH_SHORT).show();
